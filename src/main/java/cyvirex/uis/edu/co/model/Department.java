@@ -1,0 +1,43 @@
+package cyvirex.uis.edu.co.model;
+
+import java.io.Serializable;
+
+/**
+ * Representa un departamento.
+ */
+public class Department implements Serializable {
+    private Integer id; // Identificador del departamento
+    private String name; // Nombre del departamento
+
+    /**
+     * Obtiene id.
+     * @return id obtenido.
+     */
+    public Integer getId() {
+        return id;
+    }
+
+    /**
+     * Define id.
+     * @param id nuevo valor de id.
+     */
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    /**
+     * Define name.
+     * @param name nuevo valor de name.
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Obtiene name.
+     * @return name obtenido.
+     */
+    public String getName() {
+        return name;
+    }
+}
