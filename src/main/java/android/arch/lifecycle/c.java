@@ -5,7 +5,7 @@ package android.arch.lifecycle;
  */
 public interface c {
     /**
-     * g forwards events only when the returned value is a d.
+     * g forwards events only when the returned value is a LifecycleRegistry.
      */
-    b j();
+    Lifecycle j();
 }

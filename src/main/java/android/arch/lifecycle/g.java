@@ -24,18 +24,19 @@ public class g extends Fragment {
         }
     }
 
-    private void a(b.a_2 event) {
+    private void a(Lifecycle.Event event) {
         Activity activity = getActivity();
-        // Activities that are e take precedence; a c whose lifecycle is not a d gets no event.
-        if (activity instanceof e) {
-            ((e) activity).a().a(event);
+        // Activities that are LifecycleRegistryOwner take precedence; a c whose lifecycle is not a
+        // LifecycleRegistry gets no event.
+        if (activity instanceof LifecycleRegistryOwner) {
+            ((LifecycleRegistryOwner) activity).getLifecycle().handleLifecycleEvent(event);
             return;
         }
 
         if (activity instanceof c) {
-            b lifecycle = ((c) activity).j();
-            if (lifecycle instanceof d) {
-                ((d) lifecycle).a(event);
+            Lifecycle lifecycle = ((c) activity).j();
+            if (lifecycle instanceof LifecycleRegistry) {
+                ((LifecycleRegistry) lifecycle).handleLifecycleEvent(event);
             }
         }
     }
@@ -64,13 +65,13 @@ public class g extends Fragment {
         // The listener is told before the event is forwarded, and the same order holds for start
         // and resume.
         a(a);
-        a(b.a_2.ON_CREATE);
+        a(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a(b.a_2.ON_DESTROY);
+        a(Lifecycle.Event.ON_DESTROY);
         // After destroy, no listener is called again.
         a = null;
     }
@@ -78,27 +79,27 @@ public class g extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        a(b.a_2.ON_PAUSE);
+        a(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         c(a);
-        a(b.a_2.ON_RESUME);
+        a(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         b(a);
-        a(b.a_2.ON_START);
+        a(Lifecycle.Event.ON_START);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        a(b.a_2.ON_STOP);
+        a(Lifecycle.Event.ON_STOP);
     }
 
     interface a_2 {

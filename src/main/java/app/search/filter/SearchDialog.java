@@ -4,7 +4,7 @@ import app.search.FuzzyFilter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Dialog that filters its items as the user types and shows the results in a RecyclerView.
  * Subclasses supply the layout and the view ids.
  */
-public abstract class SearchDialog<T extends SearchItem> extends l implements Filterable {
+public abstract class SearchDialog<T extends SearchItem> extends AppCompatDialog implements Filterable {
     private ArrayList<T> items;
     private Filter filter;
     private RecyclerView.Adapter adapter;

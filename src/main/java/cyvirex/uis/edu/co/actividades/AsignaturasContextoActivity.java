@@ -1,8 +1,8 @@
 package cyvirex.uis.edu.co.actividades;
 
-import a.a.a.b.e;
-import a.a.a.b.f;
-import a.a.a.b_2;
+import app.search.filter.ItemClickListener;
+import app.search.filter.SearchItem;
+import app.search.SimpleSearchDialog;
 
 import cyvirex.uis.edu.co.R;
 import cyvirex.uis.edu.co.SoapServiceClient;
@@ -21,7 +21,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +39,7 @@ import java.util.Timer;
 
 import org.a.a.j;
 
-public class AsignaturasContextoActivity extends c {
+public class AsignaturasContextoActivity extends AppCompatActivity {
 
     private Student estudiante;
     private Period periodoActual;
@@ -161,11 +161,11 @@ public class AsignaturasContextoActivity extends c {
 
                                                     ((Estudiante) item).setActivo(false);
                                                     checkbox.setChecked(false);
-                                                    android.support.v7.app.b.a_2 builder =
-                                                            new android.support.v7.app.b.a_2(AsignaturasContextoActivity.this);
-                                                    builder.b(getString(R.string.sobrepasaCreditoAutorizado));
-                                                    builder.a(false);
-                                                    builder.b(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                                                    android.support.v7.app.AlertDialog.Builder builder =
+                                                            new android.support.v7.app.AlertDialog.Builder(AsignaturasContextoActivity.this);
+                                                    builder.setMessage(getString(R.string.sobrepasaCreditoAutorizado));
+                                                    builder.setCancelable(false);
+                                                    builder.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(
                                                                 DialogInterface dialog,
@@ -173,7 +173,7 @@ public class AsignaturasContextoActivity extends c {
                                                             dialog.cancel();
                                                         }
                                                     });
-                                                    builder.b().show();
+                                                    builder.create().show();
 
                                                 } else {
                                                     ((Estudiante) item).setActivo(true);
@@ -430,16 +430,16 @@ public class AsignaturasContextoActivity extends c {
             this.actualizarPantalla();
         } else {
 
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-            builder.b(mensaje);
-            builder.a(false);
-            builder.b(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setMessage(mensaje);
+            builder.setCancelable(false);
+            builder.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         }
     }
 
@@ -447,7 +447,7 @@ public class AsignaturasContextoActivity extends c {
      * Gestiona la accion cuando se presiona una opcion del actionBar
      */
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
 
         // The action bar option behaves the same as the back key.
         this.onBackPressed();
@@ -463,12 +463,12 @@ public class AsignaturasContextoActivity extends c {
 
                 if (verificarConexion(etiquetaEstudiante)) {
 
-                    final b_2 dialogoBuscador = new b_2<>(AsignaturasContextoActivity.this,
+                    final SimpleSearchDialog dialogoBuscador = new SimpleSearchDialog<>(AsignaturasContextoActivity.this,
                             getString(R.string.buscarAsignaturaContexto),
                             getString(R.string.escribaCodigoNombreAsignatura),
-                            null, crearListaVacia(), new e<f>() {
+                            null, crearListaVacia(), new ItemClickListener<SearchItem>() {
                         @Override
-                        public void a(a.a.a.b.b dialog, f item, int position) {
+                        public void onItemClick(app.search.filter.SearchDialog dialog, SearchItem item, int position) {
 
                             // The clicked position indexes the latest sugerencias list, which is
                             // filled in the same order as the results shown.
@@ -489,11 +489,11 @@ public class AsignaturasContextoActivity extends c {
                         }
                     });
 
-                    dialogoBuscador.a(new a.a.a.b.a_2() {
+                    dialogoBuscador.setFilter(new app.search.filter.CallbackFilter() {
                         @Override
                         protected FilterResults performFiltering(final CharSequence s) {
 
-                            b();
+                            notifyStarted();
 
                             FilterResults results = new FilterResults();
                             results.values = new ArrayList<>();
@@ -618,9 +618,9 @@ public class AsignaturasContextoActivity extends c {
 
                                 if (resultados != null) {
 
-                                    dialogoBuscador.g().a(resultados);
+                                    dialogoBuscador.getAdapter().setItems(resultados);
                                 }
-                                a();
+                                notifyFinished();
                             }
                         }
                     });
@@ -695,13 +695,13 @@ public class AsignaturasContextoActivity extends c {
         resumenContexto = findViewById(R.id.tvResumen3);
 
         // obtener el action bar
-        p().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // seteo del color
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
 
         // texto en el action bar
-        p().a(getString(R.string.matriculaAsignaturasContexto));
+        getSupportActionBar().setTitle(getString(R.string.matriculaAsignaturasContexto));
 
         /*
          * Obtener los paramatros enviados desde la actividad anterior.

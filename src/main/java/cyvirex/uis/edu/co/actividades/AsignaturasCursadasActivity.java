@@ -362,11 +362,11 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
                 if (cs != null) {
                     sb = Snackbar.make(doodle, Html.fromHtml(message), Snackbar.LENGTH_INDEFINITE)
                             .setAction("X", new DismissClickListener())
-                            .e(Color.WHITE);
+                            .setActionTextColor(Color.WHITE);
                 } else {
                     sb = Snackbar.make(doodle, message, Snackbar.LENGTH_INDEFINITE)
                             .setAction("X", new DismissClickListener())
-                            .e(Color.WHITE);
+                            .setActionTextColor(Color.WHITE);
                 }
 
                 final View sbView = sb.getView();
@@ -374,7 +374,7 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
                 textView.setMaxLines(5);
                 textView.setTextColor(Color.WHITE);
                 sbView.setBackgroundColor(Color.rgb(35, 108, 143));
-                sb.b();
+                sb.show();
             }
         } catch (Exception ex) {
         }
@@ -485,11 +485,11 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
         filterSpinner = findViewById(R.id.spTipoFiltro);
         filterInput = findViewById(R.id.etFiltro);
         subjectList = findViewById(R.id.lvAsignaturasCursadas);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
 
         String title = getString(R.string.asignaturasCursadas);
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
         student = null;
         Bundle bundle = getIntent().getExtras();
         String message = null;

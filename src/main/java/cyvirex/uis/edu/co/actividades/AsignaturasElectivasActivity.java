@@ -1,8 +1,8 @@
 package cyvirex.uis.edu.co.actividades;
 
-import a.a.a.b.e;
-import a.a.a.b.f;
-import a.a.a.b_2;
+import app.search.filter.ItemClickListener;
+import app.search.filter.SearchItem;
+import app.search.SimpleSearchDialog;
 
 import cyvirex.uis.edu.co.R;
 import cyvirex.uis.edu.co.SoapServiceClient;
@@ -118,16 +118,16 @@ public void bindItem(Object item, View view) {
                             ((Estudiante) item).setActivo(false);
                             checkBox.setChecked(false);
                             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AsignaturasElectivasActivity.this);
-                            builder.b(AsignaturasElectivasActivity.this.getString(R.string.sobrepasaCreditoAutorizado));
-                            builder.a(false);
-                            builder.b(
+                            builder.setMessage(AsignaturasElectivasActivity.this.getString(R.string.sobrepasaCreditoAutorizado));
+                            builder.setCancelable(false);
+                            builder.setNegativeButton(
                                     AsignaturasElectivasActivity.this.getString(R.string.aceptar),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
-                            android.support.v7.app.AlertDialog alert11 = builder.b();
+                            android.support.v7.app.AlertDialog alert11 = builder.create();
                             alert11.show();
                         } else {
                             ((Estudiante) item).setActivo(true);
@@ -293,16 +293,16 @@ public void bindItem(Object item, View view) {
         // On error the dialog text is detail. The list is rebuilt only when something was added.
         if (error) {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-            builder.b(detail);
-            builder.a(false);
-            builder.b(
+            builder.setMessage(detail);
+            builder.setCancelable(false);
+            builder.setNegativeButton(
                     getString(R.string.aceptar),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            android.support.v7.app.AlertDialog alert11 = builder.b();
+            android.support.v7.app.AlertDialog alert11 = builder.create();
             alert11.show();
         } else {
             refresh();
@@ -313,7 +313,7 @@ public void bindItem(Object item, View view) {
      * Handling the Up action as back so the state is returned to the menu rather than lost.
      */
     @Override
-    public boolean a()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return false;
@@ -323,14 +323,14 @@ public void bindItem(Object item, View view) {
             @Override
             public void onClick(View view) {
                 if (checkInternet(studentNameLabel)) {
-                    final b_2 dialog = new b_2(
+                    final SimpleSearchDialog dialog = new SimpleSearchDialog(
                             AsignaturasElectivasActivity.this,
                             AsignaturasElectivasActivity.this.getString(R.string.buscarAsignaturaElectiva),
                             AsignaturasElectivasActivity.this.getString(R.string.escribaCodigoNombreAsignatura),
                             null, emptySubjectList(),
-                            new e<f>() {
+                            new ItemClickListener<SearchItem>() {
                                 @Override
-                                public void a(a.a.a.b.b searchDialog, final f item, int position) {
+                                public void onItemClick(app.search.filter.SearchDialog searchDialog, final SearchItem item, int position) {
                                     // The position indexes searchSuggestions, which the latest
                                     // filtering replaced. It must stay in step with the list the
                                     // dialog shows.
@@ -348,13 +348,13 @@ public void bindItem(Object item, View view) {
                                 }
                             });
 
-                    dialog.a(new a.a.a.b.a_2() {
+                    dialog.setFilter(new app.search.filter.CallbackFilter() {
                         @Override
                         protected FilterResults performFiltering(CharSequence charSequence) {
                             j jsonObject = null;
-                            b();
+                            notifyStarted();
                             FilterResults results = new FilterResults();
-                            results.values = new ArrayList<f>();
+                            results.values = new ArrayList<SearchItem>();
                             results.count = 0;
                             // Queries run only for at least 3 characters that are not all blank.
                             // Anything shorter returns an empty result.
@@ -445,11 +445,11 @@ public void bindItem(Object item, View view) {
                             if (filterResults != null) {
                                 // The suggestions list is given to the dialog as its items, so the
                                 // displayed positions line up with searchSuggestions.
-                                java.util.ArrayList filteredOusideResults = (ArrayList<f>) filterResults.values;
+                                java.util.ArrayList filteredOusideResults = (ArrayList<SearchItem>) filterResults.values;
                                 if (filteredOusideResults != null) {
-                                    dialog.g().a(filteredOusideResults);
+                                    dialog.getAdapter().setItems(filteredOusideResults);
                                 }
-                                a();
+                                notifyFinished();
                             }
                         }
                     });
@@ -511,9 +511,9 @@ public void bindItem(Object item, View view) {
         summaryLabel1 = (TextView) findViewById(R.id.tvResumen1);
         summaryLabel2 = (TextView) findViewById(R.id.tvResumen2);
         summaryLabel3 = (TextView) findViewById(R.id.tvResumen3);
-        this.p().a(true);
-        this.p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        this.p().a(getString(R.string.matriculaAsignaturasComplementarias));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        this.getSupportActionBar().setTitle(getString(R.string.matriculaAsignaturasComplementarias));
 
         Bundle bundleExdtras = null;
 

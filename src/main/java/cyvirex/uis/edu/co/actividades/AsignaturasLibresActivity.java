@@ -1,10 +1,10 @@
 package cyvirex.uis.edu.co.actividades;
 
-import a.a.a.b.a_2;
-import a.a.a.b.b;
-import a.a.a.b.e;
-import a.a.a.b.f;
-import a.a.a.b_2;
+import app.search.filter.CallbackFilter;
+import app.search.filter.SearchDialog;
+import app.search.filter.ItemClickListener;
+import app.search.filter.SearchItem;
+import app.search.SimpleSearchDialog;
 
 import cyvirex.uis.edu.co.R;
 import cyvirex.uis.edu.co.SoapServiceClient;
@@ -139,14 +139,14 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 											((Estudiante) item).setActivo(false); 
 											checkBox.setChecked(false);
 											AlertDialog.Builder builder = new AlertDialog.Builder(AsignaturasLibresActivity.this);
-											builder.b(getString(R.string.sobrepasaCreditoAutorizado));
-											builder.a(false);
-											builder.b(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+											builder.setMessage(getString(R.string.sobrepasaCreditoAutorizado));
+											builder.setCancelable(false);
+											builder.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog, int id) {
 													dialog.cancel();
 												}
 											});
-											AlertDialog mensaje1 = builder.b();
+											AlertDialog mensaje1 = builder.create();
 											mensaje1.show();
 										} else {
 											((Estudiante) item).setActivo(true);
@@ -290,14 +290,14 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 			refrescarVista();
 		} else {
 			AlertDialog.Builder mensaje2 = new AlertDialog.Builder(AsignaturasLibresActivity.this);
-			mensaje2.b(mensaje);
-			mensaje2.a(false);
-			mensaje2.b(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+			mensaje2.setMessage(mensaje);
+			mensaje2.setCancelable(false);
+			mensaje2.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
 				}
 			});
-			AlertDialog mensaje1 = mensaje2.b();
+			AlertDialog mensaje1 = mensaje2.create();
 			mensaje1.show();
 		}
 	}
@@ -316,15 +316,15 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 				// SOAP service.
 				if (verificarConexion(estudianteTextView)) {
 					// configuración del cuadro de diálogo
-					final b_2 searchDialog = new b_2(AsignaturasLibresActivity.this,
+					final SimpleSearchDialog searchDialog = new SimpleSearchDialog(AsignaturasLibresActivity.this,
 							getString(R.string.buscarAsignaturaLibre),
 							getString(R.string.escribaCodigoNombreAsignatura),
 							null,
 							nuevaListaRegistros(),
-							new e<f>() {
+							new ItemClickListener<SearchItem>() {
 								// selección del ítem en la lista
 								@Override
-								public void a(b Item, f comparable, int mPosition) {
+								public void onItemClick(SearchDialog Item, SearchItem comparable, int mPosition) {
 									// The position comes from the list published by the filter, so
 									// it indexes resultadosBusqueda directly; that field is
 									// replaced on every search, and this only lines up while the
@@ -342,14 +342,14 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 								}
 							});
 					// filtro de búsqueda del diálogo
-					searchDialog.a(new a_2() {
+					searchDialog.setFilter(new CallbackFilter() {
 						@Override
 						protected Filter.FilterResults performFiltering(CharSequence filter) {
 							j dato = null;
 							// método propio del filtro antes de buscar
-							b();
+							notifyStarted();
 							Filter.FilterResults results = new Filter.FilterResults();
-							results.values = new ArrayList<f>();
+							results.values = new ArrayList<SearchItem>();
 							results.count = 0;
 							// Searches need at least 3 characters after trimming, so one or two
 							// characters return an empty result and call no service.
@@ -444,11 +444,11 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 							// exists. An empty search still publishes an empty list, which clears
 							// previous matches.
 							if(results != null) {
-								ArrayList<f> cal = (ArrayList<f>) results.values;
+								ArrayList<SearchItem> cal = (ArrayList<SearchItem>) results.values;
 								if(cal != null)
-									searchDialog.g().a(cal);
+									searchDialog.getAdapter().setItems(cal);
 								// método propio del filtro tras publicar
-								a();
+								notifyFinished();
 							}
 						}
 					});
@@ -506,9 +506,9 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 		resumen1TextView = (TextView ) findViewById(R.id.tvResumen1);
 		resumen2TextView = (TextView ) findViewById(R.id.tvResumen2);
 		aceptarRegresarButton = (Button) findViewById(R.id.btnAceptarRegresar);
-		getSupportActionBar().a(true);
-		getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-		getSupportActionBar().a(getString(R.string.matriculaAsignaturasLibres));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+		getSupportActionBar().setTitle(getString(R.string.matriculaAsignaturasLibres));
 		// se consigue el objeto estudiante a mostrar
 		estudiante  = null;
 		Bundle bundle = getIntent().getExtras();

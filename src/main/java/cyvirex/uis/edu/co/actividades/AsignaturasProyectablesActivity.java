@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -27,7 +27,7 @@ import java.util.Timer;
 
 import org.a.a.j;
 
-public class AsignaturasProyectablesActivity extends c {
+public class AsignaturasProyectablesActivity extends AppCompatActivity {
 
     private Integer creditoPlanContexto;
     private Integer creditoPlanTecnica;
@@ -171,7 +171,7 @@ public class AsignaturasProyectablesActivity extends c {
     }
 
     @Override
-    public boolean a(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
         return false;
     }
@@ -225,9 +225,9 @@ public class AsignaturasProyectablesActivity extends c {
         resumenMaterias = (TextView)findViewById(R.id.tvResumen2);
 
         //set actionbar title and color
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.matriculaAsignaturasProyectables2));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.matriculaAsignaturasProyectables2));
 
         estudiante = null;
 

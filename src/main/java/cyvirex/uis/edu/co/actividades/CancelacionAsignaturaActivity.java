@@ -136,14 +136,14 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                 }
                 if(!esValido){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(getString(R.string.codigoInvalido));
-                    builder.a(false);
-                    builder.b(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                    builder.setMessage(getString(R.string.codigoInvalido));
+                    builder.setCancelable(false);
+                    builder.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alertDialog = builder.b();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
            }
@@ -155,7 +155,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
     }
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -336,14 +336,14 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                     CancelacionAsignaturaActivity.this.etCodigoCancelacion.setText(null);
                     CancelacionAsignaturaActivity.this.btnEnviarOtroCodigo.setText(R.string.enviarNuevo);
                     AlertDialog.Builder builder = new AlertDialog.Builder(CancelacionAsignaturaActivity.this);
-                    builder.b(getString(R.string.recibidoCorreo)+correoDestino+" "+getString(R.string.recibidoCorreo2));
-                    builder.a(false);
-                    builder.b(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                    builder.setMessage(getString(R.string.recibidoCorreo)+correoDestino+" "+getString(R.string.recibidoCorreo2));
+                    builder.setCancelable(false);
+                    builder.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alertDialog = builder.b();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             }
@@ -441,15 +441,15 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                                 valorDialogo = getString(R.string.cancelacionNoExito)+" "+getString(R.string.inactivaCancelacion);
                             }
                             AlertDialog.Builder builder = new AlertDialog.Builder(CancelacionAsignaturaActivity.this);
-                            builder.b(valorDialogo);
-                            builder.a(false);
-                            builder.a(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                            builder.setMessage(valorDialogo);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                     CancelacionAsignaturaActivity.this.onBackPressed();
                                 }
                             });
-                            AlertDialog alertDialog = builder.b();
+                            AlertDialog alertDialog = builder.create();
                             alertDialog.show();
                         }
                     }
@@ -523,7 +523,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cancelacion_asignatura);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        p().a(getString(R.string.cancelarAsignaturaB));
+        getSupportActionBar().setTitle(getString(R.string.cancelarAsignaturaB));
         this.tvEstudiante = (TextView)findViewById(R.id.tvEstudiante);
         this.tvPrograma = (TextView)findViewById(R.id.tvPrograma);
         this.etCodigoCancelacion = (EditText)findViewById(R.id.etCodigoCancelacionEscrito);
@@ -535,8 +535,8 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
         this.btnEnviarOtroCodigo.setOnClickListener(this);
         this.btnRegistrarCancelacion.setOnClickListener(this);
 
-        this.p().a(true);
-        this.p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
 
         this.estudiante = null;
         this.codigoVerificacion = null;
@@ -553,7 +553,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
             this.periodo = (Period) extras.getSerializable("periodoActual");
             this.matricula = (Estudiante) extras.getSerializable("matriculaEstudiante");
             if(this.matricula!=null && this.matricula.getId()!=null){
-                p().a(getString(R.string.cancelarAsignaturaB)+": "+this.matricula.getId()+"-"+new CampusCatalog().capitalize(this.matricula.getNombre().trim())+", "+this.periodo.getYear()+"-"+this.periodo.getSemester());
+                getSupportActionBar().setTitle(getString(R.string.cancelarAsignaturaB)+": "+this.matricula.getId()+"-"+new CampusCatalog().capitalize(this.matricula.getNombre().trim())+", "+this.periodo.getYear()+"-"+this.periodo.getSemester());
             }
         }
         this.codigoEnviado = false;

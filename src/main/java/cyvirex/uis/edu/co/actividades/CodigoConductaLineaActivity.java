@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -34,7 +34,7 @@ import java.util.Timer;
 
 import org.a.a.j;
 
-public class CodigoConductaLineaActivity extends c {
+public class CodigoConductaLineaActivity extends AppCompatActivity {
 
     private Timer timer;
 
@@ -58,7 +58,7 @@ public class CodigoConductaLineaActivity extends c {
 
 
     @Override
-    public boolean a(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
         return false;
     }
@@ -93,9 +93,9 @@ public class CodigoConductaLineaActivity extends c {
         aceptarButton = (Button)findViewById(R.id.btnAceptarCodigoConducta);
 
         //set actionbar title and color
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.codigoConductaLinea));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.codigoConductaLinea));
 
         estudiante = null;
 
@@ -228,21 +228,21 @@ public class CodigoConductaLineaActivity extends c {
                             // errorMessage is null when an exception took the snackbar or
                             // problem-screen path, so no dialog is stacked on top of those.
                             if (errorMessage!=null) {
-                                android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                                         CodigoConductaLineaActivity.this);
 
-                                builder.b(errorMessage);
+                                builder.setMessage(errorMessage);
                                 // Not cancelable, so the user must tap the button to dismiss the
                                 // message.
-                                builder.a(false);
-                                builder.b(getString(R.string.aceptar),
+                                builder.setCancelable(false);
+                                builder.setNegativeButton(getString(R.string.aceptar),
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 dialog.cancel();
                                             }
                                         });
 
-                                android.support.v7.app.b alert = builder.b();
+                                android.support.v7.app.AlertDialog alert = builder.create();
                                 alert.show();
                             }
                         }

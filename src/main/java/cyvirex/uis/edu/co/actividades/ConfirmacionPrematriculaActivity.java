@@ -22,7 +22,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -42,7 +42,7 @@ import java.util.Timer;
 
 import org.a.a.j;
 
-public class ConfirmacionPrematriculaActivity extends c{
+public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 	private Student student;
 	private String phoneNumber;
 	private String callMessage;
@@ -339,13 +339,13 @@ public class ConfirmacionPrematriculaActivity extends c{
 					if(campus != null && campus.getId() != null && campus.getId()!= 0){
 						if(campus.getId()== 2){
 							// Muestra la información obtenida del Host
-							android.support.v7.app.b.a_2 authorizeMail = new android.support.v7.app.b.a_2(ConfirmacionPrematriculaActivity.this);
-							authorizeMail.b(campus.getName());
+							android.support.v7.app.AlertDialog.Builder authorizeMail = new android.support.v7.app.AlertDialog.Builder(ConfirmacionPrematriculaActivity.this);
+							authorizeMail.setMessage(campus.getName());
 							// This dialog is built with a(false) and has only the accept button,
 							// so that button is the only way forward to
 							// ConstanciaPrematriculaActivity.
-							authorizeMail.a(false);
-							authorizeMail.b(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+							authorizeMail.setCancelable(false);
+							authorizeMail.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
 									dialog.cancel();
@@ -361,8 +361,8 @@ public class ConfirmacionPrematriculaActivity extends c{
 									overridePendingTransition(R.anim.left_in, R.anim.left_out);
 								}
 							});
-							android.support.v7.app.b alert =
-									authorizeMail.b(); // show dialog
+							android.support.v7.app.AlertDialog alert =
+									authorizeMail.create(); // show dialog
 							alert.show();
 						} else {
 							// phoneNumber and callMessage are set here so that callAdvisor,
@@ -370,14 +370,14 @@ public class ConfirmacionPrematriculaActivity extends c{
 							// number and shows this message.
 							phoneNumber	= new CampusCatalog().unscramble("QmFzZTY0NTZCYXNlNjQ1MUJhc2U2NDU3QmFzZTY0NTJCYXNlNjQ1M0Jhc2U2NDUyQmFzZTY0NTRCYXNlNjQ1NUJhc2U2NDUxQmFzZTY0NDg=");
 							callMessage	= getString(R.string.extensionPrematricula);
-							android.support.v7.app.b.a_2 authorizeMail = new android.support.v7.app.b.a_2(ConfirmacionPrematriculaActivity.this);
-							authorizeMail.b(campus.getName() + getString(R.string.prematriculaNoDisponible2));
-							authorizeMail.a(true);
-							authorizeMail.a(getString(R.string.llamarAhora), new DialogInterface.OnClickListener() {
+							android.support.v7.app.AlertDialog.Builder authorizeMail = new android.support.v7.app.AlertDialog.Builder(ConfirmacionPrematriculaActivity.this);
+							authorizeMail.setMessage(campus.getName() + getString(R.string.prematriculaNoDisponible2));
+							authorizeMail.setCancelable(true);
+							authorizeMail.setPositiveButton(getString(R.string.llamarAhora), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
 									// Intenta realizar la llamada telefónica
-									if (android.support.v4.b.a_2.a(ConfirmacionPrematriculaActivity.this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+									if (android.support.v4.content.ContextCompat.checkSelfPermission(ConfirmacionPrematriculaActivity.this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
 										dialog.cancel();
 										callAdvisor();
 									} else {
@@ -387,7 +387,7 @@ public class ConfirmacionPrematriculaActivity extends c{
 									}
 								}
 							});
-							authorizeMail.b(getString(R.string.escribirAhora), new DialogInterface.OnClickListener() {
+							authorizeMail.setNegativeButton(getString(R.string.escribirAhora), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
 									dialog.cancel();
@@ -418,13 +418,13 @@ public class ConfirmacionPrematriculaActivity extends c{
 									}
 								}
 							});
-							authorizeMail.c(getString(R.string.regresar), new DialogInterface.OnClickListener() {
+							authorizeMail.setNeutralButton(getString(R.string.regresar), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int id) {
 									dialog.cancel();
 								}
 							});
-							android.support.v7.app.b alert = authorizeMail.b(); // show dialog
+							android.support.v7.app.AlertDialog alert = authorizeMail.create(); // show dialog
 							alert.show();
 						}
 					}
@@ -438,10 +438,10 @@ public class ConfirmacionPrematriculaActivity extends c{
 	 */
 	private void requestCallPermission() {
 		// The request is made only when the first check on this permission returns false.
-		if(!android.support.v4.a.a_2.a(ConfirmacionPrematriculaActivity.this, android.Manifest.permission.CALL_PHONE)){
+		if(!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(ConfirmacionPrematriculaActivity.this, android.Manifest.permission.CALL_PHONE)){
 			// Request code 1 must match the case handled in onRequestPermissionsResult.
 			Integer MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
-			android.support.v4.a.a_2.a(
+			android.support.v4.app.ActivityCompat.requestPermissions(
 					ConfirmacionPrematriculaActivity.this,
 					new String[]{android.Manifest.permission.CALL_PHONE},
 					MY_PERMISSIONS_REQUEST_CALL_PHONE
@@ -453,7 +453,7 @@ public class ConfirmacionPrematriculaActivity extends c{
 	 * Regresa al menu de prematricula al navegar hacia arriba.
 	 */
 	@Override
-	public boolean a() {
+	public boolean onSupportNavigateUp() {
 		// Up navigation goes through onBackPressed so the menu screen receives the same state.
 		onBackPressed();
 		return false;
@@ -479,7 +479,7 @@ public class ConfirmacionPrematriculaActivity extends c{
 			intent.setData(Uri.parse("tel:" + phoneNumber));
 		}
 		// If the call permission is not granted, stops the call
-		if (android.support.v4.a.a_2.a((Context) ConfirmacionPrematriculaActivity.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) ConfirmacionPrematriculaActivity.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			requestCallPermission();
 		} else {
 			// Calls the default intent for a phone call
@@ -531,9 +531,9 @@ public class ConfirmacionPrematriculaActivity extends c{
 		subjectListView = (ListView)findViewById(R.id.lvAsignaturasPrematriculadas);
 		confirmButton	= (Button)findViewById(R.id.btnConfirmarMatricula);
 		// Configura la barra de acciones
-		this.p().a(true);
-		this.p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-		this.p().a(getString(R.string.confirmarPrematricula));
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		this.getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+		this.getSupportActionBar().setTitle(getString(R.string.confirmarPrematricula));
 		student = null;
 		// Verifies null value of extras
 		Bundle extras = getIntent().getExtras();

@@ -20,7 +20,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.View;
@@ -40,7 +40,7 @@ import java.util.Timer;
 
 import org.a.a.j;
 
-public class DetalleSustentacionActivity extends c {
+public class DetalleSustentacionActivity extends AppCompatActivity {
 
     private CardView noDirectoresCard, noCalificadoresCard;
     private ListView lvDirectores, lvCalificadores, lvTrabajosEstudiante;
@@ -65,7 +65,7 @@ public class DetalleSustentacionActivity extends c {
     private Map<Integer, List<ThesisReview>> trabajosEstudianteCache;
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -115,9 +115,9 @@ public class DetalleSustentacionActivity extends c {
         noDirectoresCard = (CardView) findViewById(R.id.noDirectores);
         noCalificadoresCard = (CardView) findViewById(R.id.noCalificadores);
 
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.detalleSustentacion));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.detalleSustentacion));
 
         estudianteUis = null;
 

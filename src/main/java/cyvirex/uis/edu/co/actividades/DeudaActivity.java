@@ -18,7 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +39,7 @@ import java.util.Timer;
 
 import org.a.a.j;
 
-public class DeudaActivity extends c {
+public class DeudaActivity extends AppCompatActivity {
 
     private List<j> responses = null;
 
@@ -187,29 +187,29 @@ public class DeudaActivity extends c {
             Snackbar snackbar;
             // The message is rendered as HTML when parsing succeeds, otherwise as plain text.
             if (text != null) {
-                snackbar = Snackbar.a(view, Html.fromHtml(message), Snackbar.LENGTH_INDEFINITE)
-                        .a("X", new DismissClickListener())
-                        .e(Color.WHITE);
+                snackbar = Snackbar.make(view, Html.fromHtml(message), Snackbar.LENGTH_INDEFINITE)
+                        .setAction("X", new DismissClickListener())
+                        .setActionTextColor(Color.WHITE);
             } else {
-                snackbar = Snackbar.a(view, message, Snackbar.LENGTH_INDEFINITE)
-                        .a("X", new DismissClickListener())
-                        .e(Color.WHITE);
+                snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
+                        .setAction("X", new DismissClickListener())
+                        .setActionTextColor(Color.WHITE);
             }
 
-            View snackbarLayout = snackbar.a();
+            View snackbarLayout = snackbar.getView();
             TextView textView = (android.widget.TextView) snackbarLayout.findViewById(R.id.snackbar_text);
             // Allows long messages up to five lines instead of the default truncation.
             textView.setMaxLines(5);
             textView.setTextColor(Color.WHITE);
 
             snackbarLayout.setBackgroundColor(Color.rgb(35, 108, 143));
-            snackbar.b();
+            snackbar.show();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -244,9 +244,9 @@ public class DeudaActivity extends c {
         noDebtLabel = (TextView) findViewById(R.id.tvNoDeuda);
         debtList = (ListView) findViewById(R.id.lvDeudasEstudiante);
 
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.deudasEstudiante));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.deudasEstudiante));
 
         student = null;
         String message = null;

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import java.util.Timer;
 
-public class EvaluacionDocenteActivity extends c {
+public class EvaluacionDocenteActivity extends AppCompatActivity {
 
     private Timer timer;
 
@@ -26,7 +26,7 @@ public class EvaluacionDocenteActivity extends c {
     private Period period;
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -51,9 +51,9 @@ public class EvaluacionDocenteActivity extends c {
         setContentView(R.layout.activity_evaluacion_docente);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.evaluacionDocente));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.evaluacionDocente));
 
         student = null;
         Bundle extras = getIntent().getExtras();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -14,12 +14,12 @@ import android.widget.Button;
  * Screen shown when the enrolment instructions screen stays paused too long. From here the user
  * can close it or go back in through MainActivity.
  */
-public class InactividadActivity extends c {
+public class InactividadActivity extends AppCompatActivity {
 
     private Button closeButton, enterButton;
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -36,9 +36,9 @@ public class InactividadActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inactividad);
 
-        p().a(getString(R.string.meTrajiste));
-        p().b(getString(R.string.subtituloInactivad));
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.meTrajiste));
+        getSupportActionBar().setSubtitle(getString(R.string.subtituloInactivad));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         closeButton = (Button) findViewById(R.id.btnCerrar);

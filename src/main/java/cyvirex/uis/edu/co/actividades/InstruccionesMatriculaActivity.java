@@ -17,7 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,7 +30,7 @@ import java.util.Timer;
  * Shows how to report enrolment problems by phone or email. It holds all the enrolment state it
  * received so it can hand that state back unchanged when the user leaves.
  */
-public class InstruccionesMatriculaActivity extends c {
+public class InstruccionesMatriculaActivity extends AppCompatActivity {
 
     private TextView studentText, programText, problemsText;
     private Period period;
@@ -49,15 +49,15 @@ public class InstruccionesMatriculaActivity extends c {
      * is never retried after the user grants permission.
      */
     private void requestCallPermission() {
-        if(!android.support.v4.a.a_2.a(this, android.Manifest.permission.CALL_PHONE)) {
+        if(!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CALL_PHONE)) {
             int requestCode = 1;
-            android.support.v4.a.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CALL_PHONE}, requestCode);
         }
     }
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -71,7 +71,7 @@ public class InstruccionesMatriculaActivity extends c {
             callIntent.setData(Uri.parse("tel:" + fixPhoneNumber));
         }
 
-        if(android.support.v4.a.a_2.a((Context) this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             requestCallPermission();
         }else{
             startActivity(callIntent);
@@ -121,9 +121,9 @@ public class InstruccionesMatriculaActivity extends c {
         writeButton = (Button) findViewById(R.id.btnEscribir);
         callButton = (Button) findViewById(R.id.btnLlamar);
         problemsText = (TextView) findViewById(R.id.tvProblemas);
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.instrucciones));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.instrucciones));
         student = null;
 
         // Obtenemos el bundle con el argumento del almumno.
@@ -181,7 +181,7 @@ public class InstruccionesMatriculaActivity extends c {
                     }
                     // When permission is missing the user sees why no call happened, and
                     // permission is requested. The grant callback then places the call.
-                    if (android.support.v4.b.a_2.a(InstruccionesMatriculaActivity.this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(InstruccionesMatriculaActivity.this,
                             Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                         callPhone();
                     } else {

@@ -1,6 +1,6 @@
 package cyvirex.uis.edu.co.actividades;
 
-import a.a.a.b_2;
+import app.search.SimpleSearchDialog;
 
 import cyvirex.uis.edu.co.R;
 import cyvirex.uis.edu.co.model.Enrollment;
@@ -208,15 +208,15 @@ public class MainActivity extends AppCompatActivity
                 {
                     //Si la lista de programas es vacía se le indica al usuario que primero seleccione un sistema.
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                    alert.b(getString(R.string.primeroSistema));
-                    alert.a(false);
-                    alert.b(getString(R.string.aceptar), new DialogInterface.OnClickListener()
+                    alert.setMessage(getString(R.string.primeroSistema));
+                    alert.setCancelable(false);
+                    alert.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-                    AlertDialog alert11 = alert.b();
+                    AlertDialog alert11 = alert.create();
                     alert11.show();
                 }
             }
@@ -388,11 +388,11 @@ public class MainActivity extends AppCompatActivity
 
     private  void showSystemPicker()
     {
-        final b_2<Note> systemPicker = new b_2<>(MainActivity.this,getString(R.string.buscarSistema),
-                getString(R.string.escribaNombreSistema), null, systemResults, new a.a.a.b.e<a.a.a.b.f>()
+        final SimpleSearchDialog<Note> systemPicker = new SimpleSearchDialog<>(MainActivity.this,getString(R.string.buscarSistema),
+                getString(R.string.escribaNombreSistema), null, systemResults, new app.search.filter.ItemClickListener<app.search.filter.SearchItem>()
         {
             @Override
-            public void a(a.a.a.b.b dialog, a.a.a.b.f item, int position) {
+            public void onItemClick(app.search.filter.SearchDialog dialog, app.search.filter.SearchItem item, int position) {
                 int programPosition = -1;
                 Note systemNote = systemResults.get(position);
                 programPosition = systemNote.getId();
@@ -460,12 +460,12 @@ public class MainActivity extends AppCompatActivity
         });
 
         // Activar filtro
-        systemPicker.a(new a.a.a.b.a_2()
+        systemPicker.setFilter(new app.search.filter.CallbackFilter()
         {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint)
             {
-                b();
+                notifyStarted();
                 // Realiza búsqueda y devuelve resultados de búsqueda
                 Filter.FilterResults results = new Filter.FilterResults();
                 results.values = new ArrayList<Map<String,String>>();
@@ -513,9 +513,9 @@ public class MainActivity extends AppCompatActivity
                     ArrayList<Note> systemNotes = (ArrayList<Note>)results.values;
                     if (systemNotes != null)
                     {
-                        systemPicker.g().a(systemNotes);
+                        systemPicker.getAdapter().setItems(systemNotes);
                     }
-                    a();
+                    notifyFinished();
                 }
             }
         });
@@ -525,13 +525,13 @@ public class MainActivity extends AppCompatActivity
 
     private void showProgramPicker()
     {
-        final b_2<Note> programPicker = new b_2<>(MainActivity.this,
+        final SimpleSearchDialog<Note> programPicker = new SimpleSearchDialog<>(MainActivity.this,
                 getString(R.string.buscarPrograma),
                 getString(R.string.escribaNombrePrograma),
-                null, programResults, new a.a.a.b.e<a.a.a.b.f>()
+                null, programResults, new app.search.filter.ItemClickListener<app.search.filter.SearchItem>()
         {
             @Override
-            public void a(a.a.a.b.b dialog, a.a.a.b.f item, int position)
+            public void onItemClick(app.search.filter.SearchDialog dialog, app.search.filter.SearchItem item, int position)
             {
                 Note selectedProgramNote=programResults.get(position);
                 if(programItems !=null && programItems.size()>0)
@@ -562,12 +562,12 @@ public class MainActivity extends AppCompatActivity
         });
 
         // Activar filtro
-        programPicker.a(new a.a.a.b.a_2()
+        programPicker.setFilter(new app.search.filter.CallbackFilter()
         {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint)
             {
-                b();
+                notifyStarted();
                 // Realiza búsqueda y devuelve resultados de búsqueda
                 Filter.FilterResults results = new Filter.FilterResults();
                 results.values = new ArrayList<Map<String,String>>();
@@ -616,9 +616,9 @@ public class MainActivity extends AppCompatActivity
                     ArrayList<Note> suggestions = (ArrayList<Note>)results.values;
                     if (suggestions != null)
                     {
-                        programPicker.g().a(suggestions);
+                        programPicker.getAdapter().setItems(suggestions);
                     }
-                    a();
+                    notifyFinished();
                 }
             }
         });
@@ -630,9 +630,9 @@ public class MainActivity extends AppCompatActivity
     private void showForgetCredentialsDialog()
     {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.b(getString(R.string.deseaOlvidarCredenciales));
-        alert.a(false);
-        alert.a(getString(R.string.desconectarDispositivo), new DialogInterface.OnClickListener()
+        alert.setMessage(getString(R.string.deseaOlvidarCredenciales));
+        alert.setCancelable(false);
+        alert.setPositiveButton(getString(R.string.desconectarDispositivo), new DialogInterface.OnClickListener()
         {
             public void onClick(final DialogInterface dialog, int id)
             {
@@ -714,14 +714,14 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        alert.b(getString(R.string.noOlvidar), new DialogInterface.OnClickListener()
+        alert.setNegativeButton(getString(R.string.noOlvidar), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = alert.b();
+        AlertDialog alert11 = alert.create();
         alert11.show();
     }
 
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
-    public boolean a()
+    public boolean onSupportNavigateUp()
     {
         // Goes through onBackPressed so it has the same behavior as the exit button.
         this.onBackPressed();
@@ -1361,38 +1361,38 @@ public class MainActivity extends AppCompatActivity
                                     // and an empty dialog appears.
                                     if(!student.isActive())
                                     {
-                                        alertDialog.b(getString(R.string.credencialesAccesoIncorrectas));
+                                        alertDialog.setMessage(getString(R.string.credencialesAccesoIncorrectas));
                                     }
                                     else
                                     {
                                         if(student.getDocumentNumber()!=null && (student.getDocumentNumber()==4 || student.getDocumentNumber()==12 || student.getDocumentNumber()==13 || student.getDocumentNumber()==14 || student.getDocumentNumber()==15 || student.getDocumentNumber()==16 || student.getDocumentNumber()==17))
                                         {
-                                            alertDialog.b(getString(R.string.credencialesAccesoIncorrectas2));
+                                            alertDialog.setMessage(getString(R.string.credencialesAccesoIncorrectas2));
                                         }
                                         else
                                         {
                                             if(!sedeChecked)
                                             {
-                                                alertDialog.b(getString(R.string.credencialesAccesoIncorrectas3));
+                                                alertDialog.setMessage(getString(R.string.credencialesAccesoIncorrectas3));
                                             }
                                             else
                                             {
                                                 if(!ateAccepted)
                                                 {
-                                                    alertDialog.b(getString(R.string.noPosible));
+                                                    alertDialog.setMessage(getString(R.string.noPosible));
                                                 }
                                             }
                                         }
                                     }
-                                    alertDialog.a(false);
-                                    alertDialog.b(getString(R.string.aceptar),new DialogInterface.OnClickListener()
+                                    alertDialog.setCancelable(false);
+                                    alertDialog.setNegativeButton(getString(R.string.aceptar),new DialogInterface.OnClickListener()
                                     {
                                         public void onClick(DialogInterface dialog,int id)
                                         {
                                             dialog.cancel();
                                         }
                                     });
-                                    AlertDialog alert11=alertDialog.b();
+                                    AlertDialog alert11=alertDialog.create();
                                     alert11.show();
                                 }
                             }
@@ -1519,12 +1519,12 @@ public class MainActivity extends AppCompatActivity
     {
         // This shows the preproduction notice. It is called only from the condition in onCreate
         // that never runs.
-        Snackbar npotifyUser = Snackbar.a(v, R.string.preproduccion, Snackbar.LENGTH_LONG).a("X",new DismissClickListener()).e(Color.WHITE);
-        View nView2 = npotifyUser.a();
+        Snackbar npotifyUser = Snackbar.make(v, R.string.preproduccion, Snackbar.LENGTH_LONG).setAction("X",new DismissClickListener()).setActionTextColor(Color.WHITE);
+        View nView2 = npotifyUser.getView();
         TextView textViewNew2 = (TextView)nView2.findViewById(R.id.snackbar_text);
         textViewNew2.setTextColor(Color.WHITE);
         nView2.setBackgroundColor(Color.rgb(35,108,143));
-        npotifyUser.b();
+        npotifyUser.show();
     }
 
 
@@ -1564,8 +1564,8 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Configura el action bar
-        p().b();
-        p().a(getString(R.string.loginEstuidante));
+        getSupportActionBar().hide();
+        getSupportActionBar().setTitle(getString(R.string.loginEstuidante));
         student =new Student();
 
         //Se obtienen todos los widgets que serán usados.
@@ -1792,17 +1792,17 @@ public class MainActivity extends AppCompatActivity
         if(isPackageInstalled("estudiantesapp.uis.edu.co",this))
         {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.b(getString(R.string.appRenovada));
-            alert.a(false);
+            alert.setMessage(getString(R.string.appRenovada));
+            alert.setCancelable(false);
 
-            alert.b(getString(R.string.aceptar), new DialogInterface.OnClickListener()
+            alert.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = alert.b();
+            AlertDialog alert11 = alert.create();
             alert11.show();
 
 

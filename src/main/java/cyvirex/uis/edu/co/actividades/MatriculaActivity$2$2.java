@@ -26,10 +26,10 @@ class MatriculaActivity$2$2 implements AdapterView.OnItemClickListener {
                                 // cuadro de diálogo
 
                                 AlertDialog.Builder builder = new AlertDialog.Builder(task.activity);
-                                builder.b(task.activity.getString(R.string.deseoSobreAsignatura) + " " +
+                                builder.setMessage(task.activity.getString(R.string.deseoSobreAsignatura) + " " +
                                         item.getId() + "-" + item.getNombre() + " (" + item.getApellido() + ")");
                                 // The dialog can be dismissed by back or by tapping outside it.
-                                builder.a(true);
+                                builder.setCancelable(true);
                                 // texto para el botón de cancelar
                                 String cancelarText = task.activity.getString(R.string.cancelarAsignatura);
                                 // si no hay período de cancelación de asignaturas abierto
@@ -38,13 +38,13 @@ class MatriculaActivity$2$2 implements AdapterView.OnItemClickListener {
                                     cancelarText = cancelarText + " " + task.activity.getString(R.string.inactivaCancelacion);
                                 }
                                 // botón para ver notas
-                                builder.a(task.activity.getString(R.string.verNotas), new MatriculaActivity$2$2$1(this, item));
+                                builder.setPositiveButton(task.activity.getString(R.string.verNotas), new MatriculaActivity$2$2$1(this, item));
                                 // botón de cancelar asignatura
-                                builder.b(cancelarText, new MatriculaActivity$2$2$2(this, item));
+                                builder.setNegativeButton(cancelarText, new MatriculaActivity$2$2$2(this, item));
                                 // botón para regresar
-                                builder.c(task.activity.getString(R.string.regresar), new MatriculaActivity$2$2$3(this));
+                                builder.setNeutralButton(task.activity.getString(R.string.regresar), new MatriculaActivity$2$2$3(this));
                                 // crear cuadro de diálogo
-                                AlertDialog dialog = builder.b();
+                                AlertDialog dialog = builder.create();
                                 // cliente listener para el botón de cancelar
                                 dialog.setOnShowListener(new MatriculaActivity$2$2$4(this, dialog));
                                 // The show listener must be attached before show, or the cancel

@@ -99,10 +99,10 @@ public class MatriculaActivity extends AppCompatActivity {
                 Snackbar sbar = null;
                 if (text != null) {
                     sbar = Snackbar.make(view, Html.fromHtml(message), Snackbar.LENGTH_INDEFINITE)
-                            .setAction("X", new DismissClickListener()).e(Color.WHITE);
+                            .setAction("X", new DismissClickListener()).setActionTextColor(Color.WHITE);
                 } else {
                     sbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
-                            .setAction("X", new DismissClickListener()).e(Color.WHITE);
+                            .setAction("X", new DismissClickListener()).setActionTextColor(Color.WHITE);
                 }
                 View sbView = sbar.getView();
                 TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
@@ -110,7 +110,7 @@ public class MatriculaActivity extends AppCompatActivity {
                 textView.setMaxLines(5);
                 textView.setTextColor(Color.WHITE);
                 sbView.setBackgroundColor(Color.rgb(35, 108, 143));
-                sbar.b();
+                sbar.show();
             }
         } catch (Exception e) {
         }
@@ -182,9 +182,9 @@ public class MatriculaActivity extends AppCompatActivity {
         coursesList = (ListView) findViewById(R.id.lvAsignaturasMatriculadas);
 
         // mostrar botón de "regresar"
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(getString(R.string.matriculaActual));
-        getSupportActionBar().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.matriculaActual));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
 
         // mensaje a mostar en snackbar
         String displayMessage = null;
@@ -205,7 +205,7 @@ public class MatriculaActivity extends AppCompatActivity {
             currentPeriod = (Period) menuseBundle.getSerializable("periodoActual");
             // The year-term suffix is added to the title only when both parts are present.
             if (currentPeriod != null && currentPeriod.getYear() != null && currentPeriod.getTerm() != null) {
-                getSupportActionBar().a(getString(R.string.matriculaActual) + " ("
+                getSupportActionBar().setTitle(getString(R.string.matriculaActual) + " ("
                         + currentPeriod.getYear() + "-" + currentPeriod.getTerm() + ")");
             }
         }

@@ -103,25 +103,25 @@ class MenuActivity$8 extends LoadingTask {
                 // Crear un cuadro de diálogo
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 try {
-                    builder.b(Html.fromHtml(msg3.getName()));
+                    builder.setMessage(Html.fromHtml(msg3.getName()));
                 } catch (Exception e) {
-                    builder.b(msg3.getName());
+                    builder.setMessage(msg3.getName());
                 }
-                builder.a(false);
-                builder.b(activity.getString(R.string.aceptar), new MenuActivity$8$1(this));
-                AlertDialog dialog = builder.b();
+                builder.setCancelable(false);
+                builder.setNegativeButton(activity.getString(R.string.aceptar), new MenuActivity$8$1(this));
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
             else if (msg2 != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 try {
-                    builder.b(Html.fromHtml(msg2.getName()));
+                    builder.setMessage(Html.fromHtml(msg2.getName()));
                 } catch (Exception e) {
-                    builder.b(msg2.getName());
+                    builder.setMessage(msg2.getName());
                 }
-                builder.a(false);
-                builder.b(activity.getString(R.string.aceptar), new MenuActivity$8$2(this, msg1));
-                AlertDialog dialog = builder.b();
+                builder.setCancelable(false);
+                builder.setNegativeButton(activity.getString(R.string.aceptar), new MenuActivity$8$2(this, msg1));
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
             else {

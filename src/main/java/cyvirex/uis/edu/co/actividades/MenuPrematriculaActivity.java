@@ -17,7 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.util.Log;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-public class MenuPrematriculaActivity extends c {
+public class MenuPrematriculaActivity extends AppCompatActivity {
 
     //Layout components
     private TextView tvNombreEstudiante;
@@ -252,24 +252,24 @@ public class MenuPrematriculaActivity extends c {
                 Snackbar snCampus;
 
                 if (mensajePlano != null)
-                    snCampus = Snackbar.a(v, Html.fromHtml(mensaje), Snackbar.LENGTH_INDEFINITE)
-                            .a("X", new DismissClickListener())
-                            .e(Color.WHITE);
+                    snCampus = Snackbar.make(v, Html.fromHtml(mensaje), Snackbar.LENGTH_INDEFINITE)
+                            .setAction("X", new DismissClickListener())
+                            .setActionTextColor(Color.WHITE);
                 else
                     snCampus = Snackbar
-                            .a(v, mensaje, Snackbar.LENGTH_INDEFINITE)
-                            .a("X", new DismissClickListener())
-                            .e(Color.WHITE);
+                            .make(v, mensaje, Snackbar.LENGTH_INDEFINITE)
+                            .setAction("X", new DismissClickListener())
+                            .setActionTextColor(Color.WHITE);
 
 
-                View snView = snCampus.a();
+                View snView = snCampus.getView();
                 TextView textView = (TextView) snView.findViewById(R.id.snackbar_text);
                 // Up to five lines are allowed so longer service messages are not cut to one line.
                 textView.setMaxLines(5);
                 textView.setTextColor(Color.WHITE);
                 snView.setBackgroundColor(Color.rgb(35, 108, 143));
 
-                snCampus.b();
+                snCampus.show();
             }
         }
         catch (Exception ignored) {  }
@@ -277,7 +277,7 @@ public class MenuPrematriculaActivity extends c {
 
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -520,28 +520,28 @@ public class MenuPrematriculaActivity extends c {
                 if (mensaje == null || mensaje.trim().equals(""))
                     return;
 
-                android.support.v7.app.b.a dialogo;
-                dialogo = new android.support.v7.app.b.a(this);
-                dialogo.b(mensaje);
+                android.support.v7.app.AlertDialog.Builder dialogo;
+                dialogo = new android.support.v7.app.AlertDialog.Builder(this);
+                dialogo.setMessage(mensaje);
                 // The dialog cannot be cancelled by touching outside it or pressing back; only the
                 // button closes it.
-                dialogo.a(false);
-                dialogo.b(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                dialogo.setCancelable(false);
+                dialogo.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                dialogo.b().show();
+                dialogo.create().show();
             } else if (confirmar) {
                 //Validar mensaje
                 if (mensaje == null || mensaje.trim().equals(""))
                     return;
 
-                android.support.v7.app.b.a dialogo;
-                dialogo = new android.support.v7.app.b.a(this);
-                dialogo.b(mensaje);
-                dialogo.a(false);
-                dialogo.b(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder dialogo;
+                dialogo = new android.support.v7.app.AlertDialog.Builder(this);
+                dialogo.setMessage(mensaje);
+                dialogo.setCancelable(false);
+                dialogo.setNegativeButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Pressing accept opens the confirmation screen and carries all the
                         // current state forward. This activity then finishes, so that screen holds
@@ -584,7 +584,7 @@ public class MenuPrematriculaActivity extends c {
                         Toast.makeText(getApplicationContext(),getString(R.string.noOlvideConfirmar),Toast.LENGTH_SHORT).show();
                     }
                 });
-                dialogo.b().show();
+                dialogo.create().show();
             }
             //---------------------------------- SHOW ALERTDIALOG--------------------------------
         }catch(Exception e){
@@ -599,12 +599,12 @@ public class MenuPrematriculaActivity extends c {
      * student and period, so the selections held here are dropped.
      */
     public void showCancelDialog() {
-        android.support.v7.app.b.a dialogo;
-        dialogo = new android.support.v7.app.b.a(this);
-        dialogo.b(getString(R.string.cerrarPrematriculaF));
-        dialogo.a(false);
+        android.support.v7.app.AlertDialog.Builder dialogo;
+        dialogo = new android.support.v7.app.AlertDialog.Builder(this);
+        dialogo.setMessage(getString(R.string.cerrarPrematriculaF));
+        dialogo.setCancelable(false);
 
-        dialogo.a(getString(R.string.siPrematriculaF), new DialogInterface.OnClickListener() {
+        dialogo.setPositiveButton(getString(R.string.siPrematriculaF), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
                 Intent intet_menu = new Intent(MenuPrematriculaActivity.this, MenuActivity.class);
@@ -619,13 +619,13 @@ public class MenuPrematriculaActivity extends c {
             }
         });
 
-        dialogo.b(getString(R.string.noPrematriculaF), new DialogInterface.OnClickListener() {
+        dialogo.setNegativeButton(getString(R.string.noPrematriculaF), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        dialogo.b().show();
+        dialogo.create().show();
 
     }
 
@@ -647,9 +647,9 @@ public class MenuPrematriculaActivity extends c {
         tvProgramaEstudiante = (TextView) findViewById(R.id.tvPrograma);
 
 
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.procesoMatricula));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.procesoMatricula));
 
 
 
@@ -695,7 +695,7 @@ public class MenuPrematriculaActivity extends c {
 
             // periodoActual is dereferenced here, so callers must always send it together with the
             // other extras.
-            p().a(getString(R.string.procesoMatricula)+" ("+periodoActual.getAnio()+"-"+periodoActual.getPeriodo()+")");
+            getSupportActionBar().setTitle(getString(R.string.procesoMatricula)+" ("+periodoActual.getAnio()+"-"+periodoActual.getPeriodo()+")");
             arrayAsignaturasCursadas = (ArrayList<Project>) extras.getSerializable("arrayAsignaturasCursadas");
             arrayAsignaturasPosibles = (ArrayList<Estudiante>) extras.getSerializable("arrayAsignaturasPosibles");
             arrayAsignaturasContexto = (ArrayList<Estudiante>) extras.getSerializable("arrayAsignaturasContexto");

@@ -18,7 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.View;
@@ -38,7 +38,7 @@ import java.util.Timer;
 
 import org.a.a.j;
 
-public class NotasParcialesActivity extends c {
+public class NotasParcialesActivity extends AppCompatActivity {
 
     private TextView studentLabel;
     private TextView programLabel;
@@ -57,7 +57,7 @@ public class NotasParcialesActivity extends c {
     private TextView noPartialsLabel;
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -354,9 +354,9 @@ public class NotasParcialesActivity extends c {
         accumulatedLabel = (TextView) findViewById(R.id.tvAcumulado);
         gradesList = (ListView) findViewById(R.id.lvNotasParciales);
         // Enables the home button; the overridden a() routes it to onBackPressed.
-        p().a(true);
-        p().a(getString(R.string.notasAsignatura));
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.notasAsignatura));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
 
         // student stays null when no extras arrive. loadPartialGrades still runs below, and its
         // failure then takes the error branch.
@@ -378,7 +378,7 @@ public class NotasParcialesActivity extends c {
                 // The title combines the subject id, its capitalized name and the value of
                 // getApellido, in the form "id-Name (value)". Both name parts are trimmed, so
                 // either one being null would throw here.
-                p().a(getString(R.string.notasAsignatura) + " " + enrollment.getId() + "-" + new CampusCatalog().capitalize(enrollment.getNombre().trim()) + " (" + enrollment.getApellido().trim() + ")");
+                getSupportActionBar().setTitle(getString(R.string.notasAsignatura) + " " + enrollment.getId() + "-" + new CampusCatalog().capitalize(enrollment.getNombre().trim()) + " (" + enrollment.getApellido().trim() + ")");
                 loadPeriodGrade();
             }
         }

@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.util.Timer;
 
 import org.a.a.j;
 
-public class NotasPeriodoActivity extends c {
+public class NotasPeriodoActivity extends AppCompatActivity {
 
     private TextView studentLabel;
     private TextView programLabel;
@@ -52,7 +52,7 @@ public class NotasPeriodoActivity extends c {
     private Integer periodNumber;
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -230,9 +230,9 @@ public class NotasPeriodoActivity extends c {
         programLabel = (TextView) findViewById(R.id.tvPrograma);
         noCoursesLabel = (TextView) findViewById(R.id.tvNoCursadas);
         coursesList = (ListView) findViewById(R.id.lvAsignaturasCursadas);
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.notasPeriodo));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.notasPeriodo));
 
         student = null;
         Bundle extraData = getIntent().getExtras();
@@ -247,7 +247,7 @@ public class NotasPeriodoActivity extends c {
             yearNumber = (Integer) extraData.getSerializable("anoEscogido");
             periodNumber = (Integer) extraData.getSerializable("periodoEscogido");
             if (yearNumber != null && periodNumber != null) {
-                p().a(getString(R.string.notasPeriodo) + " (" + yearNumber + "-" + periodNumber + ")");
+                getSupportActionBar().setTitle(getString(R.string.notasPeriodo) + " (" + yearNumber + "-" + periodNumber + ")");
             }
         }
 

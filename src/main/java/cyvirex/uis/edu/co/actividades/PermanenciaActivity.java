@@ -18,7 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.util.Log;
@@ -37,7 +37,7 @@ import org.a.a.j;
  * background task, then fills two groups of labels. It needs the "estudianteUIS" and
  * "periodoActual" extras.
  */
-public class PermanenciaActivity extends c {
+public class PermanenciaActivity extends AppCompatActivity {
 
 
     private TextView estudianteLabel;
@@ -261,14 +261,14 @@ public class PermanenciaActivity extends c {
             Snackbar snackbar;
 
             if(flag){
-                snackbar = Snackbar.a(vista, Html.fromHtml(mensaje), Snackbar.LENGTH_INDEFINITE)
-                        .a("X",new DismissClickListener())
-                        .e(Color.WHITE);
+                snackbar = Snackbar.make(vista, Html.fromHtml(mensaje), Snackbar.LENGTH_INDEFINITE)
+                        .setAction("X",new DismissClickListener())
+                        .setActionTextColor(Color.WHITE);
 
             }else{
-                snackbar = Snackbar.a(vista, mensaje, Snackbar.LENGTH_INDEFINITE)
-                        .a("X",new DismissClickListener())
-                        .e(Color.WHITE);
+                snackbar = Snackbar.make(vista, mensaje, Snackbar.LENGTH_INDEFINITE)
+                        .setAction("X",new DismissClickListener())
+                        .setActionTextColor(Color.WHITE);
 
 
 
@@ -276,12 +276,12 @@ public class PermanenciaActivity extends c {
 
             // Text is white on a fixed blue (35, 108, 143) background. The snackbar is indefinite,
             // so it stays until the "X" action is used.
-            View view = snackbar.a();
+            View view = snackbar.getView();
             TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
             tv.setMaxLines(5); // show multiple line
             tv.setTextColor(Color.WHITE);
             view.setBackgroundColor(Color.rgb(35, 108, 143));
-            snackbar.b();
+            snackbar.show();
 
 
         }catch (Exception e){
@@ -290,7 +290,7 @@ public class PermanenciaActivity extends c {
     }
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -324,10 +324,10 @@ public class PermanenciaActivity extends c {
 
         // Title and bar color are set before the extras are read. The title is then replaced below
         // when extras exist.
-        p().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        p().a(PermanenciaActivity.this.getString(R.string.creditosCancelarPermanencia));
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(PermanenciaActivity.this.getString(R.string.creditosCancelarPermanencia));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
 
         // Stays null when no extras arrive. In that case no load starts, and the card click would
         // pass a null student.
@@ -371,7 +371,7 @@ public class PermanenciaActivity extends c {
 
             // When extras exist they must include "periodoActual". The title reads its year and
             // term, for example "(2020-1)", with no null check.
-            p().a(PermanenciaActivity.this.getString(R.string.creditosCancelarPermanencia)+" ("+periodoActual.getYear()+"-"+periodoActual.getTerm()+")");
+            getSupportActionBar().setTitle(PermanenciaActivity.this.getString(R.string.creditosCancelarPermanencia)+" ("+periodoActual.getYear()+"-"+periodoActual.getTerm()+")");
 
             cargarPermanencia();
 

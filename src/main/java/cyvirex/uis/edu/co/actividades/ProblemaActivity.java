@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
@@ -14,13 +14,13 @@ import android.widget.Button;
  * Error screen opened after a failed load. It offers either closing or starting over from
  * MainActivity.
  */
-public class ProblemaActivity extends c {
+public class ProblemaActivity extends AppCompatActivity {
 
     private Button btnCerrar,btnAgain;
 
 
     @Override
-    public boolean a() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return false;
     }
@@ -40,8 +40,8 @@ public class ProblemaActivity extends c {
 
         setContentView(R.layout.activity_problema);
 
-        p().a(ProblemaActivity.this.getString(R.string.ups));
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(ProblemaActivity.this.getString(R.string.ups));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

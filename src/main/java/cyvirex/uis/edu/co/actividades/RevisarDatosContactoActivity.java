@@ -19,7 +19,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.Patterns;
 import android.view.Gravity;
@@ -43,7 +43,7 @@ import java.util.Timer;
 
 import org.a.a.j;
 
-public class RevisarDatosContactoActivity extends c {
+public class RevisarDatosContactoActivity extends AppCompatActivity {
     private TextView studentNameView, programView, correspondenceText, correspondenceNoteView;
     private EditText municipioInput, departmentInput, countryInput, addressInput, emailInput, phoneInput, sedeInput, modalidadInput, jornadaInput;
     private Button municipioButton, departmentButton, countryButton, confirmButton, sedeButton, modalidadButton, jornadaButton;
@@ -220,16 +220,16 @@ public class RevisarDatosContactoActivity extends c {
                         if(sedes != null && sedes.size() > 0)
                             showSedeDialog();
                         else{
-                            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(RevisarDatosContactoActivity.this);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(RevisarDatosContactoActivity.this);
                             builder
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.noSedes))
-                                    .a(false)
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                                    .setMessage(RevisarDatosContactoActivity.this.getString(R.string.noSedes))
+                                    .setCancelable(false)
+                                    .setNegativeButton(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
-                            builder.b().show();
+                            builder.create().show();
                         }
                     }
                 }.execute();
@@ -680,9 +680,9 @@ public class RevisarDatosContactoActivity extends c {
     }
 
     private void showMunicipioDialog(){
-        final a.a.a.b_2 municipioDialog = new a.a.a.b_2(RevisarDatosContactoActivity.this, getString(R.string.buscarMunicipio), getString(R.string.escribaNombreMunicipio), null, municipalities, new a.a.a.b.e<a.a.a.b.f>() {
+        final app.search.SimpleSearchDialog municipioDialog = new app.search.SimpleSearchDialog(RevisarDatosContactoActivity.this, getString(R.string.buscarMunicipio), getString(R.string.escribaNombreMunicipio), null, municipalities, new app.search.filter.ItemClickListener<app.search.filter.SearchItem>() {
             @Override
-            public void a(a.a.a.b.b dialog, a.a.a.b.f itemHolder, int position) {
+            public void onItemClick(app.search.filter.SearchDialog dialog, app.search.filter.SearchItem itemHolder, int position) {
                 // The position refers to the currently filtered municipalities list. groupNumber
                 // holds the municipality code and the Instructor's titulo holds its name;
                 // validateForm and saveContactData read those two fields.
@@ -694,13 +694,13 @@ public class RevisarDatosContactoActivity extends c {
                 dialog.dismiss();
             }
         });
-        municipioDialog.a(new a.a.a.b.a_2() {
+        municipioDialog.setFilter(new app.search.filter.CallbackFilter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 // performFiltering runs on the Filter's worker thread. That is why the fetch here
                 // uses cache "N", which calls the service synchronously instead of starting
                 // another LoadingTask.
-                b();
+                notifyStarted();
                 Filter.FilterResults results = new Filter.FilterResults();
                 results.values = new ArrayList<Note>();
                 results.count = 0;
@@ -739,8 +739,8 @@ public class RevisarDatosContactoActivity extends c {
                     ArrayList<Note> filterResults = (ArrayList<Note>) results
                             .values;
                     if (filterResults != null)
-                        municipioDialog.g().a(filterResults);
-                    a();
+                        municipioDialog.getAdapter().setItems(filterResults);
+                    notifyFinished();
                 }
             }
         });
@@ -748,9 +748,9 @@ public class RevisarDatosContactoActivity extends c {
     }
 
     private void showShiftDialog(){
-        final a.a.a.b_2 jornadaDialog = new a.a.a.b_2(RevisarDatosContactoActivity.this, getString(R.string.buscarJornada), getString(R.string.escribaNombreJornada), null, shifts, new a.a.a.b.e<a.a.a.b.f>() {
+        final app.search.SimpleSearchDialog jornadaDialog = new app.search.SimpleSearchDialog(RevisarDatosContactoActivity.this, getString(R.string.buscarJornada), getString(R.string.escribaNombreJornada), null, shifts, new app.search.filter.ItemClickListener<app.search.filter.SearchItem>() {
             @Override
-            public void a(a.a.a.b.b dialog, a.a.a.b.f itemHolder, int position) {
+            public void onItemClick(app.search.filter.SearchDialog dialog, app.search.filter.SearchItem itemHolder, int position) {
                 // The shift is kept by its trimmed string key, not a numeric code. validateForm
                 // rejects a blank key.
                 Note shiftSl = shifts.get(position);
@@ -761,10 +761,10 @@ public class RevisarDatosContactoActivity extends c {
                 dialog.dismiss();
             }
         });
-        jornadaDialog.a(new a.a.a.b.a_2() {
+        jornadaDialog.setFilter(new app.search.filter.CallbackFilter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
-                b();
+                notifyStarted();
                 Filter.FilterResults results = new Filter.FilterResults();
                 results.values = new ArrayList<Note>();
                 results.count = 0;
@@ -792,8 +792,8 @@ public class RevisarDatosContactoActivity extends c {
                     ArrayList<Note> filterResults = (ArrayList<Note>) results
                             .values;
                     if (filterResults != null)
-                        jornadaDialog.g().a(filterResults);
-                    a();
+                        jornadaDialog.getAdapter().setItems(filterResults);
+                    notifyFinished();
                 }
             }
         });
@@ -801,9 +801,9 @@ public class RevisarDatosContactoActivity extends c {
     }
 
     private void showCountryDialog(){
-        final a.a.a.b_2 countryDialog = new a.a.a.b_2(RevisarDatosContactoActivity.this, getString(R.string.buscarPais), getString(R.string.escribaNombrePais), null, countries, new a.a.a.b.e<a.a.a.b.f>() {
+        final app.search.SimpleSearchDialog countryDialog = new app.search.SimpleSearchDialog(RevisarDatosContactoActivity.this, getString(R.string.buscarPais), getString(R.string.escribaNombrePais), null, countries, new app.search.filter.ItemClickListener<app.search.filter.SearchItem>() {
             @Override
-            public void a(a.a.a.b.b dialog, a.a.a.b.f itemHolder, int position) {
+            public void onItemClick(app.search.filter.SearchDialog dialog, app.search.filter.SearchItem itemHolder, int position) {
                 // Picking a country stores the code in fin and the name in descripcion. It then
                 // clears the department (inicio, lugar) and municipality (groupNumber, titulo),
                 // both in contactData and on screen, so a department or municipality from another
@@ -822,10 +822,10 @@ public class RevisarDatosContactoActivity extends c {
                 dialog.dismiss();
             }
         });
-        countryDialog.a(new a.a.a.b.a_2() {
+        countryDialog.setFilter(new app.search.filter.CallbackFilter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
-                b();
+                notifyStarted();
                 Filter.FilterResults results = new Filter.FilterResults();
                 results.values = new ArrayList<Note>();
                 results.count = 0;
@@ -853,8 +853,8 @@ public class RevisarDatosContactoActivity extends c {
                     ArrayList<Note> filterResults = (ArrayList<Note>) results
                             .values;
                     if (filterResults != null)
-                        countryDialog.g().a(filterResults);
-                    a();
+                        countryDialog.getAdapter().setItems(filterResults);
+                    notifyFinished();
                 }
             }
         });
@@ -862,9 +862,9 @@ public class RevisarDatosContactoActivity extends c {
     }
 
     private void showSedeDialog(){
-        final a.a.a.b_2 sedeDialog = new a.a.a.b_2(RevisarDatosContactoActivity.this, getString(R.string.buscarSede), getString(R.string.escribaNombreSede), null, sedes, new a.a.a.b.e<a.a.a.b.f>() {
+        final app.search.SimpleSearchDialog sedeDialog = new app.search.SimpleSearchDialog(RevisarDatosContactoActivity.this, getString(R.string.buscarSede), getString(R.string.escribaNombreSede), null, sedes, new app.search.filter.ItemClickListener<app.search.filter.SearchItem>() {
             @Override
-            public void a(a.a.a.b.b dialog, a.a.a.b.f itemHolder, int position) {
+            public void onItemClick(app.search.filter.SearchDialog dialog, app.search.filter.SearchItem itemHolder, int position) {
                 // Picking a sede stores the code in capacity and the name in note. It clears
                 // modality and shift, because both lookups are keyed by sede (and shift also by
                 // modality).
@@ -882,10 +882,10 @@ public class RevisarDatosContactoActivity extends c {
                 dialog.dismiss();
             }
         });
-        sedeDialog.a(new a.a.a.b.a_2() {
+        sedeDialog.setFilter(new app.search.filter.CallbackFilter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
-                b();
+                notifyStarted();
                 Filter.FilterResults results = new Filter.FilterResults();
                 results.values = new ArrayList<Note>();
                 results.count = 0;
@@ -913,8 +913,8 @@ public class RevisarDatosContactoActivity extends c {
                     ArrayList<Note> filterResults = (ArrayList<Note>) results
                             .values;
                     if (filterResults != null)
-                        sedeDialog.g().a(filterResults);
-                    a();
+                        sedeDialog.getAdapter().setItems(filterResults);
+                    notifyFinished();
                 }
             }
         });
@@ -922,9 +922,9 @@ public class RevisarDatosContactoActivity extends c {
     }
 
     private void showDepartmentDialog(){
-        final a.a.a.b_2 departmentDialog = new a.a.a.b_2(RevisarDatosContactoActivity.this, getString(R.string.buscarDepartamento), getString(R.string.escribaNombreDepartamento), null, departments, new a.a.a.b.e<a.a.a.b.f>() {
+        final app.search.SimpleSearchDialog departmentDialog = new app.search.SimpleSearchDialog(RevisarDatosContactoActivity.this, getString(R.string.buscarDepartamento), getString(R.string.escribaNombreDepartamento), null, departments, new app.search.filter.ItemClickListener<app.search.filter.SearchItem>() {
             @Override
-            public void a(a.a.a.b.b dialog, a.a.a.b.f itemHolder, int position) {
+            public void onItemClick(app.search.filter.SearchDialog dialog, app.search.filter.SearchItem itemHolder, int position) {
                 // Picking a department stores the code in inicio and the name in lugar. It clears
                 // the municipality, because municipalities are queried by department code.
                 Note departmentSl = departments.get(position);
@@ -938,10 +938,10 @@ public class RevisarDatosContactoActivity extends c {
                 dialog.dismiss();
             }
         });
-        departmentDialog.a(new a.a.a.b.a_2() {
+        departmentDialog.setFilter(new app.search.filter.CallbackFilter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
-                b();
+                notifyStarted();
                 Filter.FilterResults results = new Filter.FilterResults();
                 results.values = new ArrayList<Note>();
                 results.count = 0;
@@ -969,8 +969,8 @@ public class RevisarDatosContactoActivity extends c {
                     ArrayList<Note> filterResults = (ArrayList<Note>) results
                             .values;
                     if (filterResults != null)
-                        departmentDialog.g().a(filterResults);
-                    a();
+                        departmentDialog.getAdapter().setItems(filterResults);
+                    notifyFinished();
                 }
             }
         });
@@ -978,9 +978,9 @@ public class RevisarDatosContactoActivity extends c {
     }
 
     private void showModalityDialog(){
-        final a.a.a.b_2 modalidadDialog = new a.a.a.b_2(RevisarDatosContactoActivity.this, getString(R.string.buscarModalidad), getString(R.string.escribaNombreModalidad), null, modalities, new a.a.a.b.e<a.a.a.b.f>() {
+        final app.search.SimpleSearchDialog modalidadDialog = new app.search.SimpleSearchDialog(RevisarDatosContactoActivity.this, getString(R.string.buscarModalidad), getString(R.string.escribaNombreModalidad), null, modalities, new app.search.filter.ItemClickListener<app.search.filter.SearchItem>() {
             @Override
-            public void a(a.a.a.b.b dialog, a.a.a.b.f itemHolder, int position) {
+            public void onItemClick(app.search.filter.SearchDialog dialog, app.search.filter.SearchItem itemHolder, int position) {
                 // Picking a modality stores it in periodCode and periodName. It clears the shift,
                 // because loadShifts queries by sede and modality together.
                 Note modalitySl = modalities.get(position);
@@ -994,10 +994,10 @@ public class RevisarDatosContactoActivity extends c {
                 dialog.dismiss();
             }
         });
-        modalidadDialog.a(new a.a.a.b.a_2() {
+        modalidadDialog.setFilter(new app.search.filter.CallbackFilter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
-                b();
+                notifyStarted();
                 Filter.FilterResults results = new Filter.FilterResults();
                 results.values = new ArrayList<Note>();
                 results.count = 0;
@@ -1025,8 +1025,8 @@ public class RevisarDatosContactoActivity extends c {
                     ArrayList<Note> filterResults = (ArrayList<Note>) results
                             .values;
                     if (filterResults != null)
-                        modalidadDialog.g().a(filterResults);
-                    a();
+                        modalidadDialog.getAdapter().setItems(filterResults);
+                    notifyFinished();
                 }
             }
         });
@@ -1073,7 +1073,7 @@ public class RevisarDatosContactoActivity extends c {
      * either way.
      */
     @Override
-    public boolean a(){
+    public boolean onSupportNavigateUp(){
         onBackPressed();
         return false;
     }
@@ -1149,11 +1149,11 @@ public class RevisarDatosContactoActivity extends c {
                     } else {
                         message = RevisarDatosContactoActivity.this.getString(R.string.actualizacionFallidaCorrespondencia);
                     }
-                    android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(RevisarDatosContactoActivity.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(RevisarDatosContactoActivity.this);
                     builder
-                            .b(message)
-                            .a(false)
-                            .b(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                            .setMessage(message)
+                            .setCancelable(false)
+                            .setNegativeButton(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if (success) {
                                         onBackPressed();
@@ -1161,7 +1161,7 @@ public class RevisarDatosContactoActivity extends c {
                                     dialog.cancel();
                                 }
                             });
-                    builder.b().show();
+                    builder.create().show();
                 }
             }.execute();
         }
@@ -1373,16 +1373,16 @@ public class RevisarDatosContactoActivity extends c {
                         if(contactData!=null && contactData.getInstructor()!=null && contactData.getInstructor().getFin()!=null)
                             fetchDepartments(null, "S");
                         else{
-                            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(RevisarDatosContactoActivity.this);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(RevisarDatosContactoActivity.this);
                             builder
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.necesarioPais))
-                                    .a(false)
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                                    .setMessage(RevisarDatosContactoActivity.this.getString(R.string.necesarioPais))
+                                    .setCancelable(false)
+                                    .setNegativeButton(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
-                            builder.b().show();
+                            builder.create().show();
                         }
                     }
                     else
@@ -1402,16 +1402,16 @@ public class RevisarDatosContactoActivity extends c {
                         if(contactData!=null && contactData.getCapacity()!=null)
                             fetchModalities(null, "S");
                         else{
-                            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(RevisarDatosContactoActivity.this);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(RevisarDatosContactoActivity.this);
                             builder
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.necesarioSede))
-                                    .a(false)
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                                    .setMessage(RevisarDatosContactoActivity.this.getString(R.string.necesarioSede))
+                                    .setCancelable(false)
+                                    .setNegativeButton(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
-                            builder.b().show();
+                            builder.create().show();
                         }
                     }
                     else
@@ -1431,16 +1431,16 @@ public class RevisarDatosContactoActivity extends c {
                         if(contactData!=null && contactData.getInstructor()!=null && contactData.getInstructor().getFin()!=null && contactData.getInstructor().getInicio()!=null)
                             fetchMunicipalities(null, "S");
                         else{
-                            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(RevisarDatosContactoActivity.this);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(RevisarDatosContactoActivity.this);
                             builder
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.necesarioDepartamento))
-                                    .a(false)
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                                    .setMessage(RevisarDatosContactoActivity.this.getString(R.string.necesarioDepartamento))
+                                    .setCancelable(false)
+                                    .setNegativeButton(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
-                            builder.b().show();
+                            builder.create().show();
                         }
                     } else
                         new VerificarConexionInternet().showNoConnectionSnackbar(studentNameView);
@@ -1458,16 +1458,16 @@ public class RevisarDatosContactoActivity extends c {
                         if(contactData!=null && contactData.getCapacity()!=null && contactData.getPeriodCode()!=null)
                             fetchShifts(null, "S");
                         else{
-                            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(RevisarDatosContactoActivity.this);
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(RevisarDatosContactoActivity.this);
                             builder
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.necesarioModalidad))
-                                    .a(false)
-                                    .b(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+                                    .setMessage(RevisarDatosContactoActivity.this.getString(R.string.necesarioModalidad))
+                                    .setCancelable(false)
+                                    .setNegativeButton(RevisarDatosContactoActivity.this.getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
-                            builder.b().show();
+                            builder.create().show();
                         }
                     } else
                         new VerificarConexionInternet().showNoConnectionSnackbar(studentNameView);
@@ -1543,9 +1543,9 @@ public class RevisarDatosContactoActivity extends c {
         correspondenceNoteView = (TextView) findViewById(R.id.tvOperacionesCorrespondencia3);
         correspondenceNoteView.setVisibility(View.GONE);
 
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.actualizarRevisarInformacionPersonal2));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.actualizarRevisarInformacionPersonal2));
 
         // student is reset before reading extras. Later code calls student methods without a null
         // check, so this screen assumes the "estudianteUIS" extra is always supplied.

@@ -23,7 +23,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -49,7 +49,7 @@ import org.a.a.j;
  * Clase para manejar la UI que lista las solicitudes de sustentacion de los trabajos de grado del estudiante.
  */
 
-public class SolicitudSustentacionGradoActivity extends c
+public class SolicitudSustentacionGradoActivity extends AppCompatActivity
 {
     private Student estudiante;
     private Period periodo;
@@ -612,11 +612,11 @@ public class SolicitudSustentacionGradoActivity extends c
                 Snackbar snack;
 
                 if (mensajeHtml != null)
-                    snack= Snackbar.a(layout, Html.fromHtml(mensaje), Snackbar.LENGTH_INDEFINITE).a("X",new DismissClickListener()).e(Color.WHITE);
+                    snack= Snackbar.make(layout, Html.fromHtml(mensaje), Snackbar.LENGTH_INDEFINITE).setAction("X",new DismissClickListener()).setActionTextColor(Color.WHITE);
                 else
-                    snack= Snackbar.a(layout, mensaje, Snackbar.LENGTH_INDEFINITE).a("X",new DismissClickListener()).e(Color.WHITE);
+                    snack= Snackbar.make(layout, mensaje, Snackbar.LENGTH_INDEFINITE).setAction("X",new DismissClickListener()).setActionTextColor(Color.WHITE);
 
-                View snackView = snack.a();
+                View snackView = snack.getView();
                 TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
                 // Up to five lines are allowed so longer messages are not cut to the default
                 // height.
@@ -626,7 +626,7 @@ public class SolicitudSustentacionGradoActivity extends c
                 snackView.setBackgroundColor(Color.rgb(35, 108, 143));
 
                 //showing the snack
-                snack.b();
+                snack.show();
             }
         }
         catch(Exception e)
@@ -639,7 +639,7 @@ public class SolicitudSustentacionGradoActivity extends c
      * after that.
      */
     @Override
-    public boolean a()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
 
@@ -683,9 +683,9 @@ public class SolicitudSustentacionGradoActivity extends c
         labelNoSolicitud= (TextView) findViewById(R.id.tvNoSolicitudSustentacion);
         listaSustentaciones= (ListView) findViewById(R.id.lvSustentaciones);
 
-        p().a(true);
-        p().a(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
-        p().a(getString(R.string.solicitudSustentacion));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));
+        getSupportActionBar().setTitle(getString(R.string.solicitudSustentacion));
 
         estudiante= null;
         String mensaje= null;
@@ -709,7 +709,7 @@ public class SolicitudSustentacionGradoActivity extends c
             mensaje= (String) extras.getSerializable("mensajeSnack");
 
             // The title gets the period as "(year-term)".
-            p().a(getString(R.string.solicitudSustentacion) + " ("+periodo.getYear()+"-"+periodo.getTerm()+")");
+            getSupportActionBar().setTitle(getString(R.string.solicitudSustentacion) + " ("+periodo.getYear()+"-"+periodo.getTerm()+")");
         }
 
         // The load starts before the message is shown. The message itself comes from the

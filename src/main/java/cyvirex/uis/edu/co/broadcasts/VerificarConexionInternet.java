@@ -33,7 +33,7 @@ public class VerificarConexionInternet extends BroadcastReceiver {
                         R.string.sinInternet,
                         Snackbar.LENGTH_LONG)
                 .setAction("X",new DismissClickListener())
-                .e(Color.BLACK);
+                .setActionTextColor(Color.BLACK);
 
         View snackbarView = snackbar.getView();
         // Works only while the support library's snackbar layout keeps a TextView with the id
@@ -44,7 +44,7 @@ public class VerificarConexionInternet extends BroadcastReceiver {
         textView.setTextColor(Color.BLACK);
         // Same colours as showNoConnectionSnackbar so both warnings look alike.
         snackbarView.setBackgroundColor(Color.rgb(251,168,37));
-        snackbar.b();
+        snackbar.show();
 
     }
 
@@ -73,14 +73,14 @@ public class VerificarConexionInternet extends BroadcastReceiver {
         Snackbar snackbar = Snackbar
                 .make(view, R.string.sinConexion, Snackbar.LENGTH_INDEFINITE)
                 .setAction("X",new DismissClickListener())
-                .e(Color.BLACK);
+                .setActionTextColor(Color.BLACK);
 
         View snackbarView = snackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.warning,0,0,0);
         textView.setTextColor(Color.BLACK);
         snackbarView.setBackgroundColor(Color.rgb(251,168,37));
-        snackbar.b();
+        snackbar.show();
     }
 
     /**

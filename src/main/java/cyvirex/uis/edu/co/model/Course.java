@@ -1,11 +1,11 @@
 package cyvirex.uis.edu.co.model;
 
-import a.a.a.b.f;
+import app.search.filter.SearchItem;
 
 /**
  * Representa un curso con sus créditos.
  */
-public class Course implements f {
+public class Course implements SearchItem {
     private Integer id; // Identificador del curso
     private String name; // Nombre del curso
     private Integer credits; // Créditos del curso
@@ -16,7 +16,7 @@ public class Course implements f {
      * @return texto con nombre, id y créditos.
      */
     @Override
-    public String a() {
+    public String getText() {
         // String concatenation prints missing fields as "null". For example, name "Calculo", id 7
         // and credits 4 give "Calculo(7)- 4 créditos".
         return name + "(" + id + ")- " + credits + " créditos";

@@ -1,11 +1,11 @@
 package cyvirex.uis.edu.co.model;
 
-import a.a.a.b.f;
+import app.search.filter.SearchItem;
 
 /**
  * Representa una nota libre con texto e información complementaria.
  */
-public class Note implements f {
+public class Note implements SearchItem {
     private Integer id; // Identificador de la nota libre
     private String text; // Texto principal de la nota
     private String extra; // Información complementaria de la nota
@@ -15,7 +15,7 @@ public class Note implements f {
      * @return texto de la nota.
      */
     @Override
-    public String a() {
+    public String getText() {
         // The text is returned as is, so a Note without text yields null here.
         return this.text;
     }
@@ -50,14 +50,6 @@ public class Note implements f {
      */
     public void setExtra(String extra) {
         this.extra = extra;
-    }
-
-    /**
-     * Obtiene text.
-     * @return text obtenido.
-     */
-    public String getText() {
-        return text;
     }
 
     /**

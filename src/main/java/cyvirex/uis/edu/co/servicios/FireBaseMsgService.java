@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -109,14 +109,14 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                 // one message's extras do not reuse another's.
                 int pendingReqCode = ( int ) ( new Date().getTime() );
                 PendingIntent pendingIngtent = PendingIntent.getActivity( this, ( pendingReqCode < 0 ? pendingReqCode * -1 : pendingReqCode ), intent, PendingIntent.FLAG_ONE_SHOT );
-                aa.c builder = new aa.c( this, "Default" )
-                        .a( R.drawable.ic_stat_icono_mensajes )  //Icono que se ve en el topbar
-                        .a( BitmapFactory.decodeResource( this.getResources(), R.mipmap.ic_launcher ) ) //Icono que se ve en la notificacion
-                        .a( noti.getTitle() )
-                        .b( noti.getBody() )
-                        .a( new aa.b().b( noti.getBody() ).a( noti.getTitle() ) )
-                        .a( true )
-                        .a( pendingIngtent );
+                NotificationCompat.Builder builder = new NotificationCompat.Builder( this, "Default" )
+                        .setSmallIcon( R.drawable.ic_stat_icono_mensajes )  //Icono que se ve en el topbar
+                        .setLargeIcon( BitmapFactory.decodeResource( this.getResources(), R.mipmap.ic_launcher ) ) //Icono que se ve en la notificacion
+                        .setContentTitle( noti.getTitle() )
+                        .setContentText( noti.getBody() )
+                        .setStyle( new NotificationCompat.BigTextStyle().bigText( noti.getBody() ).setBigContentTitle( noti.getTitle() ) )
+                        .setAutoCancel( true )
+                        .setContentIntent( pendingIngtent );
                 NotificationManager notificationManager = ( NotificationManager ) getSystemService( Context.NOTIFICATION_SERVICE );
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
                     // On Android O and newer the channel must exist before notify; its id matches
@@ -126,7 +126,7 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                 }
                 // The id is the clock truncated to int, so two posts in the same millisecond
                 // replace each other.
-                notificationManager.notify( ( int ) ( new Date().getTime() ), builder.a() );
+                notificationManager.notify( ( int ) ( new Date().getTime() ), builder.build() );
             }
         } catch ( Exception ex ) {
             Log.e( "fcm", ex.toString() );
