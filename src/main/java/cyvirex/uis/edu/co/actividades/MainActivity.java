@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity
                                     // The stored student code is used here instead of
                                     // student.getId(), because a saved session can skip the code
                                     // field.
-                                    responseObjects = new SoapServiceClient().requestObjects(requestParams, "JEE8", preferences.getString("codigoEstudiante", null) + "", student.getObservation());
+                                    responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", preferences.getString("codigoEstudiante", null) + "", student.getObservation());
                                     if (responseObjects != null && responseObjects.size()>0)
                                     {
                                         j soapObject=responseObjects.get(0);
@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity
             {
                 // If this call fails, responseRows stays null, because it was reset just before
                 // the call. The block below then adds nothing, and programItems is left empty.
-                responseRows=new SoapServiceClient().requestRows(requestParams,"SEDES",student.getId()+"",student.getObservation());
+                responseRows=new SoapServiceClient().fetchMapList(requestParams,"SEDES",student.getId()+"",student.getObservation());
             }
             catch(Exception e)
             {
@@ -955,7 +955,7 @@ public class MainActivity extends AppCompatActivity
             requestParams = new HashMap<String, Object>();
             requestParams.put("metodows", "consultarEntornoSede");
             requestParams.put("sistema", kind);
-            responseObjects = new SoapServiceClient().requestObjects(requestParams, "SEDES", student.getId() + "", student.getObservation());
+            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getObservation());
 
             if (responseObjects != null && responseObjects.size() > 0)
             {
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity
                                         requestParams.put("usuario", student.getId());
                                         requestParams.put("contrasena",passwordInput.getText()+"");
                                         requestParams.put("clavews",new CampusCatalog().decode("QmFzZTY0NTdCYXNlNjQ0OEJhc2U2NDUwQmFzZTY0NDlCYXNlNjQxMTFCYXNlNjQxMTJCYXNlNjQxMTlCYXNlNjQxMTM="));
-                                        responseRows= new SoapServiceClient().requestRows(requestParams,"MOODLE",student.getId()+"",student.getObservation());
+                                        responseRows= new SoapServiceClient().fetchMapList(requestParams,"MOODLE",student.getId()+"",student.getObservation());
                                         if(responseRows!=null && responseRows.size()>0)
                                         {
                                             Map<String,String> test=responseRows.get(0);
@@ -1077,7 +1077,7 @@ public class MainActivity extends AppCompatActivity
                                             requestParams.put("metodows", "consultarEstudiantesUIS");
                                             requestParams.put("codigo_estudiante", student.getId());
                                             requestParams.put("codigo_programa_academico", student.getProfile().getSemestre());
-                                            responseObjects = new SoapServiceClient().requestObjects(requestParams, "SEDES", student.getId() + "", student.getObservation());
+                                            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getObservation());
 
                                             if (responseObjects != null && responseObjects.size() > 0)
                                             {
@@ -1165,7 +1165,7 @@ public class MainActivity extends AppCompatActivity
                                                 requestParams.put("codigo_estudiante", student.getId());
                                                 requestParams.put("codigo_programa", student.getProfile().getSemestre());
                                                 requestParams.put("sistema", student.getCountry());
-                                                responseObjects = new SoapServiceClient().requestObjects(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                                                responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
 
                                                 if (responseObjects != null && responseObjects.size() > 0)
                                                 {
@@ -1184,7 +1184,7 @@ public class MainActivity extends AppCompatActivity
                                                 requestParams.put("codigo_estudiante", student.getId());
                                                 requestParams.put("codigo_programa", student.getProfile().getSemestre());
                                                 requestParams.put("sistema", student.getCountry());
-                                                responseObjects = new SoapServiceClient().requestObjects(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                                                responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
                                                 if (responseObjects != null && responseObjects.size() > 0)
                                                 {
                                                     try
@@ -1211,7 +1211,7 @@ public class MainActivity extends AppCompatActivity
                                                     requestParams.put("codigo_estudiante", student.getId());
                                                     requestParams.put("codigo_programa", student.getProfile().getSemestre());
                                                     requestParams.put("sistema", student.getCountry());
-                                                    responseObjects = new SoapServiceClient().requestObjects(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                                                    responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
                                                     j mObject = null;
                                                     if (responseObjects != null && responseObjects.size() > 0)
                                                     {
@@ -1275,7 +1275,7 @@ public class MainActivity extends AppCompatActivity
                                                             requestParams.put("t", FirebaseInstanceId.a().d());
                                                             requestParams.put("p",new CampusCatalog().decode("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
                                                             requestParams.put("p2", student.getObservation());
-                                                            responseObjects = new SoapServiceClient().requestObjects(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                                                            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
 
                                                             if (responseObjects != null && responseObjects.size() > 0)
                                                             {
@@ -1455,7 +1455,7 @@ public class MainActivity extends AppCompatActivity
             requestParams = new HashMap<String, Object>();
             requestParams.put("metodows", "consultarVersionMovil");
             requestParams.put("id_app", 2);
-            responseObjects = new SoapServiceClient().requestObjects(requestParams, "SEDES", student.getId() + "", student.getObservation());
+            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getObservation());
             if (responseObjects != null && responseObjects.size() > 0) {
                 j sedeObj = responseObjects.get(0);
                 // If "version" is not numeric this throws, and checkAppVersion treats it as a
@@ -1678,7 +1678,7 @@ public class MainActivity extends AppCompatActivity
                             requestParams.put("nombre_sistema", student.getStatus());
                             try
                             {
-                                responseRows = new SoapServiceClient().requestRows(requestParams, "SEDES", student.getId() + "",student.getObservation());
+                                responseRows = new SoapServiceClient().fetchMapList(requestParams, "SEDES", student.getId() + "",student.getObservation());
                                 //Si la lista que contiene los programas obtenidos del servicio web no es vacía.
                                 if (responseRows != null && responseRows.size() > 0)
                                 {

@@ -1,7 +1,7 @@
 package cyvirex.uis.edu.co.actividades;
 
 import cyvirex.uis.edu.co.R;
-import cyvirex.uis.edu.co.WebServiceManager;
+import cyvirex.uis.edu.co.SoapServiceClient;
 import cyvirex.uis.edu.co.broadcasts.VerificarConexionInternet;
 import cyvirex.uis.edu.co.helpers.CampusCatalog;
 import cyvirex.uis.edu.co.helpers.DismissClickListener;
@@ -102,7 +102,7 @@ public class PermanenciaActivity extends AppCompatActivity {
                         parametros.put("codigo_programa",estudiante.getProfile().getCode());
                         parametros.put("sistema",estudiante.getCountry());
 
-                        WebServiceManager management = new WebServiceManager();
+                        SoapServiceClient management = new SoapServiceClient();
                         resultados = management.fetchObjectList(parametros, "JEE8", estudiante.getId() + "",estudiante.getObservation());
 
                         if(resultados!=null && resultados.size()> 0) {
@@ -144,7 +144,7 @@ public class PermanenciaActivity extends AppCompatActivity {
                         parametros.put("codigo_programa",estudiante.getProfile().getCode());
                         parametros.put("sistema",estudiante.getCountry());
 
-                        management = new WebServiceManager();
+                        management = new SoapServiceClient();
                         resultados = management.fetchObjectList(parametros, "JEE8", estudiante.getId() + "",estudiante.getObservation());
 
                         if(resultados!=null && resultados.size()> 0){

@@ -1,0 +1,94 @@
+package cyvirex.uis.edu.co;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.net.ServerSocket;
+import java.net.SocketException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.a.a.j;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import soapstub.SoapStubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SoapServiceClientTest {
+
+    private SoapStubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = SoapStubServer.start(0);
+        System.setProperty("cyvirex.soap.endpoint", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("cyvirex.soap.endpoint");
+    }
+
+    private static Map<String, Object> call(String operation, String name, Object value) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("metodows", operation);
+        params.put(name, value);
+        return params;
+    }
+
+    @Test
+    public void oneRecordComesBackAsTheWrapperHoldingIt() throws Exception {
+        List<j> reply = new SoapServiceClient().fetchObjectList(call("consultarEntornoSede", "sistema", "Sistema Academico de Pregrado"), "SEDES", "2150001", "clave123");
+        assertEquals(1, reply.size());
+        j record = (j) reply.get(0).c("entorno_sede");
+        assertEquals("2026", record.d("ano"));
+        assertEquals("2", record.d("periodo"));
+    }
+
+    @Test
+    public void manyRecordsComeBackOneByOne() throws Exception {
+        List<j> objects = new SoapServiceClient().fetchObjectList(call("consultarProgramasPorSistema", "nombre_sistema", "Sistema Academico de Pregrado"), "SEDES", "null", null);
+        assertEquals(3, objects.size());
+        assertEquals("MEDICINA", objects.get(1).d("nombre"));
+        try {
+            objects.get(0).c("programas");
+            fail("a record has no wrapper property");
+        } catch (RuntimeException expected) {
+            // the callers' unwrap pattern relies on this
+        }
+        List<Map<String, String>> rows = new SoapServiceClient().fetchMapList(call("consultarProgramasPorSistema", "nombre_sistema", "Sistema Academico de Pregrado"), "SEDES", "null", null);
+        assertEquals(3, rows.size());
+        assertEquals("113", rows.get(2).get("codigo"));
+    }
+
+    @Test
+    public void anEmptyReplyIsNull() throws Exception {
+        assertNull(new SoapServiceClient().fetchObjectList(call("consultarEntornoSede", "sistema", "Sistema inexistente"), "SEDES", "1", "x"));
+    }
+
+    @Test
+    public void aFaultOrADeadPortIsASocketException() throws Exception {
+        try {
+            new SoapServiceClient().fetchObjectList(call("operacionInexistente", "a", 1), "JEE8", "1", "x");
+            fail("a fault must reach the caller");
+        } catch (SocketException expected) {
+            // as every caller expects
+        }
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty("cyvirex.soap.endpoint", "http://127.0.0.1:" + port + "/");
+        try {
+            new SoapServiceClient().fetchMapList(call("consultarVersionMovil", "id_app", 2), "SEDES", "null", null);
+            fail("a dead port must reach the caller");
+        } catch (SocketException expected) {
+            // as every caller expects
+        }
+    }
+}

@@ -1,0 +1,33 @@
+-- Tables of the stand-in academic service (see SoapStubServer).
+CREATE TABLE version_movil (id_app INT PRIMARY KEY, version INT NOT NULL);
+CREATE TABLE programa (codigo INT PRIMARY KEY, nombre VARCHAR(200) NOT NULL, sistema VARCHAR(100) NOT NULL);
+CREATE TABLE condicionalidad (codigo INT PRIMARY KEY, descripcion VARCHAR(200) NOT NULL);
+CREATE TABLE estudiante (
+    codigo INT PRIMARY KEY,
+    contrasena VARCHAR(100) NOT NULL,
+    tipo_documento VARCHAR(5) NOT NULL,
+    documento VARCHAR(20) NOT NULL,
+    email VARCHAR(100),
+    primer_nombre VARCHAR(50) NOT NULL,
+    segundo_nombre VARCHAR(50),
+    primer_apellido VARCHAR(50) NOT NULL,
+    segundo_apellido VARCHAR(50)
+);
+CREATE TABLE estudiante_programa (
+    codigo_estudiante INT NOT NULL,
+    codigo_programa INT NOT NULL,
+    plan INT,
+    condicionalidad INT NOT NULL,
+    PRIMARY KEY (codigo_estudiante, codigo_programa)
+);
+CREATE TABLE modalidad_ipred (
+    codigo_estudiante INT NOT NULL,
+    codigo_programa INT NOT NULL,
+    codigo_seccional INT,
+    codigo_modalidad INT,
+    jornada VARCHAR(1),
+    PRIMARY KEY (codigo_estudiante, codigo_programa)
+);
+CREATE TABLE entorno_sede (sistema VARCHAR(100) PRIMARY KEY, ano INT NOT NULL, periodo INT NOT NULL);
+CREATE TABLE dispositivo (codigo_estudiante INT NOT NULL, token VARCHAR(200) NOT NULL, PRIMARY KEY (codigo_estudiante, token));
+CREATE TABLE aviso (id INT AUTO_INCREMENT PRIMARY KEY, pagina VARCHAR(20) NOT NULL, codigo_programa INT, codigo INT NOT NULL, mensaje VARCHAR(1000) NOT NULL);
