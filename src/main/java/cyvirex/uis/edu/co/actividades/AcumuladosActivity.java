@@ -77,7 +77,7 @@ public class AcumuladosActivity extends AppCompatActivity {
     }
 
     /**
-     * Clearing the list first means that if loading fails, mostrarResultados sees null and shows
+     * Clearing the list first means that if loading fails, onLoadFinished sees null and shows
      * the empty state instead of stale rows.
      */
     private void cargarAcumulados() {
@@ -85,7 +85,7 @@ public class AcumuladosActivity extends AppCompatActivity {
 
         new LoadingTask(this) {
             @Override
-            protected Void cargarDatosEnSegundoPlano(Void... params) {
+            protected Void runInBackground(Void... params) {
 
                 try {
                     // The lock is the anonymous LoadingTask itself, so it only serialises work
@@ -126,28 +126,28 @@ public class AcumuladosActivity extends AppCompatActivity {
                                 // goes to year, "ano" to semester and "periodo" to credits. The
                                 // adapter and the item click read these same getters back, so any
                                 // remapping must change all three places together.
-                                acumulado.setYear(new CampusCatalog().getIntegerProperty(array, "nivel"));
-                                acumulado.setSemester(new CampusCatalog().getIntegerProperty(array, "ano"));
-                                acumulado.setCredits(new CampusCatalog().getIntegerProperty(array, "periodo"));
-                                acumulado.setHours(new CampusCatalog().getIntegerProperty(array, "creditosCursados"));
-                                acumulado.setCapacity(new CampusCatalog().getIntegerProperty(array, "creditosAprobados"));
-                                acumulado.setQuota(new CampusCatalog().getIntegerProperty(array, "puntos"));
+                                acumulado.setYear(new CampusCatalog().readInteger(array, "nivel"));
+                                acumulado.setSemester(new CampusCatalog().readInteger(array, "ano"));
+                                acumulado.setCredits(new CampusCatalog().readInteger(array, "periodo"));
+                                acumulado.setHours(new CampusCatalog().readInteger(array, "creditosCursados"));
+                                acumulado.setCapacity(new CampusCatalog().readInteger(array, "creditosAprobados"));
+                                acumulado.setQuota(new CampusCatalog().readInteger(array, "puntos"));
                                 // The two averages are read as doubles and every other numeric
                                 // field as an integer. The view prints them with Java's default
                                 // number formatting.
-                                acumulado.setTuition(new CampusCatalog().getDoubleProperty(array, "promedio"));
+                                acumulado.setTuition(new CampusCatalog().readBigDecimal(array, "promedio"));
                                 // The accumulated counters go into level, sequence, rank and
                                 // balance. bindView pairs each with the same label as its
                                 // per-period counterpart, such as cc or ca.
-                                acumulado.setLevel(new CampusCatalog().getIntegerProperty(array, "creditosCursadosAcumulados"));
-                                acumulado.setSequence(new CampusCatalog().getIntegerProperty(array, "creditosAprobadosAcumulados"));
-                                acumulado.setWeeks(new CampusCatalog().getIntegerProperty(array, "creditosPromedio"));
-                                acumulado.setRank(new CampusCatalog().getIntegerProperty(array, "puntosAcumulados"));
-                                acumulado.setBalance(new CampusCatalog().getDoubleProperty(array, "promedioAcumulado"));
-                                acumulado.setTotal(new CampusCatalog().getIntegerProperty(array, "codigoCondicionalidad"));
+                                acumulado.setLevel(new CampusCatalog().readInteger(array, "creditosCursadosAcumulados"));
+                                acumulado.setSequence(new CampusCatalog().readInteger(array, "creditosAprobadosAcumulados"));
+                                acumulado.setWeeks(new CampusCatalog().readInteger(array, "creditosPromedio"));
+                                acumulado.setRank(new CampusCatalog().readInteger(array, "puntosAcumulados"));
+                                acumulado.setBalance(new CampusCatalog().readBigDecimal(array, "promedioAcumulado"));
+                                acumulado.setTotal(new CampusCatalog().readInteger(array, "codigoCondicionalidad"));
                                 // The conditionality description is capitalised here, so bindView
                                 // prints it as stored. A null note prints as "null".
-                                acumulado.setNote(new CampusCatalog().capitalize(new CampusCatalog().getStringProperty(array, "descripcionCondicionalidad")));
+                                acumulado.setNote(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(array, "descripcionCondicionalidad")));
                                 acumulados.add(acumulado);
                             }
                         }
@@ -174,7 +174,7 @@ public class AcumuladosActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void mostrarResultados() {
+            protected void onLoadFinished() {
 
                 // This also covers the null left by cargarAcumulados when loading did not
                 // complete.

@@ -54,13 +54,13 @@ public class AsignaturasCanceladasActivity extends AppCompatActivity {
     }
 
     private void cargarAsignaturas() {
-        // Clearing the list first means a failed load reaches mostrarResultados as null and shows
+        // Clearing the list first means a failed load reaches onLoadFinished as null and shows
         // the empty state.
         asignaturas = null;
 
         new LoadingTask(this) {
             @Override
-            protected Void cargarDatosEnSegundoPlano(Void... params) {
+            protected Void runInBackground(Void... params) {
                 try {
                     synchronized (this) {
                         asignaturas = new ArrayList<>();
@@ -93,11 +93,11 @@ public class AsignaturasCanceladasActivity extends AppCompatActivity {
                                 // The subject code is stored as count, the name as label, the
                                 // credits as quota, the year as id and the period as level.
                                 // bindView and the credit total read these same getters.
-                                grupo.setCount(new CampusCatalog().getIntegerProperty(array, "codigoAsignatura"));
-                                grupo.setLabel(new CampusCatalog().capitalize(new CampusCatalog().getStringProperty(array, "nombreAsignatura")));
-                                grupo.setQuota(new CampusCatalog().getIntegerProperty(array, "creditosAsignatura"));
-                                grupo.setId(new CampusCatalog().getIntegerProperty(array, "ano"));
-                                grupo.setLevel(new CampusCatalog().getIntegerProperty(array, "periodo"));
+                                grupo.setCount(new CampusCatalog().readInteger(array, "codigoAsignatura"));
+                                grupo.setLabel(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(array, "nombreAsignatura")));
+                                grupo.setQuota(new CampusCatalog().readInteger(array, "creditosAsignatura"));
+                                grupo.setId(new CampusCatalog().readInteger(array, "ano"));
+                                grupo.setLevel(new CampusCatalog().readInteger(array, "periodo"));
 
                                 // Rows with a missing or zero year or period are dropped, so the
                                 // list and the credit total only include dated cancellations.
@@ -125,7 +125,7 @@ public class AsignaturasCanceladasActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void mostrarResultados() {
+            protected void onLoadFinished() {
 
                 // A null list here means loading threw before completing.
                 if (asignaturas == null || asignaturas.size() <= 0) {

@@ -322,7 +322,7 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
                 // The null checks on getCode() and getBudget() keep missing values from being
                 // compared.
                 if (((proyecto.getCode() != null && proyecto.getCode().trim().equals("A") ||
-                        (proyecto.getBudget() != null && proyecto.getBudget() >= 3)))) {
+                        (proyecto.getBudget() != null && proyecto.getBudget().doubleValue() >= 3)))) {
 
                     if (proyecto.getCount().equals(mAsignatura.getId())) {
 

@@ -241,7 +241,7 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
         // then, such as filtering or updateSubjectView, would dereference null.
         allSubjects = null;
         displayedSubjects = null;
-        new LoadingTask<Void, Void, Void>(this) {
+        new LoadingTask(this) {
 
             @Override
             protected Void runInBackground(Void... params) {

@@ -82,7 +82,7 @@ public class AsignaturasElectivasActivity extends AppCompatActivity {
                 CheckBox checkBox;
 
 @Override
-public void bindItem(Object item, View view) {
+public void bindView(Object item, View view) {
     if (item != null) {
         subjectText = view.findViewById(R.id.tvAsignatura);
         levelText = view.findViewById(R.id.tvNivel);
@@ -226,7 +226,7 @@ public void bindItem(Object item, View view) {
             }
         } else {
             for (Project project : takenSubjects) {
-                if ((project.getCode() != null && project.getCode().trim().equals("A")) || (project.getBudget() != null && project.getBudget() >= 3.0)) {
+                if ((project.getCode() != null && project.getCode().trim().equals("A")) || (project.getBudget() != null && project.getBudget().doubleValue() >= 3.0)) {
                     if (project.getCount().equals(projectR.getId())) {
                         found = error = true;
                         detail = getString(R.string.asignaturaAprobada);

@@ -241,7 +241,7 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 			for (Project asignatura: asignaturasCursadas) {
 				// si la nota es válida (como número o letra)
 				if ((asignatura.getCode() != null && asignatura.getCode().trim().equals("A"))
-						|| (asignatura.getBudget() != null && asignatura.getBudget() >= 3)) {
+						|| (asignatura.getBudget() != null && asignatura.getBudget().doubleValue() >= 3)) {
 					if (asignatura.getCount().equals(asignaturaBeta.getId())) {
 						yaCursada = true;
 						mensaje = getString(R.string.asignaturaAprobada);

@@ -76,7 +76,7 @@ public class AsignaturasProyectablesActivity extends AppCompatActivity {
 
                 // Setup the list entries
                 @Override
-                public void bindItem(final Object item, final View view) {
+                public void bindView(final Object item, final View view) {
                     if (item != null) {
                         asignaturaText = (TextView) view.findViewById(R.id.tvAsignatura);
                         nivelText = (TextView) view.findViewById(R.id.tvNivel);

@@ -126,13 +126,13 @@ public class CodigoConductaLineaActivity extends AppCompatActivity {
             public void onClick(View v){
 
 
-                new LoadingTask<Void, Void, Void>(CodigoConductaLineaActivity.this) {
+                new LoadingTask(CodigoConductaLineaActivity.this) {
 
                     boolean loadResult = false;
                     String errorMessage = null;
 
                     @Override
-                    protected Void doInBackground(Void... voids) {
+                    protected Void runInBackground(Void... voids) {
 
                         try {
 

@@ -101,7 +101,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 						TextView priorityView;
 
 						@Override
-						public void bindItem(Object item, View rootView) {
+						public void bindView(Object item, View rootView) {
 							if (item != null) {
 								nameView 		= (TextView)rootView.findViewById(R.id.tvAsignatura);
 								creditsView 	= (TextView)rootView.findViewById(R.id.tvCreditos);
@@ -115,7 +115,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 								levelView.setText(getString(R.string.nivel) + " " + ((Estudiante)item).getEstado().trim());
 								priorityView.setText(getString(R.string.prioridad) + " " + ((Estudiante)item).getCreditos());
 							}// end if
-						} // end method bindItem
+						} // end method bindView
 					});
 
 		} // end if	
@@ -130,7 +130,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 			Campus campus = null;
 			boolean failed = false;
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Void runInBackground(Void... params) {
 				try {
 					synchronized (this) {
 						campus 			= new Campus();
@@ -328,7 +328,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 					}
 				} // end try
 				return null;
-			} // end method doInBackground
+			} // end method runInBackground
 
 			@Override
 			protected void onLoadFinished() {

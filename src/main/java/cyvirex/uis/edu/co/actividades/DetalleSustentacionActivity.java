@@ -126,9 +126,9 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
             estudianteUis = (Student) bundle.getSerializable("estudianteUIS");
             // The student header is filled only when the student has a document.
-            if (estudianteUis != null && estudianteUis.getDocumento() != null) {
-                estudianteView.setText(new CampusCatalog().formatearNombre(estudianteUis.getNombreCompleto()));
-                programaView.setText(estudianteUis.getCodigo() + " " + new CampusCatalog().formatearTexto(estudianteUis.getPrograma().getNombre()));
+            if (estudianteUis != null && estudianteUis.getDocumentNumber() != null) {
+                estudianteView.setText(new CampusCatalog().capitalizeWords(estudianteUis.getGender()));
+                programaView.setText(estudianteUis.getId() + " " + new CampusCatalog().capitalize(estudianteUis.getProfile().getNombre()));
             }
             periodoActual = (Period) bundle.getSerializable("periodoActual");
             sustentacion = (Thesis) bundle.getSerializable("sustentacionPersiste");
@@ -191,7 +191,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
         calificadores = null;
         trabajosEstudiante = null;
 
-        new LoadingTask<Void, Void, Void>(this) {
+        new LoadingTask(this) {
 
             // Stays false when any exception is thrown, so onLoadFinished leaves the views
             // untouched in that case.
@@ -207,14 +207,14 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
 
                         //Getting directores and creating the object
-                        if (directoresCache.get(sustentacion.getCodigoTrabajo()) == null) {
+                        if (directoresCache.get(sustentacion.getId()) == null) {
 
                             List<Jury> directores = new ArrayList<>();
 
                             requestParams = new HashMap<String, Object>();
                             requestParams.put("metodows", "consultarDirectoresTrabajoGrado");
-                            requestParams.put("codigo_trabajo", sustentacion.getCodigoTrabajo());
-                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getCodigo() + "", estudianteUis.getToken());
+                            requestParams.put("codigo_trabajo", sustentacion.getId());
+                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
 
                             if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -230,11 +230,11 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     }
 
                                     Jury dt = new Jury();
-                                    dt.setCodigoTrabajoGrado(new CampusCatalog().getInteger(data, "codigoTrabajoGrado"));
-                                    dt.setTipoDirector(new CampusCatalog().getString(data, "tipoDirector"));
-                                    dt.setDocumentoIdentidad(new CampusCatalog().getBigDecimal(data, "documentoIdentidad"));
-                                    dt.setTipoDocumentoIdentidad(new CampusCatalog().getString(data, "tipoDocumentoIdentidad"));
-                                    dt.setClaseDirector(new CampusCatalog().getInteger(data, "claseDirector"));
+                                    dt.setId(new CampusCatalog().readInteger(data, "codigoTrabajoGrado"));
+                                    dt.setOriginCode(new CampusCatalog().readTrimmedString(data, "tipoDirector"));
+                                    dt.setAmount(new CampusCatalog().readBigDecimal(data, "documentoIdentidad"));
+                                    dt.setTitle(new CampusCatalog().readTrimmedString(data, "tipoDocumentoIdentidad"));
+                                    dt.setDuration(new CampusCatalog().readInteger(data, "claseDirector"));
 
                                     directores.add(dt);
                                 }
@@ -244,12 +244,12 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                 // The cached list is the same object read back below, so persona
                                 // and class names set on its items stay there for later loads.
-                                directoresCache.put(sustentacion.getCodigoTrabajo(), directores);
+                                directoresCache.put(sustentacion.getId(), directores);
                             }
                         }
 
                         //filling the main directores object from cache
-                        directores = directoresCache.get(sustentacion.getCodigoTrabajo());
+                        directores = directoresCache.get(sustentacion.getId());
 
                         //filling the remaining object
                         if (directores != null) {
@@ -257,20 +257,20 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                 //setting person data
                                 //getting director data
-                                if (personasCache.get(director.getDocumentoIdentidad()) != null) {
-                                    director.setPersona(personasCache.get(director.getDocumentoIdentidad()));
+                                if (personasCache.get(director.getAmount()) != null) {
+                                    director.setDirector(personasCache.get(director.getAmount()));
                                 }
                                 else {
                                     Persona persona = new Persona();
-                                    persona.setTipoDocumento(director.getTipoDocumentoIdentidad());
+                                    persona.setTipoDocumento(director.getTitle());
                                     // Assumes the document is present; a null document would throw
                                     // here and take the general error path.
-                                    persona.setDocumento(director.getDocumentoIdentidad().longValue());
+                                    persona.setDocumento(director.getAmount().longValue());
 
                                     // Only "I" (internal) and "E" (external) are requested. Any
                                     // other type leaves the director with no persona, and binding
                                     // that row would then fail.
-                                    if (director.getTipoDirector().equals("I")) {
+                                    if (director.getOriginCode().equals("I")) {
                                         //Getting persona interna data and creating object
 
                                         List<Persona> personas = new ArrayList<>();
@@ -279,7 +279,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         requestParams.put("metodows", "consultarPersonalInterno");
                                         requestParams.put("tipo_documento", persona.getTipoDocumento());
                                         requestParams.put("documento", persona.getDocumento().longValue());
-                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getCodigo() + "", estudianteUis.getToken());
+                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
 
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -298,13 +298,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                                 Persona p = new Persona();
 
-                                                p.setTipoDocumento(new CampusCatalog().getString(data, "tipoDocumento"));
-                                                p.setDocumento(new CampusCatalog().getLong(data, "documentoIdentidad"));
-                                                p.setPrimerApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerApellido")));
-                                                p.setSegundoApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoApellido")));
-                                                p.setPrimerNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerNombre")));
-                                                p.setSegundoNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoNombre")));
-                                                p.setTipoPersona(new CampusCatalog().getString(data, "tipoPersona"));
+                                                p.setTipoDocumento(new CampusCatalog().readTrimmedString(data, "tipoDocumento"));
+                                                p.setDocumento(new CampusCatalog().readLong(data, "documentoIdentidad"));
+                                                p.setPrimerApellido(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerApellido")));
+                                                p.setSegundoApellido(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoApellido")));
+                                                p.setPrimerNombre(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerNombre")));
+                                                p.setSegundoNombre(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoNombre")));
+                                                p.setTipoPersona(new CampusCatalog().readTrimmedString(data, "tipoPersona"));
 
                                                 personas.add(p);
                                             }
@@ -314,11 +314,11 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                             // Only the first person returned is kept, even if the
                                             // service sends several rows.
-                                            personasCache.put(director.getDocumentoIdentidad(), personas.get(0));
-                                            director.setPersona(personasCache.get(director.getDocumentoIdentidad()));
+                                            personasCache.put(director.getAmount(), personas.get(0));
+                                            director.setDirector(personasCache.get(director.getAmount()));
                                         }
 
-                                    } else if (director.getTipoDirector().equals("E")) {
+                                    } else if (director.getOriginCode().equals("E")) {
                                         //Getting persona externa data and creating object
 
                                         List<Persona> personas = new ArrayList<>();
@@ -327,7 +327,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         requestParams.put("metodows", "consultarPersonalExterno");
                                         requestParams.put("tipo_documento", persona.getTipoDocumento());
                                         requestParams.put("documento", persona.getDocumento().longValue());
-                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getCodigo() + "", estudianteUis.getToken());
+                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
 
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -346,13 +346,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                                 Persona p = new Persona();
 
-                                                p.setTipoDocumento(new CampusCatalog().getString(data, "tipoDocumento"));
-                                                p.setDocumento(new CampusCatalog().getLong(data, "documentoIdentidad"));
-                                                p.setPrimerApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerApellido")));
-                                                p.setSegundoApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoApellido")));
-                                                p.setPrimerNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerNombre")));
-                                                p.setSegundoNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoNombre")));
-                                                p.setTipoPersona(new CampusCatalog().getString(data, "tipoPersona"));
+                                                p.setTipoDocumento(new CampusCatalog().readTrimmedString(data, "tipoDocumento"));
+                                                p.setDocumento(new CampusCatalog().readLong(data, "documentoIdentidad"));
+                                                p.setPrimerApellido(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerApellido")));
+                                                p.setSegundoApellido(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoApellido")));
+                                                p.setPrimerNombre(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerNombre")));
+                                                p.setSegundoNombre(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoNombre")));
+                                                p.setTipoPersona(new CampusCatalog().readTrimmedString(data, "tipoPersona"));
 
                                                 personas.add(p);
                                             }
@@ -360,14 +360,14 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                         if (personas != null && personas.size() > 0) {
 
-                                            personasCache.put(director.getDocumentoIdentidad(), personas.get(0));
-                                            director.setPersona(personasCache.get(director.getDocumentoIdentidad()));
+                                            personasCache.put(director.getAmount(), personas.get(0));
+                                            director.setDirector(personasCache.get(director.getAmount()));
                                         }
                                     }
                                 }
 
                                 //getting clase director data and adding it to object
-                                director.setNombreClaseDirector(claseDirectorCache.get(director.getClaseDirector()));
+                                director.setNote(claseDirectorCache.get(director.getDuration()));
 
                                 //All done with setting information
                             }
@@ -376,15 +376,15 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                         // Same rule as for directors: only a non-empty answer is cached under the
                         // thesis code.
-                        if (calificadoresCache.get(sustentacion.getCodigoTrabajo()) == null) {
+                        if (calificadoresCache.get(sustentacion.getId()) == null) {
                             //getting calificadores and creating the objects
 
                             List<Internship> calificadores = new ArrayList<>();
 
                             requestParams = new HashMap<String, Object>();
                             requestParams.put("metodows", "consultarCalificadores");
-                            requestParams.put("codigo_trabajo", sustentacion.getCodigoTrabajo());
-                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getCodigo() + "", estudianteUis.getToken());
+                            requestParams.put("codigo_trabajo", sustentacion.getId());
+                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
 
                             if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -402,13 +402,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     }
 
                                     Internship calificador = new Internship();
-                                    calificador.setCodigoTrabajoGrado(new CampusCatalog().getInteger(data, "codigoTrabajoGrado"));
-                                    calificador.setTipoCalificador(new CampusCatalog().getString(data, "tipoCalificador"));
-                                    calificador.setDocumentoIdentidad(new CampusCatalog().getBigDecimal(data, "documentoIdentidad"));
-                                    calificador.setTipoDocumentoIdentidad(new CampusCatalog().getString(data, "tipoDocumentoIdentidad"));
-                                    calificador.setClaseCalificador(new CampusCatalog().getString(data, "claseCalificador"));
-                                    calificador.setNotaNumerica(new CampusCatalog().getBigDecimal(data, "notaNumerica"));
-                                    calificador.setNotaCualitativa(new CampusCatalog().getString(data, "notaCualitativa"));
+                                    calificador.setId(new CampusCatalog().readInteger(data, "codigoTrabajoGrado"));
+                                    calificador.setOriginCode(new CampusCatalog().readTrimmedString(data, "tipoCalificador"));
+                                    calificador.setAmount(new CampusCatalog().readBigDecimal(data, "documentoIdentidad"));
+                                    calificador.setTitle(new CampusCatalog().readTrimmedString(data, "tipoDocumentoIdentidad"));
+                                    calificador.setCategoryCode(new CampusCatalog().readTrimmedString(data, "claseCalificador"));
+                                    calificador.setTotal(new CampusCatalog().readBigDecimal(data, "notaNumerica"));
+                                    calificador.setLocation(new CampusCatalog().readTrimmedString(data, "notaCualitativa"));
 
                                     calificadores.add(calificador);
                                 }
@@ -418,12 +418,12 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                             // graders is shown and the service is asked again on the next load.
                             if (calificadores != null && calificadores.size() > 0) {
 
-                                calificadoresCache.put(sustentacion.getCodigoTrabajo(), calificadores);
+                                calificadoresCache.put(sustentacion.getId(), calificadores);
                             }
                         }
 
                         //filling the main calificadores object from cache
-                        calificadores = calificadoresCache.get(sustentacion.getCodigoTrabajo());
+                        calificadores = calificadoresCache.get(sustentacion.getId());
 
                         //Setting persona data for calificadores
                         if (calificadores != null) {
@@ -434,16 +434,16 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                 //setting person data
                                 //getting calificador person data
-                                if (personasCache.get(calificador.getDocumentoIdentidad()) != null) {
-                                    calificador.setPersona(personasCache.get(calificador.getDocumentoIdentidad()));
+                                if (personasCache.get(calificador.getAmount()) != null) {
+                                    calificador.setDirector(personasCache.get(calificador.getAmount()));
                                 }
                                 else {
                                     Persona persona = new Persona();
-                                    persona.setTipoDocumento(calificador.getTipoDocumentoIdentidad());
-                                    persona.setDocumento(calificador.getDocumentoIdentidad().longValue());
+                                    persona.setTipoDocumento(calificador.getTitle());
+                                    persona.setDocumento(calificador.getAmount().longValue());
 
                                     // As for directors, only types "I" and "E" are requested.
-                                    if (calificador.getTipoCalificador().equals("I")) {
+                                    if (calificador.getOriginCode().equals("I")) {
                                         //Getting persona interna data and creating object
 
                                         List<Persona> personas = new ArrayList<>();
@@ -452,7 +452,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         requestParams.put("metodows", "consultarPersonalInterno");
                                         requestParams.put("tipo_documento", persona.getTipoDocumento());
                                         requestParams.put("documento", persona.getDocumento().longValue());
-                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getCodigo() + "", estudianteUis.getToken());
+                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
 
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -471,13 +471,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                                 Persona p = new Persona();
 
-                                                p.setTipoDocumento(new CampusCatalog().getString(data, "tipoDocumento"));
-                                                p.setDocumento(new CampusCatalog().getLong(data, "documentoIdentidad"));
-                                                p.setPrimerApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerApellido")));
-                                                p.setSegundoApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoApellido")));
-                                                p.setPrimerNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerNombre")));
-                                                p.setSegundoNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoNombre")));
-                                                p.setTipoPersona(new CampusCatalog().getString(data, "tipoPersona"));
+                                                p.setTipoDocumento(new CampusCatalog().readTrimmedString(data, "tipoDocumento"));
+                                                p.setDocumento(new CampusCatalog().readLong(data, "documentoIdentidad"));
+                                                p.setPrimerApellido(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerApellido")));
+                                                p.setSegundoApellido(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoApellido")));
+                                                p.setPrimerNombre(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerNombre")));
+                                                p.setSegundoNombre(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoNombre")));
+                                                p.setTipoPersona(new CampusCatalog().readTrimmedString(data, "tipoPersona"));
 
                                                 personas.add(p);
                                             }
@@ -486,11 +486,11 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         if (personas != null && personas.size() > 0) {
 
                                             // Only the first person returned is kept.
-                                            personasCache.put(calificador.getDocumentoIdentidad(), personas.get(0));
-                                            calificador.setPersona(personasCache.get(calificador.getDocumentoIdentidad()));
+                                            personasCache.put(calificador.getAmount(), personas.get(0));
+                                            calificador.setDirector(personasCache.get(calificador.getAmount()));
                                         }
 
-                                    } else if (calificador.getTipoCalificador().equals("E")) {
+                                    } else if (calificador.getOriginCode().equals("E")) {
                                         //Getting persona externa data and creating object
 
                                         List<Persona> personas = new ArrayList<>();
@@ -499,7 +499,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         requestParams.put("metodows", "consultarPersonalExterno");
                                         requestParams.put("tipo_documento", persona.getTipoDocumento());
                                         requestParams.put("documento", persona.getDocumento().longValue());
-                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getCodigo() + "", estudianteUis.getToken());
+                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
 
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -518,13 +518,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                                 Persona p = new Persona();
 
-                                                p.setTipoDocumento(new CampusCatalog().getString(data, "tipoDocumento"));
-                                                p.setDocumento(new CampusCatalog().getLong(data, "documentoIdentidad"));
-                                                p.setPrimerApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerApellido")));
-                                                p.setSegundoApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoApellido")));
-                                                p.setPrimerNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerNombre")));
-                                                p.setSegundoNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoNombre")));
-                                                p.setTipoPersona(new CampusCatalog().getString(data, "tipoPersona"));
+                                                p.setTipoDocumento(new CampusCatalog().readTrimmedString(data, "tipoDocumento"));
+                                                p.setDocumento(new CampusCatalog().readLong(data, "documentoIdentidad"));
+                                                p.setPrimerApellido(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerApellido")));
+                                                p.setSegundoApellido(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoApellido")));
+                                                p.setPrimerNombre(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerNombre")));
+                                                p.setSegundoNombre(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoNombre")));
+                                                p.setTipoPersona(new CampusCatalog().readTrimmedString(data, "tipoPersona"));
 
                                                 personas.add(p);
                                             }
@@ -532,8 +532,8 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                         if (personas != null && personas.size() > 0) {
 
-                                            personasCache.put(calificador.getDocumentoIdentidad(), personas.get(0));
-                                            calificador.setPersona(personasCache.get(calificador.getDocumentoIdentidad()));
+                                            personasCache.put(calificador.getAmount(), personas.get(0));
+                                            calificador.setDirector(personasCache.get(calificador.getAmount()));
                                         }
                                     }
                                 }
@@ -542,15 +542,15 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                         // Student works are cached under the thesis code as well, and only when
                         // the list is not empty.
-                        if (trabajosEstudianteCache.get(sustentacion.getCodigoTrabajo()) == null) {
+                        if (trabajosEstudianteCache.get(sustentacion.getId()) == null) {
 
                             //Getting trabajos estudiante: codigo estudiante, programa, fecha and trabajo
                             List<ThesisReview> thesisReviews = new ArrayList<>();
 
                             requestParams = new HashMap<String, Object>();
                             requestParams.put("metodows", "consultaTrabajosEstudiante");
-                            requestParams.put("codigo_trabajo", sustentacion.getCodigoTrabajo());
-                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getCodigo() + "", estudianteUis.getToken());
+                            requestParams.put("codigo_trabajo", sustentacion.getId());
+                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
 
                             if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -568,22 +568,22 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                     ThesisReview tt = new ThesisReview();
 
-                                    tt.setCodigoEstudiante(new CampusCatalog().getInteger(data, "codigoEstudiante"));
-                                    tt.setCodigoPrograma(new CampusCatalog().getInteger(data, "codigoPrograma"));
-                                    tt.setFechaRegistro(new CampusCatalog().getFecha(data, "fechaRegistro"));
-                                    tt.setCodigoTrabajoGrado(new CampusCatalog().getInteger(data, "codigoTrabajoGrado"));
+                                    tt.setId(new CampusCatalog().readInteger(data, "codigoEstudiante"));
+                                    tt.setScore(new CampusCatalog().readInteger(data, "codigoPrograma"));
+                                    tt.setReviewDate(new CampusCatalog().readDate(data, "fechaRegistro"));
+                                    tt.setRank(new CampusCatalog().readInteger(data, "codigoTrabajoGrado"));
 
                                     thesisReviews.add(tt);
                                 }
                             }
                             if (thesisReviews != null && thesisReviews.size() > 0) {
 
-                                trabajosEstudianteCache.put(sustentacion.getCodigoTrabajo(), thesisReviews);
+                                trabajosEstudianteCache.put(sustentacion.getId(), thesisReviews);
                             }
                         }
 
                         //populating the trabajos estudiantes object from cache
-                        trabajosEstudiante = trabajosEstudianteCache.get(sustentacion.getCodigoTrabajo());
+                        trabajosEstudiante = trabajosEstudianteCache.get(sustentacion.getId());
 
 
                         //filling the main object
@@ -592,9 +592,9 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                 //getting estudiante Data
 
-                                if (estudiantesCache.get(trabajo.getCodigoEstudiante()) != null) {
+                                if (estudiantesCache.get(trabajo.getId()) != null) {
 
-                                    trabajo.setNombreEstudiante(estudiantesCache.get(trabajo.getCodigoEstudiante()).getNombreApellidos());
+                                    trabajo.setVerdict(estudiantesCache.get(trabajo.getId()).getFullName());
                                 }
                                 else {
 
@@ -602,8 +602,8 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                     requestParams = new HashMap<String, Object>();
                                     requestParams.put("metodows", "consultaEstudianteUisActivo");
-                                    requestParams.put("codigo_estudiante", trabajo.getCodigoEstudiante());
-                                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getCodigo() + "", estudianteUis.getToken());
+                                    requestParams.put("codigo_estudiante", trabajo.getId());
+                                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
 
                                     if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -621,10 +621,10 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                             }
                                             Student s = new Student();
 
-                                            s.setPrimerApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerApellido")));
-                                            s.setSegundoApellido(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoApellido")));
-                                            s.setPrimerNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "primerNombre")));
-                                            s.setSegundoNombre(new CampusCatalog().formatearTexto(new CampusCatalog().getString(data, "segundoNombre")));
+                                            s.setFirstName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerApellido")));
+                                            s.setSecondName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoApellido")));
+                                            s.setFirstLastName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerNombre")));
+                                            s.setSecondLastName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoNombre")));
 
                                             estudiantes.add(s);
                                         }
@@ -633,14 +633,14 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     if (estudiantes != null && estudiantes.size() > 0) {
 
                                         // Only the first student returned is kept.
-                                        estudiantesCache.put(trabajo.getCodigoEstudiante(), estudiantes.get(0));
-                                        trabajo.setNombreEstudiante(estudiantesCache.get(trabajo.getCodigoEstudiante()).getNombreApellidos());
+                                        estudiantesCache.put(trabajo.getId(), estudiantes.get(0));
+                                        trabajo.setVerdict(estudiantesCache.get(trabajo.getId()).getFullName());
                                     }
                                 }
 
                                 //Getting nombre de programa data and assigning it to trabajo estudiante
-                                if (programaNamesCache.get(trabajo.getCodigoPrograma()) != null) {
-                                    trabajo.setNombrePrograma(programaNamesCache.get(trabajo.getCodigoPrograma()));
+                                if (programaNamesCache.get(trabajo.getScore()) != null) {
+                                    trabajo.setNotes(programaNamesCache.get(trabajo.getScore()));
                                 }
                                 else {
 
@@ -648,8 +648,8 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                     requestParams = new HashMap<String, Object>();
                                     requestParams.put("metodows", "consultarNombrePrograma");
-                                    requestParams.put("codigo_programa", trabajo.getCodigoPrograma());
-                                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getCodigo() + "", estudianteUis.getToken());
+                                    requestParams.put("codigo_programa", trabajo.getScore());
+                                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
 
 
                                     if (serviceResponse != null && serviceResponse.size() > 0) {
@@ -657,7 +657,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                                             try {
                                                 if (entry.c("nombre_programa") != null) {
-                                                    programa = new CampusCatalog().getString(entry, "nombre_programa");
+                                                    programa = new CampusCatalog().readTrimmedString(entry, "nombre_programa");
                                                 }
                                             } catch (Exception e) {
                                             }
@@ -665,9 +665,9 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     }
                                     // Stored whether or not a name was found, which stops further
                                     // requests for the same program.
-                                    programaNamesCache.put(trabajo.getCodigoPrograma(), programa);
+                                    programaNamesCache.put(trabajo.getScore(), programa);
 
-                                    trabajo.setNombrePrograma(programaNamesCache.get(trabajo.getCodigoPrograma()));
+                                    trabajo.setNotes(programaNamesCache.get(trabajo.getScore()));
                                 }
                                 //Done getting the programa
                             }
@@ -703,23 +703,23 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
                     // The title, state and site are trimmed before formatting, so they must not be
                     // null.
-                    tituloView.setText(getString(R.string.titulo) + " " + new CampusCatalog().formatearTexto(sustentacion.getTrabajoGrado().getTitulo().trim()));
-                    codigoTrabajoView.setText(getString(R.string.codigoTrabajo) + ": " + sustentacion.getCodigoTrabajo());
-                    estadoView.setText(getString(R.string.estado) + " " + new CampusCatalog().formatearTexto(sustentacion.getTrabajoGrado().getEstado().trim()));
+                    tituloView.setText(getString(R.string.titulo) + " " + new CampusCatalog().capitalize(sustentacion.getDetail().getModality().trim()));
+                    codigoTrabajoView.setText(getString(R.string.codigoTrabajo) + ": " + sustentacion.getId());
+                    estadoView.setText(getString(R.string.estado) + " " + new CampusCatalog().capitalize(sustentacion.getDetail().getPhone().trim()));
                     // The text grade is shown when it is not blank. Otherwise the numeric grade is
                     // used, and if neither exists the view is left as it is.
-                    if (sustentacion.getTrabajoGrado().getNotaTexto() != null && !sustentacion.getTrabajoGrado().getNotaTexto().trim().equals("")) {
-                        notaProyectoView.setText(getString(R.string.notaProyecto) + " " + sustentacion.getTrabajoGrado().getNotaTexto().trim().trim());
+                    if (sustentacion.getDetail().getAddress() != null && !sustentacion.getDetail().getAddress().trim().equals("")) {
+                        notaProyectoView.setText(getString(R.string.notaProyecto) + " " + sustentacion.getDetail().getAddress().trim().trim());
                     }
-                    else if (sustentacion.getTrabajoGrado().getNota() != null) {
-                        notaProyectoView.setText(getString(R.string.notaProyecto) + " " + sustentacion.getTrabajoGrado().getNota());
+                    else if (sustentacion.getDetail().getWeight() != null) {
+                        notaProyectoView.setText(getString(R.string.notaProyecto) + " " + sustentacion.getDetail().getWeight());
                     }
-                    fechaRegistroView.setText(getString(R.string.fechaRegistro) + " " + sustentacion.getFechaRegistro());
-                    estadoSustentacionView.setText(getString(R.string.estado) + " " + new CampusCatalog().formatearTexto(sustentacion.getEstado().trim()));
-                    fechaProgramadaView.setText(getString(R.string.fechaProgramada) + " " + new CampusCatalog().formatearTexto(sustentacion.getFechaProgramada()));
-                    horaProgramadaView.setText(getString(R.string.horaProgramada) + " " + new CampusCatalog().formatearTexto(sustentacion.getHoraProgramada()));
-                    fechaGradoView.setText(getString(R.string.fechaGrado) + " " + new CampusCatalog().formatearTexto(sustentacion.getFechaGrado()));
-                    sitioView.setText(getString(R.string.observacionesSitio) + " " + new CampusCatalog().formatearTexto(sustentacion.getSitio().trim()));
+                    fechaRegistroView.setText(getString(R.string.fechaRegistro) + " " + sustentacion.getLocation());
+                    estadoSustentacionView.setText(getString(R.string.estado) + " " + new CampusCatalog().capitalize(sustentacion.getStatusName().trim()));
+                    fechaProgramadaView.setText(getString(R.string.fechaProgramada) + " " + new CampusCatalog().capitalize(sustentacion.getPhase()));
+                    horaProgramadaView.setText(getString(R.string.horaProgramada) + " " + new CampusCatalog().capitalize(sustentacion.getResolution()));
+                    fechaGradoView.setText(getString(R.string.fechaGrado) + " " + new CampusCatalog().capitalize(sustentacion.getRoom()));
+                    sitioView.setText(getString(R.string.observacionesSitio) + " " + new CampusCatalog().capitalize(sustentacion.getArea().trim()));
 
                     // The list and its "no directors" card are shown one at a time: the list when
                     // it has items, otherwise the card.
@@ -743,10 +743,10 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     tipoView = (TextView) view.findViewById(R.id.tvTipoDirector);
                                     claseView = (TextView) view.findViewById(R.id.tvClaseDirector);
 
-                                    documentoView.setText(getString(R.string.documentoDirector) + " " + ((Jury) item).getTipoDocumentoIdentidad() + "-" + ((Jury) item).getDocumentoIdentidad());
-                                    nombreView.setText(getString(R.string.nombreDirector) + " " + new CampusCatalog().formatearNombre(((Jury) item).getPersona().getNombreCompleto().trim()));
-                                    tipoView.setText(getString(R.string.tipoDirector) + " " + new CampusCatalog().formatearTexto(((Jury) item).getDescripcionTipoDirector().trim()));
-                                    claseView.setText(getString(R.string.claseDirector) + " " + new CampusCatalog().formatearTexto(((Jury) item).getNombreClaseDirector().trim()));
+                                    documentoView.setText(getString(R.string.documentoDirector) + " " + ((Jury) item).getTitle() + "-" + ((Jury) item).getAmount());
+                                    nombreView.setText(getString(R.string.nombreDirector) + " " + new CampusCatalog().capitalizeWords(((Jury) item).getDirector().getNombreCompleto().trim()));
+                                    tipoView.setText(getString(R.string.tipoDirector) + " " + new CampusCatalog().capitalize(((Jury) item).getOrigin().trim()));
+                                    claseView.setText(getString(R.string.claseDirector) + " " + new CampusCatalog().capitalize(((Jury) item).getNote().trim()));
                                 }
                             }
                         });
@@ -782,12 +782,12 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     notaNumericaView = (TextView) view.findViewById(R.id.tvNotaNumericaCalificador);
                                     notaCualitativaView = (TextView) view.findViewById(R.id.tvNotaCualitativaCalificador);
 
-                                    documentoView.setText(getString(R.string.documentoDirector) + " " + ((Internship) item).getTipoDocumentoIdentidad() + "-" + ((Internship) item).getDocumentoIdentidad());
-                                    nombreView.setText(getString(R.string.nombreDirector) + " " + new CampusCatalog().formatearNombre(((Internship) item).getPersona().getNombreCompleto().trim()));
-                                    tipoView.setText(getString(R.string.tipoDirector) + " " + new CampusCatalog().formatearTexto(((Internship) item).getDescripcionTipoCalificador().trim()));
-                                    claseView.setText(getString(R.string.claseCalificador) + " " + new CampusCatalog().formatearTexto(((Internship) item).getClaseCalificador().trim()));
-                                    notaNumericaView.setText(getString(R.string.notaNumericaCalificador) + " " + ((Internship) item).getNotaNumerica());
-                                    notaCualitativaView.setText(getString(R.string.notaCualitativaCalificador) + " " + ((Internship) item).getNotaCualitativa());
+                                    documentoView.setText(getString(R.string.documentoDirector) + " " + ((Internship) item).getTitle() + "-" + ((Internship) item).getAmount());
+                                    nombreView.setText(getString(R.string.nombreDirector) + " " + new CampusCatalog().capitalizeWords(((Internship) item).getDirector().getNombreCompleto().trim()));
+                                    tipoView.setText(getString(R.string.tipoDirector) + " " + new CampusCatalog().capitalize(((Internship) item).getOrigin().trim()));
+                                    claseView.setText(getString(R.string.claseCalificador) + " " + new CampusCatalog().capitalize(((Internship) item).getCategoryName().trim()));
+                                    notaNumericaView.setText(getString(R.string.notaNumericaCalificador) + " " + ((Internship) item).getTotal());
+                                    notaCualitativaView.setText(getString(R.string.notaCualitativaCalificador) + " " + ((Internship) item).getLocation());
                                 }
                             }
                         });
@@ -817,11 +817,11 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     nombreView = (TextView) view.findViewById(R.id.tvNombreEstudiante);
                                     programaView = (TextView) view.findViewById(R.id.tvProgramaEstudiante);
 
-                                    codigoView.setText(getString(R.string.codigoEstudiantil) + " " + ((ThesisReview) item).getCodigoEstudiante());
+                                    codigoView.setText(getString(R.string.codigoEstudiantil) + " " + ((ThesisReview) item).getId());
                                     // Assumes every work has a student name and a program name,
                                     // since both are trimmed.
-                                    nombreView.setText(getString(R.string.nombreEstudiantil) + " " + new CampusCatalog().formatearNombre(((ThesisReview) item).getNombreEstudiante().trim()));
-                                    programaView.setText(getString(R.string.programaEstudiantil) + " " + new CampusCatalog().formatearTexto(((ThesisReview) item).getNombrePrograma().trim()));
+                                    nombreView.setText(getString(R.string.nombreEstudiantil) + " " + new CampusCatalog().capitalizeWords(((ThesisReview) item).getVerdict().trim()));
+                                    programaView.setText(getString(R.string.programaEstudiantil) + " " + new CampusCatalog().capitalize(((ThesisReview) item).getNotes().trim()));
                                 }
                             }
                         });

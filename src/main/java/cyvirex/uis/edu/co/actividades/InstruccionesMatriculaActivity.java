@@ -135,9 +135,9 @@ public class InstruccionesMatriculaActivity extends AppCompatActivity {
             // Student name and program are filled in only when the student has a document number.
             // Otherwise the labels keep their layout text.
             if (student != null && student.getDocumentNumber() != null) {
-                studentText.setText(new CampusCatalog().formatStudent(student.getGender()));
+                studentText.setText(new CampusCatalog().capitalizeWords(student.getGender()));
                 programText.setText(student.getId() + " " +
-                        new CampusCatalog().formatProgram(student.getProfile().getName()));
+                        new CampusCatalog().capitalize(student.getProfile().getName()));
             }
             period = (Period) bundle.getSerializable("periodoActual");
             takenSubjects = (ArrayList) bundle.getSerializable("arrayAsignaturasCursadas");

@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity
                 new LoadingTask(MainActivity.this)
                 {
                     @Override
-                    protected Void doInBackground(Void... params)
+                    protected Void runInBackground(Void... params)
                     {
                         // The systems are fetched again each time the picker opens, and
                         // systemResults is rebuilt from scratch before the dialog is shown.
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity
                     //Se crea un objeto de tipo nota donde se almacenará el identificador y el título del sistema.
                     Note newNotaPrograma=new Note();
                     newNotaPrograma.setId(Integer.parseInt(actual.get("posicion").toString()));
-                    newNotaPrograma.setTitle(actual.get("nombreCorto").toString().trim());
+                    newNotaPrograma.setText(actual.get("nombreCorto").toString().trim());
                     //Si el código interno del sistema es 0 se ignora dado que no corresponde a un sistema válido.
                     if(Integer.parseInt(actual.get("codigoInterno").toString())!=0)
                     {
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity
                     //Se crea un objeto de tipo nota donde se almacenará el identificador y el título del programa.
                     Note newNotaPrograma=new Note();
                     newNotaPrograma.setId(currentProgramItem.getPosicion());
-                    newNotaPrograma.setTitle(currentProgramItem.getNombre()+" ("+currentProgramItem.getSemestre()+")");
+                    newNotaPrograma.setText(currentProgramItem.getNombre()+" ("+currentProgramItem.getSemestre()+")");
                     //Si la posición del programa es 0 se ignora dado que no corresponde a un programa válido.
                     if(currentProgramItem.getPosicion()!=0)
                     {
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity
 
     private void  loadSystemsFromService()
     {
-        systemsById=new CampusCatalog().getSystems();
+        systemsById=new CampusCatalog().getSedes();
     }
 
 
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity
                             {
                                 new LoadingTask(MainActivity.this) {
                                     @Override
-                                    protected Void doInBackground(Void... params) {
+                                    protected Void runInBackground(Void... params) {
                                         synchronized (this) {
                                             try {
                                                 // This runs on the background thread and replaces
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 }
-                systemInput.setText(systemNote.getTitle());
+                systemInput.setText(systemNote.getText());
                 // Choosing a system clears any earlier program choice: the text, the semester and
                 // the profile. This stops a program from another system reaching the login checks.
                 programInput.setText(null);
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity
                 // A fresh Periodo leaves getSemestre() null, so validateLoginFields rejects the
                 // form until a program is picked again.
                 student.setProfile(new Periodo());
-                Toast.makeText(getApplicationContext(), getString(R.string.sistema2) + " "+systemNote.getTitle()+" "+getString(R.string.seleccionado)+" "+getString(R.string.ahoraSeleccionePrograma),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.sistema2) + " "+systemNote.getText()+" "+getString(R.string.seleccionado)+" "+getString(R.string.ahoraSeleccionePrograma),Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
@@ -554,8 +554,8 @@ public class MainActivity extends AppCompatActivity
                     }
 
                 }
-                programInput.setText(selectedProgramNote.getTitle());
-                Toast.makeText(getApplicationContext(), getString(R.string.programa2) + " "+selectedProgramNote.getTitle()+" "+getString(R.string.seleccionado),Toast.LENGTH_SHORT).show();
+                programInput.setText(selectedProgramNote.getText());
+                Toast.makeText(getApplicationContext(), getString(R.string.programa2) + " "+selectedProgramNote.getText()+" "+getString(R.string.seleccionado),Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
 
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity
                             boolean bteVerified=false;
 
                             @Override
-                            protected Void doInBackground(Void... params)
+                            protected Void runInBackground(Void... params)
                             {
                                 try
                                 {
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity
                                     requestParams.put("metodows", "bTE");
                                     requestParams.put("ce", preferences.getString("codigoEstudiante", null));
                                     requestParams.put("t", FirebaseInstanceId.a().d());
-                                    requestParams.put("p",new CampusCatalog().decode("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
+                                    requestParams.put("p",new CampusCatalog().unscramble("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
                                     // The stored student code is used here instead of
                                     // student.getId(), because a saved session can skip the code
                                     // field.
@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity
                                             // Credentials are cleared only if the server confirms
                                             // the device was unlinked. If that fails, the dialog
                                             // stays open.
-                                            bteVerified=new CampusCatalog().getBooleanValue(soapObject, "is_bte");
+                                            bteVerified=new CampusCatalog().readBoolean(soapObject, "is_bte");
                                         }
                                         catch (Exception e)
                                         {
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity
                                     {
                                         //Si la verificación de conexión no fue exitosa se muestra el mensaje
                                         //indicando al usuario que debe activar la conexión a internet.
-                                        new VerificarConexionInternet().showCommunicationProblem(programButton);
+                                        new VerificarConexionInternet().showNoConnectionSnackbar(programButton);
                                     }
                                     else
                                     {
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity
             savedCredentials.putString("codigoEstudiante", student.getId() + "");
             // The saved name joins the first-name field with the optional second one. Blank second
             // parts add no space.
-            savedCredentials.putString("nombreEstudiante", new CampusCatalog().formatName(student.getFirstLastName().trim()) + "" + ((student.getSecondLastName() != null && !student.getSecondLastName().trim().equals("")) ? (" " + new CampusCatalog().formatName(student.getSecondLastName().trim())) : ""));
+            savedCredentials.putString("nombreEstudiante", new CampusCatalog().capitalizeWords(student.getFirstLastName().trim()) + "" + ((student.getSecondLastName() != null && !student.getSecondLastName().trim().equals("")) ? (" " + new CampusCatalog().capitalizeWords(student.getSecondLastName().trim())) : ""));
             // These values must be saved as numbers in text form. onCreate parses "codigoPrograma"
             // and "codigoInternoSistema" with Integer.parseInt when it restores a session.
             savedCredentials.putString("codigoPrograma", student.getProfile().getSemestre() + "");
@@ -836,7 +836,7 @@ public class MainActivity extends AppCompatActivity
                 {
                     //Si la verificación de conexión no fue exitosa se muestra el mensaje
                     //indicando al usuario que debe activar la conexión a internet.
-                    new VerificarConexionInternet().showCommunicationProblem(programButton);
+                    new VerificarConexionInternet().showNoConnectionSnackbar(programButton);
                 }
                 else
                 {
@@ -866,7 +866,7 @@ public class MainActivity extends AppCompatActivity
                     // This temporary 0 is overwritten after sorting. Positions are given only once
                     // the final order is known.
                     newPeriod.setPosicion(0);
-                    String currentProgramName=new CampusCatalog().formatName(currentProgram.get("nombre").toString());
+                    String currentProgramName=new CampusCatalog().capitalizeWords(currentProgram.get("nombre").toString());
                     // A "codigo" that is not numeric throws NumberFormatException here. Nothing in
                     // this method catches it, so the exception goes back to the caller's catch.
                     newPeriod.setSemestre(Integer.parseInt(currentProgram.get("codigo").toString()));
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity
                             boolean sedeChecked=false;
 
                             @Override
-                            protected Void doInBackground(Void... params)
+                            protected Void runInBackground(Void... params)
                             {
                                 try
                                 {
@@ -1057,7 +1057,7 @@ public class MainActivity extends AppCompatActivity
                                         requestParams.put("metodows", "is_conectado_estudiante_web_repetido");
                                         requestParams.put("usuario", student.getId());
                                         requestParams.put("contrasena",passwordInput.getText()+"");
-                                        requestParams.put("clavews",new CampusCatalog().decode("QmFzZTY0NTdCYXNlNjQ0OEJhc2U2NDUwQmFzZTY0NDlCYXNlNjQxMTFCYXNlNjQxMTJCYXNlNjQxMTlCYXNlNjQxMTM="));
+                                        requestParams.put("clavews",new CampusCatalog().unscramble("QmFzZTY0NTdCYXNlNjQ0OEJhc2U2NDUwQmFzZTY0NDlCYXNlNjQxMTFCYXNlNjQxMTJCYXNlNjQxMTlCYXNlNjQxMTM="));
                                         responseRows= new SoapServiceClient().fetchMapList(requestParams,"MOODLE",student.getId()+"",student.getObservation());
                                         if(responseRows!=null && responseRows.size()>0)
                                         {
@@ -1172,7 +1172,7 @@ public class MainActivity extends AppCompatActivity
                                                     try
                                                     {
                                                         j nObject = responseObjects.get(0);
-                                                        student.setYear(new CampusCatalog().getIntegerValue(nObject, "plan_estudiante_sede"));
+                                                        student.setYear(new CampusCatalog().readInteger(nObject, "plan_estudiante_sede"));
                                                     }
                                                     catch (Exception e)
                                                     {
@@ -1192,7 +1192,7 @@ public class MainActivity extends AppCompatActivity
                                                         j cObject = responseObjects.get(0);
                                                         // This value is what the 0/1/2 check below and the
                                                         // failure dialog's 4 and 12–17 codes test.
-                                                        student.setDocumentNumber(new CampusCatalog().getIntegerValue(cObject, "condicionalidad_estudiante"));
+                                                        student.setDocumentNumber(new CampusCatalog().readInteger(cObject, "condicionalidad_estudiante"));
                                                     }
                                                     catch (Exception e)
                                                     {
@@ -1203,7 +1203,7 @@ public class MainActivity extends AppCompatActivity
                                                 // Modality is only looked up for students whose
                                                 // system database matches this encoded value. For
                                                 // every other student the enrollment is set to null.
-                                                if (student.getNationality().equals(new CampusCatalog().decode("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw==")))
+                                                if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw==")))
                                                 {
                                                     //Se obtiene la modalidad del estudiante
                                                     requestParams = new HashMap<String, Object>();
@@ -1237,9 +1237,9 @@ public class MainActivity extends AppCompatActivity
                                                             try
                                                             {
                                                                 student.setEnrollment(new Enrollment());
-                                                                student.getEnrollment().setSeccional(new CampusCatalog().getIntegerValue(mObject, "codigoSeccional"));
-                                                                student.getEnrollment().setModalidad(new CampusCatalog().getIntegerValue(mObject, "codigoModadlidad"));
-                                                                student.getEnrollment().setNote(new CampusCatalog().getStringValue(mObject, "jornada"));
+                                                                student.getEnrollment().setSectionId(new CampusCatalog().readInteger(mObject, "codigoSeccional"));
+                                                                student.getEnrollment().setId(new CampusCatalog().readInteger(mObject, "codigoModadlidad"));
+                                                                student.getEnrollment().setNote(new CampusCatalog().readTrimmedString(mObject, "jornada"));
                                                                 // A blank shift value is stored as null, so later
                                                                 // code only has to check for null.
                                                                 if (student.getEnrollment().getNote() != null && student.getEnrollment().getNote().trim().equals(""))
@@ -1273,7 +1273,7 @@ public class MainActivity extends AppCompatActivity
                                                             requestParams.put("metodows", "aTE");
                                                             requestParams.put("ce", student.getId());
                                                             requestParams.put("t", FirebaseInstanceId.a().d());
-                                                            requestParams.put("p",new CampusCatalog().decode("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
+                                                            requestParams.put("p",new CampusCatalog().unscramble("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
                                                             requestParams.put("p2", student.getObservation());
                                                             responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
 
@@ -1282,7 +1282,7 @@ public class MainActivity extends AppCompatActivity
                                                                 j soapObject = responseObjects.get(0);
                                                                 try
                                                                 {
-                                                                    ateAccepted = new CampusCatalog().getBooleanValue(soapObject, "is_ate");
+                                                                    ateAccepted = new CampusCatalog().readBoolean(soapObject, "is_ate");
                                                                     if(ateAccepted)
                                                                     {
                                                                         // Access is granted only after every step above has
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity
                                     {
                                         //Si la verificación de conexión no fue exitosa se muestra el mensaje
                                         //indicando al usuario que debe activar la conexión a internet.
-                                        new VerificarConexionInternet().showCommunicationProblem(programButton);
+                                        new VerificarConexionInternet().showNoConnectionSnackbar(programButton);
                                     }
                                     else
                                     {
@@ -1436,7 +1436,7 @@ public class MainActivity extends AppCompatActivity
         {
             Log.e("error",e.toString());
             VerificarConexionInternet verifyInternet=new VerificarConexionInternet();
-            verifyInternet.showCommunicationProblem(loginButton);
+            verifyInternet.showNoConnectionSnackbar(loginButton);
 
         }
     }
@@ -1608,7 +1608,7 @@ public class MainActivity extends AppCompatActivity
         new LoadingTask(MainActivity.this)
         {
             @Override
-            protected Void doInBackground(Void... params)
+            protected Void runInBackground(Void... params)
             {
                 try
                 {
@@ -1668,7 +1668,7 @@ public class MainActivity extends AppCompatActivity
                 new LoadingTask(MainActivity.this)
                 {
                     @Override
-                    protected Void doInBackground(Void... params)
+                    protected Void runInBackground(Void... params)
                     {
                         try
                         {
@@ -1689,7 +1689,7 @@ public class MainActivity extends AppCompatActivity
                                         if (Integer.parseInt(currentProgram.get("codigo").toString()) == Integer.parseInt(preferences.getString("codigoPrograma", null))) {
                                             student.setSemester(Integer.parseInt(currentProgram.get("codigo").toString()));
                                             student.getProfile().setSemestre(Integer.parseInt(currentProgram.get("codigo").toString()));
-                                            student.getProfile().setNombre(new CampusCatalog().formatName(currentProgram.get("nombre").toString()));
+                                            student.getProfile().setNombre(new CampusCatalog().capitalizeWords(currentProgram.get("nombre").toString()));
                                         }
                                     }
                                 }
@@ -1811,7 +1811,7 @@ public class MainActivity extends AppCompatActivity
         new LoadingTask(MainActivity.this)
         {
             @Override
-            protected Void doInBackground(Void... params)
+            protected Void runInBackground(Void... params)
             {
                 try
                 {

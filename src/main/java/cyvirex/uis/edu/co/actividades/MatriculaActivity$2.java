@@ -39,7 +39,7 @@ class MatriculaActivity$2 extends LoadingTask {
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Void runInBackground(Void... params) {
                 try {
                     synchronized (this) {
                         // A new empty list is set first; onLoadFinished then shows the "no

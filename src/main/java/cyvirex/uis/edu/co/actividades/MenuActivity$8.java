@@ -35,7 +35,7 @@ class MenuActivity$8 extends LoadingTask {
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected Void runInBackground(Void... params) {
             try {
                 // A null or empty page code skips the request; messages stays null and
                 // onLoadFinished navigates directly.

@@ -151,7 +151,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
             boolean succeeded = false;
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Void runInBackground(Void... params) {
                 j responseObject = null;
                 // This method reassigns the shared requestParams and responseObjects fields.
                 // loadPartialGrades reassigns the same fields, and both tasks can be running at
@@ -215,7 +215,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
                             startActivity(problemPage);
                             finish();
                         } else {
-                            new VerificarConexionInternet().b(studentLabel);
+                            new VerificarConexionInternet().showNoConnectionSnackbar(studentLabel);
                         }
                     }
                     return null;
@@ -256,7 +256,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
             boolean succeeded = false;
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Void runInBackground(Void... params) {
                 // fetchPartialGrades wraps every failure, so this catch handles both network and
                 // parsing errors through the same branch.
                 try {
@@ -275,7 +275,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
                         startActivity(problemPage);
                         finish();
                     } else {
-                        new VerificarConexionInternet().b(studentLabel);
+                        new VerificarConexionInternet().showNoConnectionSnackbar(studentLabel);
                     }
                 }
                 return null;

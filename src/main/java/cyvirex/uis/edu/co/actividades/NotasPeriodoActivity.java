@@ -68,7 +68,7 @@ public class NotasPeriodoActivity extends AppCompatActivity {
             boolean succeeded = false;
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Void runInBackground(Void... params) {
                 try {
                     j responseObject = null;
                     synchronized (this) {
@@ -151,7 +151,7 @@ public class NotasPeriodoActivity extends AppCompatActivity {
                         startActivity(problemPage);
                         finish();
                     } else {
-                        new VerificarConexionInternet().b(studentLabel);
+                        new VerificarConexionInternet().showNoConnectionSnackbar(studentLabel);
                     }
                 }
                 return null;

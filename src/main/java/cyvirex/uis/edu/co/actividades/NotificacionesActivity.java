@@ -90,7 +90,7 @@ public class NotificacionesActivity extends AppCompatActivity {
             // leaves the "no notifications" view showing.
             listView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            List<Convocatoria> entries = new NotificationCounter().fetchNotifications(NotificacionesActivity.this, null);
+            List<Convocatoria> entries = new NotificationCounter().findNotifications(NotificacionesActivity.this, null);
             if (entries != null && entries.size() > 0) {
                 for (Convocatoria convocatoria : entries) {
                     // A notification counts as read only when getUbicacion() is exactly "S". Null

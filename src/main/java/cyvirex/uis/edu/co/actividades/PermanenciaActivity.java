@@ -80,7 +80,7 @@ public class PermanenciaActivity extends AppCompatActivity {
 
 
 
-        new LoadingTask<Void, Void, Void>(this) {
+        new LoadingTask(this) {
 
             Statistics statistics = new Statistics();
             Rendimiento rendimiento = new Rendimiento();

@@ -140,22 +140,22 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         objeto2 = objeto;
                     }
                     Note s=new Note();
-                    s.setCode(new CampusCatalog().readInteger(objeto2,"codigoSeccional"));
+                    s.setId(new CampusCatalog().readInteger(objeto2,"codigoSeccional"));
                     // A sede without a code aborts the whole load. The exception is only logged
                     // here and nothing is added, so the picker falls back to the "noSedes" notice.
-                    if(s.getCode()==null)
+                    if(s.getId()==null)
                         throw new Exception();
                     requestParams = new HashMap<String, Object>();
                     // The service returns only the seccional code for each sede, so the display
                     // name is looked up with one extra call per entry. Entries that share a code
                     // still trigger this call before being dropped as duplicates.
                     requestParams.put("metodows","consultarNombreSeccional");
-                    requestParams.put("codigo_seccional",s.getCode());
+                    requestParams.put("codigo_seccional",s.getId());
                     serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
                     if(serviceResponse != null && serviceResponse.size()>0){
                         try{
                             objeto3 = serviceResponse.get(0);
-                            s.setName(new CampusCatalog().formatText(new CampusCatalog().readString(objeto3, "nombre_seccional_unica")));
+                            s.setText(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(objeto3, "nombre_seccional_unica")));
                         }catch(Exception e){
                             throw new Exception(e);
                         }
@@ -167,7 +167,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                     if(sedesTemp!=null && sedesTemp.size()>0){
                         boolean existe=false;
                         for(Note seccional:sedesTemp){
-                            if(seccional.getCode().intValue() == s.getCode().intValue()){
+                            if(seccional.getId().intValue() == s.getId().intValue()){
                                 existe=true;
                                 break;
                             }
@@ -273,8 +273,8 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         objeto2 = objeto;
                     }
                     Note country=new Note();
-                    country.setCode(new CampusCatalog().readInteger(objeto2,"codigo"));
-                    country.setName(new CampusCatalog().formatText(new CampusCatalog().readString(objeto2, "nombre")));
+                    country.setId(new CampusCatalog().readInteger(objeto2,"codigo"));
+                    country.setText(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(objeto2, "nombre")));
                     countries.add(country);
                 }
             }
@@ -346,8 +346,8 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         objeto2 = objeto;
                     }
                     Note department=new Note();
-                    department.setCode(new CampusCatalog().readInteger(objeto2,"codigoDepartamento"));
-                    department.setName(new CampusCatalog().formatText(new CampusCatalog().readString(objeto2, "nombreDepartamento")));
+                    department.setId(new CampusCatalog().readInteger(objeto2,"codigoDepartamento"));
+                    department.setText(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(objeto2, "nombreDepartamento")));
                     departments.add(department);
                 }
             }
@@ -387,16 +387,16 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                     Note modality=new Note();
                     // The field key is read exactly as spelled, "codigoModadlidad".
                     // loadContactData uses the same key.
-                    modality.setCode(new CampusCatalog().readInteger(objeto2,"codigoModadlidad"));
+                    modality.setId(new CampusCatalog().readInteger(objeto2,"codigoModadlidad"));
                     ClassSection aux = new ClassSection();
-                    aux.setPeriodCode(modality.getCode());
+                    aux.setPeriodCode(modality.getId());
                     // The display name is not in the response. It is derived by setting the code
                     // on a throwaway ClassSection and reading back getPeriodName.
-                    modality.setName(new CampusCatalog().formatText(aux.getPeriodName()));
+                    modality.setText(new CampusCatalog().capitalize(aux.getPeriodName()));
                     // The local filter is a case-insensitive substring match on the trimmed name.
                     // For example, "dist" matches "Distancia".
                     if (filter != null && !filter.trim().equals("")) {
-                        if (modality.getName().toLowerCase().trim().contains(filter.toLowerCase().trim()))
+                        if (modality.getText().toLowerCase().trim().contains(filter.toLowerCase().trim()))
                             passes = true;
                         else
                             passes = false;
@@ -406,7 +406,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         if(modalidadesTemp!=null && modalidadesTemp.size()>0){
                             boolean existe=false;
                             for(Note modalidad:modalidadesTemp){
-                                if(modalidad.getCode().intValue() == modality.getCode().intValue()){
+                                if(modalidad.getId().intValue() == modality.getId().intValue()){
                                     existe=true;
                                     break;
                                 }
@@ -489,8 +489,8 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         objeto2 = objeto;
                     }
                     Note municipality =new Note();
-                    municipality.setCode(new CampusCatalog().readInteger(objeto2,"codigo"));
-                    municipality.setName(new CampusCatalog().formatText(new CampusCatalog().readString(objeto2, "nombre")));
+                    municipality.setId(new CampusCatalog().readInteger(objeto2,"codigo"));
+                    municipality.setText(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(objeto2, "nombre")));
                     municipalities.add(municipality);
                 }
             }
@@ -566,12 +566,12 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                     // Shifts carry a string key, and their name comes from
                     // ClassSection.getShiftName, not from the response. The key must be non-null,
                     // or the trim below throws and the load fails.
-                    shift.setKey(new CampusCatalog().readString(objeto2,"jornada"));
+                    shift.setExtra(new CampusCatalog().readTrimmedString(objeto2,"jornada"));
                     ClassSection aux = new ClassSection();
-                    aux.setShiftCode(shift.getKey().trim());
-                    shift.setName(new CampusCatalog().formatText(aux.getShiftName()));
+                    aux.setShiftCode(shift.getExtra().trim());
+                    shift.setText(new CampusCatalog().capitalize(aux.getShiftName()));
                     if (filter != null && !filter.trim().equals("")) {
-                        if (shift.getName().toLowerCase().trim().contains(filter.toLowerCase().trim()))
+                        if (shift.getText().toLowerCase().trim().contains(filter.toLowerCase().trim()))
                             passes = true;
                         else
                             passes = false;
@@ -582,7 +582,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                             for(Note jornada:jornadasTemp){
                                 // Duplicates are detected by key, ignoring case and surrounding
                                 // spaces. For example, "D" and " d " count as one shift.
-                                if(jornada.getKey().trim().toLowerCase().equals(shift.getKey().toLowerCase().trim())){
+                                if(jornada.getExtra().trim().toLowerCase().equals(shift.getExtra().toLowerCase().trim())){
                                     existe=true;
                                     break;
                                 }
@@ -687,10 +687,10 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 // holds the municipality code and the Instructor's titulo holds its name;
                 // validateForm and saveContactData read those two fields.
                 Note municipalitySl = municipalities.get(position);
-                contactData.setGroupNumber(municipalitySl.getCode());
-                contactData.getInstructor().setTitulo(municipalitySl.getName());
-                municipioInput.setText(municipalitySl.getName());
-                Toast.makeText(getApplicationContext(), RevisarDatosContactoActivity.this.getString(R.string.municipio2) + " " + municipalitySl.getName() + " " + RevisarDatosContactoActivity.this.getString(R.string.seleccionado), Toast.LENGTH_SHORT).show();
+                contactData.setGroupNumber(municipalitySl.getId());
+                contactData.getInstructor().setTitulo(municipalitySl.getText());
+                municipioInput.setText(municipalitySl.getText());
+                Toast.makeText(getApplicationContext(), RevisarDatosContactoActivity.this.getString(R.string.municipio2) + " " + municipalitySl.getText() + " " + RevisarDatosContactoActivity.this.getString(R.string.seleccionado), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -754,10 +754,10 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 // The shift is kept by its trimmed string key, not a numeric code. validateForm
                 // rejects a blank key.
                 Note shiftSl = shifts.get(position);
-                contactData.setShiftCode(shiftSl.getKey().trim());
-                contactData.setShiftName(shiftSl.getName());
-                jornadaInput.setText(shiftSl.getName());
-                Toast.makeText(getApplicationContext(), RevisarDatosContactoActivity.this.getString(R.string.jornada2) + " " + shiftSl.getName() + " " + RevisarDatosContactoActivity.this.getString(R.string.seleccionada), Toast.LENGTH_SHORT).show();
+                contactData.setShiftCode(shiftSl.getExtra().trim());
+                contactData.setShiftName(shiftSl.getText());
+                jornadaInput.setText(shiftSl.getText());
+                Toast.makeText(getApplicationContext(), RevisarDatosContactoActivity.this.getString(R.string.jornada2) + " " + shiftSl.getText() + " " + RevisarDatosContactoActivity.this.getString(R.string.seleccionada), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -809,16 +809,16 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 // both in contactData and on screen, so a department or municipality from another
                 // country cannot be submitted.
                 Note countrySl = countries.get(position);
-                contactData.getInstructor().setFin(countrySl.getCode());
-                contactData.getInstructor().setDescripcion(countrySl.getName());
+                contactData.getInstructor().setFin(countrySl.getId());
+                contactData.getInstructor().setDescripcion(countrySl.getText());
                 contactData.getInstructor().setInicio((Integer)null);
                 contactData.getInstructor().setLugar(null);
                 contactData.setGroupNumber((Integer)null);
                 contactData.getInstructor().setTitulo(null);
-                countryInput.setText(countrySl.getName());
+                countryInput.setText(countrySl.getText());
                 departmentInput.setText(null);
                 municipioInput.setText(null);
-                Toast.makeText(getApplicationContext(), getString(R.string.pais2) + " " + countrySl.getName() + " " + getString(R.string.seleccionado) + " " + getString(R.string.ahoraSeleccioneDepartamento), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.pais2) + " " + countrySl.getText() + " " + getString(R.string.seleccionado) + " " + getString(R.string.ahoraSeleccioneDepartamento), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -869,16 +869,16 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 // modality and shift, because both lookups are keyed by sede (and shift also by
                 // modality).
                 Note campusSl = sedes.get(position);
-                contactData.setCapacity(campusSl.getCode());
-                contactData.setNote(campusSl.getName());
+                contactData.setCapacity(campusSl.getId());
+                contactData.setNote(campusSl.getText());
                 contactData.setPeriodCode((Integer)null);
                 contactData.setPeriodName(null);
                 contactData.setShiftCode(null);
                 contactData.setShiftName(null);
-                sedeInput.setText(campusSl.getName());
+                sedeInput.setText(campusSl.getText());
                 modalidadInput.setText(null);
                 jornadaInput.setText(null);
-                Toast.makeText(getApplicationContext(), getString(R.string.sede2) + " " + campusSl.getName() + " " + getString(R.string.seleccionada) + " " + getString(R.string.ahoraSeleccioneModalidad), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.sede2) + " " + campusSl.getText() + " " + getString(R.string.seleccionada) + " " + getString(R.string.ahoraSeleccioneModalidad), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -928,13 +928,13 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 // Picking a department stores the code in inicio and the name in lugar. It clears
                 // the municipality, because municipalities are queried by department code.
                 Note departmentSl = departments.get(position);
-                contactData.getInstructor().setInicio(departmentSl.getCode());
-                contactData.getInstructor().setLugar(departmentSl.getName());
+                contactData.getInstructor().setInicio(departmentSl.getId());
+                contactData.getInstructor().setLugar(departmentSl.getText());
                 contactData.setGroupNumber((Integer)null);
                 contactData.getInstructor().setTitulo(null);
-                departmentInput.setText(departmentSl.getName());
+                departmentInput.setText(departmentSl.getText());
                 municipioInput.setText(null);
-                Toast.makeText(getApplicationContext(), getString(R.string.departamento2) + " " + departmentSl.getName() + " " + getString(R.string.seleccionado) + " " + getString(R.string.ahoraSeleccioneMunicipio), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.departamento2) + " " + departmentSl.getText() + " " + getString(R.string.seleccionado) + " " + getString(R.string.ahoraSeleccioneMunicipio), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -984,13 +984,13 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 // Picking a modality stores it in periodCode and periodName. It clears the shift,
                 // because loadShifts queries by sede and modality together.
                 Note modalitySl = modalities.get(position);
-                contactData.setPeriodCode(modalitySl.getCode());
-                contactData.setPeriodName(modalitySl.getName());
+                contactData.setPeriodCode(modalitySl.getId());
+                contactData.setPeriodName(modalitySl.getText());
                 contactData.setShiftCode(null);
                 contactData.setShiftName(null);
-                modalidadInput.setText(modalitySl.getName());
+                modalidadInput.setText(modalitySl.getText());
                 jornadaInput.setText(null);
-                Toast.makeText(getApplicationContext(), getString(R.string.modalidad2) + " " + modalitySl.getName() + " " + getString(R.string.seleccionada) + " " + getString(R.string.ahoraSeleccioneJornada), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.modalidad2) + " " + modalitySl.getText() + " " + getString(R.string.seleccionada) + " " + getString(R.string.ahoraSeleccioneJornada), Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
             }
         });
@@ -1199,9 +1199,9 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 contactData = new ClassSection();
                 contactData.setGroupNumber(new CampusCatalog().readInteger(objeto2, "codigoMunicipioProcede"));
                 contactData.setInstructor(new Evento());
-                contactData.setLabel(new CampusCatalog().readString(objeto2, "direccionProcede"));
-                contactData.setTeacher(new CampusCatalog().readString(objeto2, "telefonoProcede"));
-                contactData.setCode(new CampusCatalog().readString(objeto2, "direccionElectronica"));
+                contactData.setLabel(new CampusCatalog().readTrimmedString(objeto2, "direccionProcede"));
+                contactData.setTeacher(new CampusCatalog().readTrimmedString(objeto2, "telefonoProcede"));
+                contactData.setCode(new CampusCatalog().readTrimmedString(objeto2, "direccionElectronica"));
                 if (contactData.getGroupNumber() != null) {
                     requestParams = new HashMap<String, Object>();
                     requestParams.put("metodows", "consultarMunicipioPorCodigo");
@@ -1224,7 +1224,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         // receive null.
                         objeto2 = null;
                     }
-                    contactData.getInstructor().setTitulo(new CampusCatalog().readString(objeto2, "nombre"));
+                    contactData.getInstructor().setTitulo(new CampusCatalog().readTrimmedString(objeto2, "nombre"));
                     contactData.getInstructor().setInicio(new CampusCatalog().readInteger(objeto2, "codigoDepartamento"));
                     if (contactData.getInstructor().getInicio() != null) {
                         requestParams = new HashMap<String, Object>();
@@ -1243,7 +1243,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                                 objeto2 = serviceResponse.get(0);
                             }
                             contactData.getInstructor().setFin(new CampusCatalog().readInteger(objeto2, "codigoPais"));
-                            contactData.getInstructor().setLugar(new CampusCatalog().readString(objeto2, "nombreDepartamento"));
+                            contactData.getInstructor().setLugar(new CampusCatalog().readTrimmedString(objeto2, "nombreDepartamento"));
                             if (contactData.getInstructor().getFin() != null) {
                                 requestParams = new HashMap<String, Object>();
                                 requestParams.put("metodows", "consultarPaisPorCodigo");
@@ -1260,7 +1260,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                                     } catch (Exception e) {
                                         objeto2 = serviceResponse.get(0);
                                     }
-                                    contactData.getInstructor().setDescripcion(new CampusCatalog().readString(objeto2, "nombre"));
+                                    contactData.getInstructor().setDescripcion(new CampusCatalog().readTrimmedString(objeto2, "nombre"));
                                 }
                             }
                         }
@@ -1287,17 +1287,17 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         }
                         // The student's enrollment record is updated too, so the values passed
                         // back through onBackPressed include the current sede, modality and shift.
-                        student.getEnrollment().setSectionCode(new CampusCatalog().readInteger(objeto2, "codigoSeccional"));
-                        student.getEnrollment().setModalityCode(new CampusCatalog().readInteger(objeto2, "codigoModadlidad"));
-                        student.getEnrollment().setShiftName(new CampusCatalog().readString(objeto2, "jornada"));
+                        student.getEnrollment().setSectionId(new CampusCatalog().readInteger(objeto2, "codigoSeccional"));
+                        student.getEnrollment().setId(new CampusCatalog().readInteger(objeto2, "codigoModadlidad"));
+                        student.getEnrollment().setNote(new CampusCatalog().readTrimmedString(objeto2, "jornada"));
                         // A blank shift from the service is normalised to null, so it is treated
                         // as not chosen.
-                        if(student.getEnrollment().getShiftName()!=null && student.getEnrollment().getShiftName().trim().equals("")){
-                            student.getEnrollment().setShiftName(null);
+                        if(student.getEnrollment().getNote()!=null && student.getEnrollment().getNote().trim().equals("")){
+                            student.getEnrollment().setNote(null);
                         }
-                        contactData.setCapacity(student.getEnrollment().getSectionCode());
-                        contactData.setPeriodCode(student.getEnrollment().getModalityCode());
-                        contactData.setShiftCode(student.getEnrollment().getShiftName());
+                        contactData.setCapacity(student.getEnrollment().getSectionId());
+                        contactData.setPeriodCode(student.getEnrollment().getId());
+                        contactData.setShiftCode(student.getEnrollment().getNote());
                         // A student without a sede code makes the whole load fail. loadFailed is
                         // then set and the network actions on this screen are blocked.
                         if(contactData.getCapacity()==null)
@@ -1310,7 +1310,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         if(serviceResponse != null && serviceResponse.size()>0){
                             try{
                                 objeto3 = serviceResponse.get(0);
-                                contactData.setNote(new CampusCatalog().readString(objeto3, "nombre_seccional_unica"));
+                                contactData.setNote(new CampusCatalog().readTrimmedString(objeto3, "nombre_seccional_unica"));
                             }catch(Exception e){
                                 throw new Exception(e);
                             }
@@ -1554,8 +1554,8 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
         if (extracted != null) {
             student = (Student) extracted.getSerializable("estudianteUIS");
             if(student!=null && student.getDocumentNumber()!=null){
-                studentNameView.setText(new CampusCatalog().formatName(student.getGender()));
-                programView.setText(student.getId() + " " + new CampusCatalog().formatText(student.getProfile().getName()));
+                studentNameView.setText(new CampusCatalog().capitalizeWords(student.getGender()));
+                programView.setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getName()));
             }
             period = (Period) extracted.getSerializable("periodoActual");
             completedSubjects = (ArrayList<Project>)extracted.getSerializable("arrayAsignaturasCursadas");
@@ -1638,23 +1638,23 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 if (success) {
                     if (contactData != null) {
                         if (contactData.getInstructor().getTitulo() != null)
-                            municipioInput.setText(new CampusCatalog().formatText(contactData.getInstructor().getTitulo().trim()));
+                            municipioInput.setText(new CampusCatalog().capitalize(contactData.getInstructor().getTitulo().trim()));
                         if (contactData.getInstructor().getLugar() != null)
-                            departmentInput.setText(new CampusCatalog().formatText(contactData.getInstructor().getLugar().trim()));
+                            departmentInput.setText(new CampusCatalog().capitalize(contactData.getInstructor().getLugar().trim()));
                         if (contactData.getInstructor().getDescripcion() != null)
-                            countryInput.setText(new CampusCatalog().formatText(contactData.getInstructor().getDescripcion().trim()));
+                            countryInput.setText(new CampusCatalog().capitalize(contactData.getInstructor().getDescripcion().trim()));
                         if (contactData.getCode() != null)
                             emailInput.setText(contactData.getCode().trim());
                         if (contactData.getLabel() != null)
-                            addressInput.setText(new CampusCatalog().formatText(contactData.getLabel().trim()));
+                            addressInput.setText(new CampusCatalog().capitalize(contactData.getLabel().trim()));
                         if (contactData.getTeacher() != null)
-                            phoneInput.setText(new CampusCatalog().formatText(contactData.getTeacher().trim()));
+                            phoneInput.setText(new CampusCatalog().capitalize(contactData.getTeacher().trim()));
                         if(contactData.getCapacity()!=null && contactData.getNote()!=null)
-                            sedeInput.setText(new CampusCatalog().formatText(contactData.getNote().trim()));
+                            sedeInput.setText(new CampusCatalog().capitalize(contactData.getNote().trim()));
                         if(contactData.getPeriodCode()!=null && contactData.getPeriodName()!=null)
-                            modalidadInput.setText(new CampusCatalog().formatText(contactData.getPeriodName().trim()));
+                            modalidadInput.setText(new CampusCatalog().capitalize(contactData.getPeriodName().trim()));
                         if(contactData.getShiftCode()!=null && contactData.getShiftName()!=null)
-                            jornadaInput.setText(new CampusCatalog().formatText(contactData.getShiftName().trim()));
+                            jornadaInput.setText(new CampusCatalog().capitalize(contactData.getShiftName().trim()));
                     }
                 }
             }

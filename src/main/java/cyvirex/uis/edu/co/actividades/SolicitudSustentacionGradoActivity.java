@@ -284,10 +284,10 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
 
                                     // The detail fields start as null, so an item without
                                     // "transientTrabajoGrado" has no title, status or grades.
-                                    sustentacion.getDetail().setTitle(null);
-                                    sustentacion.getDetail().setPlanStatus((Integer) null);
-                                    sustentacion.getDetail().setNumericGrade((BigDecimal) null);
-                                    sustentacion.getDetail().setQualitativeGrade((String) null);
+                                    sustentacion.getDetail().setModality(null);
+                                    sustentacion.getDetail().setId((Integer) null);
+                                    sustentacion.getDetail().setWeight((BigDecimal) null);
+                                    sustentacion.getDetail().setAddress((String) null);
 
                                     try
                                     {
@@ -297,10 +297,10 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
 
                                         if (trabajoObjeto != null)
                                         {
-                                            sustentacion.getDetail().setTitle(new CampusCatalog().readTrimmedString(trabajoObjeto, "tituloTrabajo"));
-                                            sustentacion.getDetail().setPlanStatus(new CampusCatalog().readInteger(trabajoObjeto, "estadoPlan"));
-                                            sustentacion.getDetail().setNumericGrade(new CampusCatalog().readBigDecimal(trabajoObjeto, "notaNumerica"));
-                                            sustentacion.getDetail().setQualitativeGrade(new CampusCatalog().readTrimmedString(trabajoObjeto, "notaCualitativa"));
+                                            sustentacion.getDetail().setModality(new CampusCatalog().readTrimmedString(trabajoObjeto, "tituloTrabajo"));
+                                            sustentacion.getDetail().setId(new CampusCatalog().readInteger(trabajoObjeto, "estadoPlan"));
+                                            sustentacion.getDetail().setWeight(new CampusCatalog().readBigDecimal(trabajoObjeto, "notaNumerica"));
+                                            sustentacion.getDetail().setAddress(new CampusCatalog().readTrimmedString(trabajoObjeto, "notaCualitativa"));
                                         }
                                     }
                                     catch (Exception e)
@@ -308,10 +308,10 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                         // The fields are cleared again on failure, so a partial
                                         // read, such as a title without grades, never stays on the
                                         // item.
-                                        sustentacion.getDetail().setTitle(null);
-                                        sustentacion.getDetail().setPlanStatus((Integer) null);
-                                        sustentacion.getDetail().setNumericGrade((BigDecimal) null);
-                                        sustentacion.getDetail().setQualitativeGrade((String) null);
+                                        sustentacion.getDetail().setModality(null);
+                                        sustentacion.getDetail().setId((Integer) null);
+                                        sustentacion.getDetail().setWeight((BigDecimal) null);
+                                        sustentacion.getDetail().setAddress((String) null);
                                     }
 
                                     sustentaciones.add(sustentacion);
@@ -397,12 +397,12 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                     // service call per distinct status. If a status gets no
                                     // description, the cache has no entry and the next item with
                                     // that status queries again.
-                                    if (estadosPlan.get(sustentacionActual.getDetail().getPlanStatus()) == null)
+                                    if (estadosPlan.get(sustentacionActual.getDetail().getId()) == null)
                                     {
                                         //parametros del servicio web
                                         parametrosConsulta= new HashMap<>();
                                         parametrosConsulta.put("metodows", "consultarDescripcionEstadoPlan");
-                                        parametrosConsulta.put("estado_plan", sustentacionActual.getDetail().getPlanStatus());
+                                        parametrosConsulta.put("estado_plan", sustentacionActual.getDetail().getId());
 
                                         //respuesta del servicio web
                                         respuestaServicio= new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
@@ -416,7 +416,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                                 try {
 
                                                     if (jsonObject.c("descripcion_estado_plan") != null)
-                                                        estadosPlan.put(sustentacionActual.getDetail().getPlanStatus(), new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(jsonObject, "descripcion_estado_plan")));
+                                                        estadosPlan.put(sustentacionActual.getDetail().getId(), new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(jsonObject, "descripcion_estado_plan")));
                                                 }
                                                 catch (Exception ignored)
                                                 {}
@@ -428,7 +428,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                     // Every item gets the description cached for its plan status.
                                     // The lookup gives null when the service returned nothing for
                                     // that status.
-                                    sustentacionActual.getDetail().setPlanStatusName(estadosPlan.get(sustentacionActual.getDetail().getPlanStatus()));
+                                    sustentacionActual.getDetail().setPhone(estadosPlan.get(sustentacionActual.getDetail().getId()));
                                     // This overwrites the review date read from "fechaGrado" with
                                     // the graduation date from the second query, which is the same
                                     // for every item.
@@ -487,7 +487,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                         {
                             TextView codigoView, tituloView, estadoView, fechaGradoView, fechaProgramadaView, horaProgramadaView, sitioView;
                             @Override
-                            public void bindItem(Object o, View view)
+                            public void bindView(Object o, View view)
                             {
                                 if (o != null)
                                 {
@@ -502,7 +502,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                     // Each row shows the thesis id, title, status name, graduation
                                     // date text, scheduled date, scheduled time and site.
                                     codigoView.setText(getString(R.string.codigoTrabajo) + " " + ((Thesis) o).getId());
-                                    tituloView.setText(new CampusCatalog().capitalize(((Thesis) o).getDetail().getTitle().trim()));
+                                    tituloView.setText(new CampusCatalog().capitalize(((Thesis) o).getDetail().getModality().trim()));
                                     estadoView.setText(getString(R.string.estado) + " " + ((Thesis) o).getStatusName());
                                     fechaGradoView.setText(getString(R.string.fechaGrado) + " " + ((Thesis) o).getRoom());
                                     fechaProgramadaView.setText(getString(R.string.fechaProgramada) + " " + ((Thesis) o).getPhase());
