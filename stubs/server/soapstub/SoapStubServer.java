@@ -53,6 +53,8 @@ public class SoapStubServer {
         String name;
         String sql;
         List<String> parameters = new ArrayList<>();
+        String ok;
+        String fail;
     }
 
     private final HttpServer server;
@@ -123,6 +125,10 @@ public class SoapStubServer {
                 current.name = words.length > 2 ? words[2] : null;
                 result.put(words[0], current);
                 sql.setLength(0);
+            } else if (current != null && line.startsWith("-- @ok ")) {
+                current.ok = line.substring(7).trim();
+            } else if (current != null && line.startsWith("-- @fail ")) {
+                current.fail = line.substring(9).trim();
             } else if (current != null && !line.startsWith("--")) {
                 sql.append(line).append('\n');
                 if (line.trim().endsWith(";")) {
@@ -192,6 +198,13 @@ public class SoapStubServer {
             }
             if (operation.kind.equals("update")) {
                 return leaf(operation.name, String.valueOf(statement.executeUpdate() > 0));
+            }
+            if (operation.kind.equals("change")) {
+                StringBuilder xml = new StringBuilder("<" + operation.name + ">");
+                for (String field : (statement.executeUpdate() > 0 ? operation.ok : operation.fail).split("\\|")) {
+                    xml.append(leaf(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1)));
+                }
+                return xml.append("</").append(operation.name).append('>').toString();
             }
             StringBuilder xml = new StringBuilder();
             try (ResultSet rows = statement.executeQuery()) {

@@ -1,7 +1,8 @@
 -- Operations of the stand-in academic service: "-- @op <operation> <kind> [item or flag]" and one
 -- statement. Kinds: records (each row is one <item> element), scalar (the first row's columns are
--- the reply's leaves), update (the reply is <flag> true when a row changed). :name is the request
--- argument of that name. A column labelled "a.b" is leaf b inside element a.
+-- the reply's leaves), update (the reply is <flag> true when a row changed), change (the reply is
+-- one <item> with the leaves of the "-- @ok" line when a row changed, else of the "-- @fail" line).
+-- :name is the request argument of that name. A column labelled "a.b" is leaf b inside element a.
 
 -- @op consultarVersionMovil scalar
 SELECT version AS "version" FROM version_movil WHERE id_app = :id_app;
@@ -44,3 +45,44 @@ DELETE FROM dispositivo WHERE codigo_estudiante = :ce AND token = :t;
 -- @op aEP records aep
 SELECT codigo AS "codigo", mensaje AS "mensaje" FROM aviso
 WHERE pagina = :pa AND (codigo_programa IS NULL OR codigo_programa = :cp) ORDER BY id;
+
+-- @op consultarMatriculasEstudiante records matriculas
+SELECT m.codigo_asignatura AS "grupoAsignatura.codigoAsignatura", a.nombre AS "grupoAsignatura.nombreAsignatura",
+       m.grupo AS "grupoAsignatura.grupo", a.clase AS "claseAsignatura", a.nombre_electiva AS "nombreElectiva",
+       a.creditos AS "creditosAsignatura"
+FROM matricula m JOIN asignatura a ON a.codigo = m.codigo_asignatura
+WHERE m.codigo_estudiante = :codigo_estudiante AND m.codigo_programa = :codigo_programa AND m.ano = :ano
+  AND m.periodo = :periodo AND NOT m.cancelada ORDER BY m.codigo_asignatura;
+
+-- @op isFechaAbiertaCancelacion scalar
+SELECT cancelacion_abierta AS "is_fecha_abierta_cancelacion" FROM entorno_sede WHERE sistema = :sistema;
+
+-- @op consultarNotasParcialesAsignatura records notas_parciales
+SELECT clase_evaluacion AS "claseEvaluacion", nota_numerica AS "notaNumerica", nota_cualitativa AS "notaCualitativa",
+       numero_parcial AS "numeroParcial", porcentaje AS "porcentaje"
+FROM nota_parcial WHERE codigo_estudiante = :codigo_estudiante AND codigo_asignatura = :codigo_asignatura
+  AND ano = :ano AND periodo = :periodo ORDER BY numero_parcial;
+
+-- @op consultarNotaPeriodoAsignatura records nota_periodo
+SELECT nota_definitiva AS "notaDefinitiva", comentario AS "nombreAsignatura" FROM matricula
+WHERE codigo_estudiante = :codigo_estudiante AND codigo_programa = :codigo_programa AND codigo_asignatura = :codigo_asignatura
+  AND ano = :ano AND periodo = :periodo AND nota_definitiva IS NOT NULL;
+
+-- @op consultarCausasCancelacionAsignatura records causas_cancelaciones_asignaturas
+SELECT codigo AS "causaCancelacionAsignatura", descripcion AS "descripcionCausa" FROM causa_cancelacion ORDER BY codigo;
+
+-- @op consultarClasesSolucion records clases_soluciones
+SELECT codigo AS "codigoSolucion", descripcion AS "descripcionSolucion" FROM clase_solucion ORDER BY codigo;
+
+-- @op consultarCorreoInstitucional scalar
+SELECT correo_institucional AS "version" FROM estudiante WHERE codigo = :codigo_estudiante;
+
+-- @op enviarCorreo update mensaje_salida_correo
+INSERT INTO correo (destinatario, correo_institucional, asunto, texto, pie) VALUES (:destinatario, :correo_institucional, :asunto, :text, :footer);
+
+-- @op cAE change mesajes_salida
+-- @ok codigoSalida=1|mensajeSalida=Cancelación registrada
+-- @fail codigoSalida=0|mensajeSalida=La asignatura no está matriculada en el período
+UPDATE matricula SET cancelada = TRUE, causa = :c, solucion = :s
+WHERE codigo_estudiante = :ce AND codigo_programa = :cp AND codigo_asignatura = :ca AND grupo = :g AND ano = :a
+  AND periodo = :p2 AND NOT cancelada AND EXISTS (SELECT 1 FROM estudiante WHERE codigo = :ce AND contrasena = :p3);

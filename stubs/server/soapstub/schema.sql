@@ -11,7 +11,8 @@ CREATE TABLE estudiante (
     primer_nombre VARCHAR(50) NOT NULL,
     segundo_nombre VARCHAR(50),
     primer_apellido VARCHAR(50) NOT NULL,
-    segundo_apellido VARCHAR(50)
+    segundo_apellido VARCHAR(50),
+    correo_institucional VARCHAR(100)
 );
 CREATE TABLE estudiante_programa (
     codigo_estudiante INT NOT NULL,
@@ -28,6 +29,35 @@ CREATE TABLE modalidad_ipred (
     jornada VARCHAR(1),
     PRIMARY KEY (codigo_estudiante, codigo_programa)
 );
-CREATE TABLE entorno_sede (sistema VARCHAR(100) PRIMARY KEY, ano INT NOT NULL, periodo INT NOT NULL);
+CREATE TABLE entorno_sede (sistema VARCHAR(100) PRIMARY KEY, ano INT NOT NULL, periodo INT NOT NULL, cancelacion_abierta BOOLEAN NOT NULL);
 CREATE TABLE dispositivo (codigo_estudiante INT NOT NULL, token VARCHAR(200) NOT NULL, PRIMARY KEY (codigo_estudiante, token));
 CREATE TABLE aviso (id INT AUTO_INCREMENT PRIMARY KEY, pagina VARCHAR(20) NOT NULL, codigo_programa INT, codigo INT NOT NULL, mensaje VARCHAR(1000) NOT NULL);
+CREATE TABLE asignatura (codigo INT PRIMARY KEY, nombre VARCHAR(200) NOT NULL, creditos INT NOT NULL, clase INT NOT NULL, nombre_electiva VARCHAR(200) DEFAULT '' NOT NULL);
+CREATE TABLE matricula (
+    codigo_estudiante INT NOT NULL,
+    codigo_programa INT NOT NULL,
+    ano INT NOT NULL,
+    periodo INT NOT NULL,
+    codigo_asignatura INT NOT NULL,
+    grupo VARCHAR(5) NOT NULL,
+    nota_definitiva DECIMAL(3, 1),
+    comentario VARCHAR(100),
+    cancelada BOOLEAN DEFAULT FALSE NOT NULL,
+    causa INT,
+    solucion INT,
+    PRIMARY KEY (codigo_estudiante, codigo_asignatura, ano, periodo)
+);
+CREATE TABLE nota_parcial (
+    codigo_estudiante INT NOT NULL,
+    codigo_asignatura INT NOT NULL,
+    ano INT NOT NULL,
+    periodo INT NOT NULL,
+    numero_parcial INT NOT NULL,
+    clase_evaluacion INT NOT NULL,
+    nota_numerica DECIMAL(3, 1),
+    nota_cualitativa VARCHAR(20),
+    porcentaje DECIMAL(5, 2) NOT NULL
+);
+CREATE TABLE causa_cancelacion (codigo INT PRIMARY KEY, descripcion VARCHAR(200) NOT NULL);
+CREATE TABLE clase_solucion (codigo INT PRIMARY KEY, descripcion VARCHAR(200) NOT NULL);
+CREATE TABLE correo (id INT AUTO_INCREMENT PRIMARY KEY, destinatario VARCHAR(100), correo_institucional VARCHAR(100), asunto VARCHAR(200), texto VARCHAR(4000), pie VARCHAR(1000));

@@ -10,14 +10,32 @@ INSERT INTO programa VALUES
     (402, 'ENFERMERIA', 'Sistema Academico Sede SOCORRO');
 INSERT INTO condicionalidad VALUES (0, 'SIN CONDICIONALIDAD'), (1, 'MATRICULA CONDICIONAL'), (4, 'PERDIDA DE CALIDAD DE ESTUDIANTE');
 INSERT INTO estudiante VALUES
-    (2150001, 'clave123', 'CC', '1098765432', 'ana.perez@correo.co', 'ANA', 'MARIA', 'PEREZ', 'GOMEZ'),
-    (2150002, 'clave456', 'TI', '1005123456', 'luis.torres@correo.co', 'LUIS', NULL, 'TORRES', NULL),
-    (2180003, 'clave789', 'CC', '1098111222', 'carla.rios@correo.co', 'CARLA', NULL, 'RIOS', 'MEJIA');
+    (2150001, 'clave123', 'CC', '1098765432', 'ana.perez@correo.co', 'ANA', 'MARIA', 'PEREZ', 'GOMEZ', 'ana.perez@uis.edu.co'),
+    (2150002, 'clave456', 'TI', '1005123456', 'luis.torres@correo.co', 'LUIS', NULL, 'TORRES', NULL, NULL),
+    (2180003, 'clave789', 'CC', '1098111222', 'carla.rios@correo.co', 'CARLA', NULL, 'RIOS', 'MEJIA', 'carla.rios@uis.edu.co');
 INSERT INTO estudiante_programa VALUES
     (2150001, 111, 21, 0),
     (2150002, 112, 19, 4),
     (2180003, 201, 5, 1);
 INSERT INTO entorno_sede VALUES
-    ('Sistema Academico de Pregrado', 2026, 2),
-    ('Sistema Academico de Posgrado', 2026, 2),
-    ('Sistema Academico Sede SOCORRO', 2026, 2);
+    ('Sistema Academico de Pregrado', 2026, 2, TRUE),
+    ('Sistema Academico de Posgrado', 2026, 2, FALSE),
+    ('Sistema Academico Sede SOCORRO', 2026, 2, TRUE);
+INSERT INTO asignatura VALUES
+    (20252, 'CALCULO DIFERENCIAL', 4, 1, ''),
+    (20253, 'CALCULO INTEGRAL', 4, 1, ''),
+    (22951, 'ESTRUCTURAS DE DATOS', 4, 1, ''),
+    (22952, 'BASES DE DATOS', 3, 1, ''),
+    (24108, 'ETICA', 2, 2, 'CONTEXTO'),
+    (29001, 'SEMINARIO DE INVESTIGACION', 3, 1, '');
+INSERT INTO matricula (codigo_estudiante, codigo_programa, ano, periodo, codigo_asignatura, grupo, nota_definitiva, comentario) VALUES
+    (2150001, 111, 2026, 2, 22951, 'A1', 4.1, NULL),
+    (2150001, 111, 2026, 2, 22952, 'B2', NULL, NULL),
+    (2150001, 111, 2026, 2, 24108, 'C1', 3.8, NULL),
+    (2180003, 201, 2026, 2, 29001, 'M1', NULL, NULL);
+INSERT INTO nota_parcial VALUES
+    (2150001, 22951, 2026, 2, 1, 1, 4.5, NULL, 30),
+    (2150001, 22951, 2026, 2, 2, 2, 3.8, NULL, 20),
+    (2150001, 22951, 2026, 2, 3, 3, NULL, 'APROBADO', 50);
+INSERT INTO causa_cancelacion VALUES (1, 'PROBLEMAS DE SALUD'), (2, 'CRUCE DE HORARIO'), (3, 'MOTIVOS LABORALES');
+INSERT INTO clase_solucion VALUES (1, 'CURSAR EN EL SIGUIENTE PERIODO'), (2, 'CURSAR EN VACACIONES');
