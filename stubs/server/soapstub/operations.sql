@@ -86,3 +86,45 @@ INSERT INTO correo (destinatario, correo_institucional, asunto, texto, pie) VALU
 UPDATE matricula SET cancelada = TRUE, causa = :c, solucion = :s
 WHERE codigo_estudiante = :ce AND codigo_programa = :cp AND codigo_asignatura = :ca AND grupo = :g AND ano = :a
   AND periodo = :p2 AND NOT cancelada AND EXISTS (SELECT 1 FROM estudiante WHERE codigo = :ce AND contrasena = :p3);
+
+-- @op consultarDeudasEstudiante records deudas_estudiante
+SELECT centro_costo AS "centroCosto", descripcion AS "descripcion", valor AS "valor", fecha_autoriza AS "fechaAutoriza",
+       codigo_unidad AS "codigoUnidad", error AS "error", tipo_deuda AS "tipoDeuda"
+FROM deuda WHERE codigo_estudiante = :codigo_estudiante ORDER BY valor DESC;
+
+-- @op consultarDatosAcumulados records datos_acumulados_estudiante
+SELECT a.nivel AS "nivel", a.ano AS "ano", a.periodo AS "periodo", a.creditos_cursados AS "creditosCursados",
+       a.creditos_aprobados AS "creditosAprobados", a.puntos AS "puntos", a.promedio AS "promedio",
+       a.creditos_promedio AS "creditosPromedio", a.creditos_cursados_acumulados AS "creditosCursadosAcumulados",
+       a.creditos_aprobados_acumulados AS "creditosAprobadosAcumulados", a.puntos_acumulados AS "puntosAcumulados",
+       a.promedio_acumulado AS "promedioAcumulado", a.codigo_condicionalidad AS "codigoCondicionalidad",
+       c.descripcion AS "descripcionCondicionalidad"
+FROM acumulado a JOIN condicionalidad c ON c.codigo = a.codigo_condicionalidad
+WHERE a.codigo_estudiante = :codigo_estudiante AND a.codigo_programa = :codigo_programa ORDER BY a.ano, a.periodo;
+
+-- @op consultarAsignaturasCursadasEstudiante records asignaturas_cursadas_estudiante
+SELECT c.codigo_asignatura AS "codigoAsignatura", a.nombre AS "nombreAsignatura", a.creditos AS "creditos", c.ano AS "ano",
+       c.periodo AS "periodo", c.nota_cualitativa AS "notaCualitativa", c.nota_numerica AS "notaNumerica",
+       a.nombre_electiva AS "nombreElectiva"
+FROM cursada c JOIN asignatura a ON a.codigo = c.codigo_asignatura
+WHERE c.codigo_estudiante = :codigo_estudiante AND c.codigo_programa = :codigo_programa ORDER BY c.ano, c.periodo, c.codigo_asignatura;
+
+-- @op consultarCreditosCancelarEstudiante records creditos_cancelar_estudiante
+SELECT e.ano AS "anoInicio", e.periodo AS "periodoInicio", p.nivel AS "nivel", p.creditos_plan AS "creditosPlan",
+       p.creditos_cancelables - COALESCE(SUM(a.creditos), 0) AS "creditosHabilitados", COALESCE(SUM(a.creditos), 0) AS "creditosCancelados"
+FROM estudiante_programa p JOIN entorno_sede e ON e.sistema = :sistema
+LEFT JOIN matricula m ON m.codigo_estudiante = p.codigo_estudiante AND m.codigo_programa = p.codigo_programa AND m.cancelada
+LEFT JOIN asignatura a ON a.codigo = m.codigo_asignatura
+WHERE p.codigo_estudiante = :codigo_estudiante AND p.codigo_programa = :codigo_programa
+GROUP BY e.ano, e.periodo, p.nivel, p.creditos_plan, p.creditos_cancelables;
+
+-- @op consultarPermanenciaEstudiante records permanencia_estudiante
+SELECT ano_calculo AS "anoCalculo", periodo_calculo AS "periodoCalculo", nivel_calculo AS "nivelCalculo",
+       numero_semestres AS "numeroSemestres", ano_grado AS "anoGrado", periodo_grado AS "periodoGrado"
+FROM permanencia WHERE codigo_estudiante = :codigo_estudiante AND codigo_programa = :codigo_programa;
+
+-- @op consultarAsignaturasCanceladas records asignaturas_canceladas
+SELECT m.codigo_asignatura AS "codigoAsignatura", a.nombre AS "nombreAsignatura", a.creditos AS "creditosAsignatura",
+       m.ano AS "ano", m.periodo AS "periodo"
+FROM matricula m JOIN asignatura a ON a.codigo = m.codigo_asignatura
+WHERE m.codigo_estudiante = :codigo_estudiante AND m.codigo_programa = :codigo_programa AND m.cancelada ORDER BY m.ano, m.periodo;

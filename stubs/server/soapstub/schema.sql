@@ -19,6 +19,9 @@ CREATE TABLE estudiante_programa (
     codigo_programa INT NOT NULL,
     plan INT,
     condicionalidad INT NOT NULL,
+    nivel INT,
+    creditos_plan INT,
+    creditos_cancelables INT,
     PRIMARY KEY (codigo_estudiante, codigo_programa)
 );
 CREATE TABLE modalidad_ipred (
@@ -61,3 +64,12 @@ CREATE TABLE nota_parcial (
 CREATE TABLE causa_cancelacion (codigo INT PRIMARY KEY, descripcion VARCHAR(200) NOT NULL);
 CREATE TABLE clase_solucion (codigo INT PRIMARY KEY, descripcion VARCHAR(200) NOT NULL);
 CREATE TABLE correo (id INT AUTO_INCREMENT PRIMARY KEY, destinatario VARCHAR(100), correo_institucional VARCHAR(100), asunto VARCHAR(200), texto VARCHAR(4000), pie VARCHAR(1000));
+CREATE TABLE deuda (codigo_estudiante INT NOT NULL, centro_costo VARCHAR(100) NOT NULL, descripcion VARCHAR(200) NOT NULL, valor DECIMAL(12, 2) NOT NULL, fecha_autoriza DATE, codigo_unidad INT, error INT, tipo_deuda VARCHAR(20));
+CREATE TABLE acumulado (
+    codigo_estudiante INT NOT NULL, codigo_programa INT NOT NULL, ano INT NOT NULL, periodo INT NOT NULL, nivel INT,
+    creditos_cursados INT, creditos_aprobados INT, puntos INT, promedio DECIMAL(4, 2), creditos_promedio INT,
+    creditos_cursados_acumulados INT, creditos_aprobados_acumulados INT, puntos_acumulados INT, promedio_acumulado DECIMAL(4, 2),
+    codigo_condicionalidad INT
+);
+CREATE TABLE cursada (codigo_estudiante INT NOT NULL, codigo_programa INT NOT NULL, codigo_asignatura INT NOT NULL, ano INT NOT NULL, periodo INT NOT NULL, nota_numerica DECIMAL(3, 1), nota_cualitativa VARCHAR(20));
+CREATE TABLE permanencia (codigo_estudiante INT NOT NULL, codigo_programa INT NOT NULL, ano_calculo INT, periodo_calculo INT, nivel_calculo INT, numero_semestres INT, ano_grado INT, periodo_grado INT);

@@ -14,9 +14,9 @@ INSERT INTO estudiante VALUES
     (2150002, 'clave456', 'TI', '1005123456', 'luis.torres@correo.co', 'LUIS', NULL, 'TORRES', NULL, NULL),
     (2180003, 'clave789', 'CC', '1098111222', 'carla.rios@correo.co', 'CARLA', NULL, 'RIOS', 'MEJIA', 'carla.rios@uis.edu.co');
 INSERT INTO estudiante_programa VALUES
-    (2150001, 111, 21, 0),
-    (2150002, 112, 19, 4),
-    (2180003, 201, 5, 1);
+    (2150001, 111, 21, 0, 5, 160, 12),
+    (2150002, 112, 19, 4, 3, 220, 12),
+    (2180003, 201, 5, 1, 2, 48, 6);
 INSERT INTO entorno_sede VALUES
     ('Sistema Academico de Pregrado', 2026, 2, TRUE),
     ('Sistema Academico de Posgrado', 2026, 2, FALSE),
@@ -27,15 +27,33 @@ INSERT INTO asignatura VALUES
     (22951, 'ESTRUCTURAS DE DATOS', 4, 1, ''),
     (22952, 'BASES DE DATOS', 3, 1, ''),
     (24108, 'ETICA', 2, 2, 'CONTEXTO'),
-    (29001, 'SEMINARIO DE INVESTIGACION', 3, 1, '');
+    (29001, 'SEMINARIO DE INVESTIGACION', 3, 1, ''),
+    (21001, 'FISICA I', 4, 1, '');
 INSERT INTO matricula (codigo_estudiante, codigo_programa, ano, periodo, codigo_asignatura, grupo, nota_definitiva, comentario) VALUES
     (2150001, 111, 2026, 2, 22951, 'A1', 4.1, NULL),
     (2150001, 111, 2026, 2, 22952, 'B2', NULL, NULL),
     (2150001, 111, 2026, 2, 24108, 'C1', 3.8, NULL),
     (2180003, 201, 2026, 2, 29001, 'M1', NULL, NULL);
+INSERT INTO matricula (codigo_estudiante, codigo_programa, ano, periodo, codigo_asignatura, grupo, cancelada, causa, solucion) VALUES
+    (2150001, 111, 2026, 1, 21001, 'F3', TRUE, 3, 1);
 INSERT INTO nota_parcial VALUES
     (2150001, 22951, 2026, 2, 1, 1, 4.5, NULL, 30),
     (2150001, 22951, 2026, 2, 2, 2, 3.8, NULL, 20),
     (2150001, 22951, 2026, 2, 3, 3, NULL, 'APROBADO', 50);
 INSERT INTO causa_cancelacion VALUES (1, 'PROBLEMAS DE SALUD'), (2, 'CRUCE DE HORARIO'), (3, 'MOTIVOS LABORALES');
 INSERT INTO clase_solucion VALUES (1, 'CURSAR EN EL SIGUIENTE PERIODO'), (2, 'CURSAR EN VACACIONES');
+INSERT INTO deuda VALUES
+    (2150001, 'DIVISION FINANCIERA', 'MATRICULA SEGUNDO SEMESTRE', 1250000.00, DATE '2026-07-15', 1, 0, 'MATRICULA'),
+    (2150001, 'BIBLIOTECA', 'MULTA POR DEVOLUCION TARDIA', 15000.00, DATE '2026-09-02', 1, 0, 'MULTA');
+INSERT INTO acumulado VALUES
+    (2150001, 111, 2025, 2, 3, 18, 18, 72, 4.00, 18, 52, 50, 190, 3.80, 0),
+    (2150001, 111, 2026, 1, 4, 17, 14, 55, 3.24, 17, 69, 64, 245, 3.65, 0),
+    (2180003, 201, 2026, 1, 1, 12, 12, 50, 4.17, 12, 12, 12, 50, 4.17, 1);
+INSERT INTO cursada VALUES
+    (2150001, 111, 20252, 2025, 2, 4.2, NULL),
+    (2150001, 111, 20253, 2026, 1, 2.8, NULL),
+    (2150001, 111, 29001, 2026, 1, NULL, 'APROBADO'),
+    (2180003, 201, 29001, 2026, 1, 4.6, NULL);
+INSERT INTO permanencia VALUES
+    (2150001, 111, 2026, 2, 5, 4, 2029, 2),
+    (2180003, 201, 2026, 2, 2, 1, 2028, 1);

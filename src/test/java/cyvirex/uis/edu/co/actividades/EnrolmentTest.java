@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cyvirex.uis.edu.co.R;
 
@@ -23,19 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class EnrolmentTest extends StubTest {
 
     private MatriculaActivity enrolment() {
-        MenuActivity menu = menu();
-        menu.findViewById(R.id.btnMatricula).performClick();
-        return start(MatriculaActivity.class, nextStarted(menu));
-    }
-
-    private static ListView list(Activity screen, int id, int rows) {
-        ListView list = (ListView) screen.findViewById(id);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
-        return list;
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return open(menu(), R.id.btnMatricula, MatriculaActivity.class);
     }
 
     /** Taps a course and one of the buttons of the dialog it opens. */

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.search.SimpleSearchDialog;
@@ -110,8 +111,24 @@ public abstract class StubTest {
 
     /** Logs in the seed student who may enter and opens the menu. */
     protected static MenuActivity menu() {
-        MainActivity login = login("Pregrado presencial", "Ingenieria De Sistemas", "2150001", "clave123");
-        return start(MenuActivity.class, nextStarted(login));
+        return start(MenuActivity.class, nextStarted(login("Pregrado presencial", "Ingenieria De Sistemas", "2150001", "clave123")));
+    }
+
+    /** Opens a menu entry and returns its screen. */
+    protected static <T extends Activity> T open(MenuActivity menu, int entry, Class<T> screen) {
+        menu.findViewById(entry).performClick();
+        return start(screen, nextStarted(menu));
+    }
+
+    /** Waits until the list holds that many rows. */
+    protected static ListView list(Activity screen, int id, int rows) {
+        ListView list = (ListView) screen.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    protected static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     /** The message of the latest alert, once one is showing. */
