@@ -134,11 +134,16 @@ public class SoapStubServer {
                 if (line.trim().endsWith(";")) {
                     String statement = sql.toString().trim();
                     statement = statement.substring(0, statement.length() - 1);
-                    Matcher matcher = PARAMETER.matcher(statement);
-                    while (matcher.find()) {
-                        current.parameters.add(matcher.group(1));
+                    // Parameters are taken outside quoted literals only (a time format holds ":mm").
+                    String[] parts = statement.split("'", -1);
+                    for (int index = 0; index < parts.length; index += 2) {
+                        Matcher matcher = PARAMETER.matcher(parts[index]);
+                        while (matcher.find()) {
+                            current.parameters.add(matcher.group(1));
+                        }
+                        parts[index] = matcher.replaceAll("?");
                     }
-                    current.sql = matcher.replaceAll("?");
+                    current.sql = String.join("'", parts);
                     current = null;
                 }
             }

@@ -128,3 +128,61 @@ SELECT m.codigo_asignatura AS "codigoAsignatura", a.nombre AS "nombreAsignatura"
        m.ano AS "ano", m.periodo AS "periodo"
 FROM matricula m JOIN asignatura a ON a.codigo = m.codigo_asignatura
 WHERE m.codigo_estudiante = :codigo_estudiante AND m.codigo_programa = :codigo_programa AND m.cancelada ORDER BY m.ano, m.periodo;
+
+-- @op consultarFechaGradoTexto scalar
+SELECT texto AS "fecha_grado_texto" FROM grado;
+
+-- @op consultarFechaGrado scalar
+SELECT texto AS "fecha_grado_texto", fecha AS "fecha_grado" FROM grado;
+
+-- @op consultarIdsTrabajosGrado records ids_trabajos_grado
+SELECT codigo_trabajo AS "ids_trabajos_grado" FROM trabajo_estudiante
+WHERE codigo_estudiante = :codigo_estudiante AND codigo_programa = :codigo_programa ORDER BY codigo_trabajo DESC;
+
+-- @op consultarSustentaciones records sustentaciones
+SELECT s.codigo_trabajo AS "codigoTrabajoGrado", s.fecha_registra AS "fechaHoraRegistra", s.fecha_sustenta AS "fechaSustenta",
+       FORMATDATETIME(s.fecha_registra, 'yyyy-MM-dd HH:mm') AS "tFechaHoraRegistra", FORMATDATETIME(s.fecha_sustenta, 'yyyy-MM-dd') AS "tFechaSustenta",
+       s.hora_sustenta AS "tHoraSustenta", s.observacion AS "observacionEstudiante", s.estado AS "estado", s.sitio AS "sitioTexto",
+       t.titulo AS "transientTrabajoGrado.tituloTrabajo", t.estado_plan AS "transientTrabajoGrado.estadoPlan",
+       t.nota_numerica AS "transientTrabajoGrado.notaNumerica", t.nota_cualitativa AS "transientTrabajoGrado.notaCualitativa"
+FROM sustentacion s JOIN trabajo_grado t ON t.codigo = s.codigo_trabajo
+WHERE '-' || :codigos_trabajos_grado || '-' LIKE '%-' || s.codigo_trabajo || '-%' ORDER BY s.codigo_trabajo DESC;
+
+-- @op consultaClasesDirectores records clases_directores
+SELECT codigo AS "codigo", nombre AS "nombre" FROM clase_director ORDER BY codigo;
+
+-- @op consultarDescripcionEstadoPlan scalar
+SELECT descripcion AS "descripcion_estado_plan" FROM estado_plan WHERE codigo = :estado_plan;
+
+-- @op consultarDirectoresTrabajoGrado records directores_trabajo_grado
+SELECT codigo_trabajo AS "codigoTrabajoGrado", tipo AS "tipoDirector", documento AS "documentoIdentidad",
+       tipo_documento AS "tipoDocumentoIdentidad", clase AS "claseDirector"
+FROM director WHERE codigo_trabajo = :codigo_trabajo ORDER BY clase;
+
+-- @op consultarPersonalInterno records personal_interno
+SELECT tipo_documento AS "tipoDocumento", documento AS "documentoIdentidad", primer_apellido AS "primerApellido",
+       segundo_apellido AS "segundoApellido", primer_nombre AS "primerNombre", segundo_nombre AS "segundoNombre", tipo_persona AS "tipoPersona"
+FROM persona WHERE tipo_persona = 'I' AND tipo_documento = :tipo_documento AND documento = :documento;
+
+-- @op consultarPersonalExterno records personal_externo
+SELECT tipo_documento AS "tipoDocumento", documento AS "documentoIdentidad", primer_apellido AS "primerApellido",
+       segundo_apellido AS "segundoApellido", primer_nombre AS "primerNombre", segundo_nombre AS "segundoNombre", tipo_persona AS "tipoPersona"
+FROM persona WHERE tipo_persona = 'E' AND tipo_documento = :tipo_documento AND documento = :documento;
+
+-- @op consultarCalificadores records calificadores
+SELECT codigo_trabajo AS "codigoTrabajoGrado", tipo AS "tipoCalificador", documento AS "documentoIdentidad",
+       tipo_documento AS "tipoDocumentoIdentidad", clase AS "claseCalificador", nota_numerica AS "notaNumerica", nota_cualitativa AS "notaCualitativa"
+FROM calificador WHERE codigo_trabajo = :codigo_trabajo;
+
+-- @op consultaTrabajosEstudiante records trabajos_estudiante
+SELECT codigo_estudiante AS "codigoEstudiante", codigo_programa AS "codigoPrograma", fecha_registro AS "fechaRegistro",
+       codigo_trabajo AS "codigoTrabajoGrado"
+FROM trabajo_estudiante WHERE codigo_trabajo = :codigo_trabajo ORDER BY codigo_estudiante;
+
+-- @op consultaEstudianteUisActivo records estudiante_uis_activo
+SELECT primer_apellido AS "primerApellido", COALESCE(segundo_apellido, '') AS "segundoApellido", primer_nombre AS "primerNombre",
+       COALESCE(segundo_nombre, '') AS "segundoNombre"
+FROM estudiante WHERE codigo = :codigo_estudiante;
+
+-- @op consultarNombrePrograma scalar
+SELECT nombre AS "nombre_programa" FROM programa WHERE codigo = :codigo_programa;

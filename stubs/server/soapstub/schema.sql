@@ -73,3 +73,12 @@ CREATE TABLE acumulado (
 );
 CREATE TABLE cursada (codigo_estudiante INT NOT NULL, codigo_programa INT NOT NULL, codigo_asignatura INT NOT NULL, ano INT NOT NULL, periodo INT NOT NULL, nota_numerica DECIMAL(3, 1), nota_cualitativa VARCHAR(20));
 CREATE TABLE permanencia (codigo_estudiante INT NOT NULL, codigo_programa INT NOT NULL, ano_calculo INT, periodo_calculo INT, nivel_calculo INT, numero_semestres INT, ano_grado INT, periodo_grado INT);
+CREATE TABLE grado (fecha DATE NOT NULL, texto VARCHAR(100) NOT NULL);
+CREATE TABLE estado_plan (codigo INT PRIMARY KEY, descripcion VARCHAR(100) NOT NULL);
+CREATE TABLE trabajo_grado (codigo INT PRIMARY KEY, titulo VARCHAR(300) NOT NULL, estado_plan INT, nota_numerica DECIMAL(3, 1), nota_cualitativa VARCHAR(30));
+CREATE TABLE trabajo_estudiante (codigo_trabajo INT NOT NULL, codigo_estudiante INT NOT NULL, codigo_programa INT NOT NULL, fecha_registro DATE);
+CREATE TABLE sustentacion (codigo_trabajo INT NOT NULL, fecha_registra TIMESTAMP, fecha_sustenta DATE, hora_sustenta VARCHAR(10), estado VARCHAR(1) NOT NULL, sitio VARCHAR(200), observacion VARCHAR(500));
+CREATE TABLE clase_director (codigo INT PRIMARY KEY, nombre VARCHAR(100) NOT NULL);
+CREATE TABLE persona (tipo_persona VARCHAR(1) NOT NULL, tipo_documento VARCHAR(5) NOT NULL, documento BIGINT NOT NULL, primer_nombre VARCHAR(50), segundo_nombre VARCHAR(50), primer_apellido VARCHAR(50), segundo_apellido VARCHAR(50));
+CREATE TABLE director (codigo_trabajo INT NOT NULL, tipo VARCHAR(1) NOT NULL, tipo_documento VARCHAR(5) NOT NULL, documento BIGINT NOT NULL, clase INT NOT NULL);
+CREATE TABLE calificador (codigo_trabajo INT NOT NULL, tipo VARCHAR(1) NOT NULL, tipo_documento VARCHAR(5) NOT NULL, documento BIGINT NOT NULL, clase VARCHAR(1) NOT NULL, nota_numerica DECIMAL(3, 1), nota_cualitativa VARCHAR(30));

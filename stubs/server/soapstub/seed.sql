@@ -57,3 +57,30 @@ INSERT INTO cursada VALUES
 INSERT INTO permanencia VALUES
     (2150001, 111, 2026, 2, 5, 4, 2029, 2),
     (2180003, 201, 2026, 2, 2, 1, 2028, 1);
+INSERT INTO grado VALUES (DATE '2026-12-18', 'VIERNES 18 DE DICIEMBRE DE 2026');
+INSERT INTO estado_plan VALUES (1, 'EN DESARROLLO'), (2, 'TERMINADO');
+INSERT INTO trabajo_grado VALUES
+    (12, 'SISTEMA DE RECOMENDACION DE ASIGNATURAS', 2, 4.5, 'MERITORIO'),
+    (7, 'ANALISIS DE DATOS DE MOVILIDAD', 1, NULL, NULL);
+INSERT INTO trabajo_estudiante VALUES
+    (12, 2150001, 111, DATE '2025-08-10'),
+    (12, 2150003, 111, DATE '2025-08-10'),
+    (7, 2150001, 111, DATE '2026-02-20');
+INSERT INTO sustentacion VALUES
+    (12, TIMESTAMP '2026-10-01 09:30:00', DATE '2026-12-05', '10:00', 'P', 'AUDITORIO INGENIERIA DE SISTEMAS', 'LISTO PARA SUSTENTAR'),
+    (7, TIMESTAMP '2026-11-20 15:00:00', NULL, NULL, 'E', NULL, NULL);
+INSERT INTO clase_director VALUES (1, 'DIRECTOR'), (2, 'CODIRECTOR');
+INSERT INTO persona VALUES
+    ('I', 'CC', 91234567, 'JORGE', 'LUIS', 'MARTINEZ', 'DIAZ'),
+    ('E', 'CE', 45678901, 'LAURA', NULL, 'SMITH', NULL),
+    ('I', 'CC', 63456789, 'MARTA', 'ELENA', 'SUAREZ', 'PINTO');
+INSERT INTO director VALUES
+    (12, 'I', 'CC', 91234567, 1),
+    (12, 'E', 'CE', 45678901, 2),
+    (7, 'I', 'CC', 91234567, 1);
+INSERT INTO calificador VALUES
+    (12, 'I', 'CC', 63456789, 'N', 4.6, 'MERITORIO'),
+    (12, 'E', 'CE', 45678901, 'N', 4.4, 'APROBADO');
+INSERT INTO estudiante (codigo, contrasena, tipo_documento, documento, email, primer_nombre, segundo_nombre, primer_apellido, segundo_apellido)
+    VALUES (2150003, 'clave321', 'CC', '1098333444', 'pedro.ruiz@correo.co', 'PEDRO', NULL, 'RUIZ', 'LEON');
+INSERT INTO estudiante_programa VALUES (2150003, 111, 21, 0, 5, 160, 12);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.d;
 import cyvirex.uis.edu.co.R;
@@ -29,10 +28,6 @@ public class NotificationsTest extends StubTest {
         MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
         login.findViewById(R.id.btnNotificaciones).performClick();
         return start(NotificacionesActivity.class, shadowOf(login).getNextStartedActivity());
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cyvirex.uis.edu.co.actividades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,8 @@ public class RecordsTest extends StubTest {
 
         MenuActivity other = start(MenuActivity.class, nextStarted(login("Posgrado", "Maestria En Informatica", "2180003", "clave789")));
         DeudaActivity none = open(other, R.id.btnDeudas, DeudaActivity.class);
-        waitFor(() -> none.findViewById(R.id.tvNoDeuda).isShown() && text(none, R.id.tvNoDeuda).length() > 0);
+        waitFor(() -> none.findViewById(R.id.tvNoDeuda).isShown());
+        assertEquals(none.getString(R.string.sinDeudas), text(none, R.id.tvNoDeuda));
     }
 
     @Test
@@ -68,6 +70,6 @@ public class RecordsTest extends StubTest {
         EvaluacionDocenteActivity evaluation = open(menu(), R.id.btnEvaluacionDocente, EvaluacionDocenteActivity.class);
         WebView page = (WebView) evaluation.findViewById(R.id.webViewEvaluacionDocente);
         assertTrue(page.getSettings().getJavaScriptEnabled());
-        assertTrue(shadowOf(page).getLastLoadedUrl() != null);
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/evaluacion"));
     }
 }
