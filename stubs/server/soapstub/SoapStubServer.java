@@ -30,6 +30,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -213,6 +214,9 @@ public class SoapStubServer {
             }
             StringBuilder xml = new StringBuilder();
             try (ResultSet rows = statement.executeQuery()) {
+                if (operation.kind.equals("pdf")) {
+                    return leaf(operation.name, Base64.getEncoder().encodeToString(pdf(rows)));
+                }
                 while (rows.next()) {
                     String fields = fields(rows);
                     if (operation.kind.equals("scalar")) {
@@ -223,6 +227,34 @@ public class SoapStubServer {
             }
             return xml.toString();
         }
+    }
+
+    /** A one-page PDF (Helvetica, uncompressed) with one line of text per row. */
+    static byte[] pdf(ResultSet rows) throws SQLException {
+        StringBuilder text = new StringBuilder("BT /F1 10 Tf 40 800 Td 14 TL");
+        while (rows.next()) {
+            StringBuilder line = new StringBuilder();
+            for (int column = 1; column <= rows.getMetaData().getColumnCount(); column++) {
+                line.append(column > 1 ? "  " : "").append(rows.getString(column));
+            }
+            text.append(" (").append(line.toString().replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
+        }
+        text.append(" ET");
+        String[] objects = {
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int index = 0; index < objects.length; index++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(index + 1).append(" 0 obj\n").append(objects[index]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** One row's columns as leaves; a column labelled "a.b" becomes leaf b inside element a. */

@@ -1,7 +1,8 @@
 -- Operations of the stand-in academic service: "-- @op <operation> <kind> [item or flag]" and one
 -- statement. Kinds: records (each row is one <item> element), scalar (the first row's columns are
 -- the reply's leaves), update (the reply is <flag> true when a row changed), change (the reply is
--- one <item> with the leaves of the "-- @ok" line when a row changed, else of the "-- @fail" line).
+-- one <item> with the leaves of the "-- @ok" line when a row changed, else of the "-- @fail" line),
+-- pdf (the reply is one <item> leaf: the Base64 of a PDF that lists the rows, one line each).
 -- :name is the request argument of that name. A column labelled "a.b" is leaf b inside element a.
 
 -- @op consultarVersionMovil scalar
@@ -186,3 +187,133 @@ FROM estudiante WHERE codigo = :codigo_estudiante;
 
 -- @op consultarNombrePrograma scalar
 SELECT nombre AS "nombre_programa" FROM programa WHERE codigo = :codigo_programa;
+
+-- @op consultarDatosPersonalEstudianteWeb records dato_personal_estudiante_web
+SELECT codigo_municipio AS "codigoMunicipioProcede", direccion AS "direccionProcede", telefono AS "telefonoProcede",
+       correo AS "direccionElectronica"
+FROM dato_personal WHERE codigo_estudiante = :codigo_estudiante;
+
+-- @op consultarMunicipioPorCodigo records municipio_por_codigo
+SELECT nombre AS "nombre", codigo_departamento AS "codigoDepartamento" FROM municipio WHERE codigo = :codigo_municipio;
+
+-- @op consultarDepartamentoPorCodigo records departamento_por_codigo
+SELECT codigo_pais AS "codigoPais", nombre AS "nombreDepartamento" FROM departamento WHERE codigo = :codigo_departamento;
+
+-- @op consultarPaisPorCodigo records pais_por_codigo
+SELECT nombre AS "nombre" FROM pais WHERE codigo = :codigo_pais;
+
+-- @op consultarPaises records paises
+SELECT codigo AS "codigo", nombre AS "nombre" FROM pais
+WHERE CAST(:nombre_pais AS VARCHAR) IS NULL OR UPPER(nombre) LIKE '%' || UPPER(:nombre_pais) || '%' ORDER BY nombre;
+
+-- @op consultarDepartamentos records departamentos
+SELECT codigo AS "codigoDepartamento", nombre AS "nombreDepartamento" FROM departamento
+WHERE codigo_pais = :codigo_pais AND (CAST(:nombre_departamento AS VARCHAR) IS NULL OR UPPER(nombre) LIKE '%' || UPPER(:nombre_departamento) || '%')
+ORDER BY nombre;
+
+-- @op consultarMunicipios records municipios
+SELECT codigo AS "codigo", nombre AS "nombre" FROM municipio
+WHERE codigo_departamento = :codigo_departamento AND (CAST(:nombre_municipio AS VARCHAR) IS NULL OR UPPER(nombre) LIKE '%' || UPPER(:nombre_municipio) || '%')
+ORDER BY nombre;
+
+-- @op consultarSedeIpred records sede_ipred
+SELECT codigo_seccional AS "codigoSeccional" FROM sede_ipred
+WHERE codigo_programa = :codigo_programa AND (CAST(:nombre_sede AS VARCHAR) IS NULL OR UPPER(nombre) LIKE '%' || UPPER(:nombre_sede) || '%')
+ORDER BY codigo_seccional;
+
+-- @op consultarNombreSeccional scalar
+SELECT MAX(nombre) AS "nombre_seccional_unica" FROM sede_ipred WHERE codigo_seccional = :codigo_seccional;
+
+-- @op consultarModalidadIpred records modalidad_ipred
+SELECT DISTINCT codigo_modalidad AS "codigoModadlidad" FROM oferta_ipred
+WHERE codigo_programa = :codigo_programa AND codigo_seccional = :codigo_sede ORDER BY 1;
+
+-- @op consultarJornadaIpred records jornada_ipred
+SELECT DISTINCT jornada AS "jornada" FROM oferta_ipred
+WHERE codigo_programa = :codigo_programa AND codigo_seccional = :codigo_sede AND codigo_modalidad = :codigo_modalidad ORDER BY 1;
+
+-- @op aDPE update iadpe
+MERGE INTO dato_personal (codigo_estudiante, codigo_municipio, direccion, telefono, correo) KEY (codigo_estudiante)
+SELECT codigo, :cm, :d, :t, :e FROM estudiante WHERE codigo = :ce AND contrasena = :p2;
+
+-- @op consultarAsignaturasProyectables records asignaturas_proyectables
+SELECT p.codigo_asignatura AS "codigoAsignatura", a.nombre AS "nombreAsignatura", a.creditos AS "creditos",
+       p.prioridad AS "prioridad", p.nivel AS "nivel"
+FROM asignatura_plan p JOIN asignatura a ON a.codigo = p.codigo_asignatura
+WHERE p.codigo_programa = :codigo_programa AND NOT EXISTS (SELECT 1 FROM cursada c WHERE c.codigo_estudiante = :codigo_estudiante
+      AND c.codigo_asignatura = p.codigo_asignatura AND (c.nota_numerica >= 3 OR c.nota_cualitativa = 'APROBADO'))
+ORDER BY p.prioridad;
+
+-- @op consultarCreditosPrematricula records creditos_prematricula
+SELECT nivel_estudiante AS "nivelEstudiante", creditos_autorizados AS "creditosAutorizados", credito_contexto AS "creditoContexto",
+       credito_tecnica_profesional AS "creditoTecnicaProfesional", credito_nivel AS "creditoNivel",
+       credito_plan_contexto AS "creditoPlanContexto", credito_plan_tecnica AS "creditoPlanTecnica"
+FROM creditos_prematricula WHERE codigo_estudiante = :codigo_estudiante AND codigo_programa = :codigo_programa;
+
+-- @op consultarAsignaturasPosiblesContexto records asignaturas_posibles_contexto
+SELECT a.codigo AS "codigoAsignatura", a.nombre AS "nombreAsignatura", a.creditos AS "creditosAsignatura", o.prioridad AS "prioridad"
+FROM oferta_prematricula o JOIN asignatura a ON a.codigo = o.codigo_asignatura
+WHERE o.tipo = 'C' AND (a.codigo = :codigo_asignatura OR UPPER(a.nombre) LIKE '%' || UPPER(:nombre_asignatura) || '%') ORDER BY o.prioridad;
+
+-- @op consultarAsignaturasPosiblesElectivas records asignaturas_posibles_electivas
+SELECT a.codigo AS "codigoAsignatura", a.nombre AS "nombreAsignatura", a.creditos AS "creditosAsignatura", o.prioridad AS "prioridad"
+FROM oferta_prematricula o JOIN asignatura a ON a.codigo = o.codigo_asignatura
+WHERE o.tipo = 'E' AND (a.codigo = :codigo_asignatura OR UPPER(a.nombre) LIKE '%' || UPPER(:nombre_asignatura) || '%') ORDER BY o.prioridad;
+
+-- @op consultarAsignaturasLibresElectivas records asignaturas_posibles_libres
+SELECT a.codigo AS "codigoAsignatura", a.nombre AS "nombreAsignatura", a.creditos AS "creditosAsignatura", o.prioridad AS "prioridad"
+FROM oferta_prematricula o JOIN asignatura a ON a.codigo = o.codigo_asignatura
+WHERE o.tipo = 'L' AND (a.codigo = :codigo_asignatura OR UPPER(a.nombre) LIKE '%' || UPPER(:nombre_asignatura) || '%') ORDER BY o.prioridad;
+
+-- @op rM change rm
+-- @ok codigo=2|mensaje=Prematrícula registrada
+-- @fail codigo=1|mensaje=No fue posible registrar la prematrícula
+MERGE INTO prematricula (codigo_estudiante, codigo_programa, nivel, base_datos, ap, ac, ae, al) KEY (codigo_estudiante, codigo_programa)
+SELECT codigo, :cp, :ne, :bd, :ap, :ac, :ae, :al FROM estudiante WHERE codigo = :ce AND contrasena = :p2;
+
+-- @op rMI change rmi
+-- @ok codigo=2|mensaje=Prematrícula registrada
+-- @fail codigo=1|mensaje=No fue posible registrar la prematrícula
+MERGE INTO prematricula (codigo_estudiante, codigo_programa, nivel, base_datos, ap, ac, ae, al) KEY (codigo_estudiante, codigo_programa)
+SELECT codigo, :cp, :ne, :bd, :ap, :ac, :ae, :al FROM estudiante WHERE codigo = :ce AND contrasena = :p2;
+
+-- @op rMS change rms
+-- @ok codigo=2|mensaje=Prematrícula registrada
+-- @fail codigo=1|mensaje=No fue posible registrar la prematrícula
+MERGE INTO prematricula (codigo_estudiante, codigo_programa, nivel, base_datos, ap, ac, ae, al) KEY (codigo_estudiante, codigo_programa)
+SELECT codigo, :cp, :ne, :bd, :ap, :ac, :ae, :al FROM estudiante WHERE codigo = :ce AND contrasena = :p2;
+
+-- @op consultarPrematriculaEstudiante records prematricula_estudiante
+WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 60)
+SELECT x.codigo AS "codigoAsignatura", a.nombre AS "nombreAsignatura", a.creditos AS "creditos",
+       COALESCE(x.nivel, CAST(pl.nivel AS VARCHAR)) AS "nivel", COALESCE(x.prioridad, CAST(pl.prioridad AS VARCHAR)) AS "prioridad"
+FROM (SELECT CAST(COALESCE(REGEXP_SUBSTR(f.fragmento, '<f_codigo_asignatura>(.*?)<', 1, 1, NULL, 1), f.fragmento) AS INT) AS codigo,
+             REGEXP_SUBSTR(f.fragmento, '<f_nivel>(.*?)<', 1, 1, NULL, 1) AS nivel,
+             REGEXP_SUBSTR(f.fragmento, '<f_prioridad>(.*?)<', 1, 1, NULL, 1) AS prioridad, f.orden
+      FROM (SELECT REGEXP_SUBSTR(p.ap || p.ac || p.ae || p.al, '<f_matricula>(.*?)</f_matricula>', 1, n.i, NULL, 1) AS fragmento, n.i AS orden
+            FROM prematricula p, n WHERE p.codigo_estudiante = :codigo_estudiante AND p.codigo_programa = :codigo_programa) f
+      WHERE f.fragmento IS NOT NULL) x
+JOIN asignatura a ON a.codigo = x.codigo
+LEFT JOIN asignatura_plan pl ON pl.codigo_asignatura = x.codigo AND pl.codigo_programa = :codigo_programa
+ORDER BY x.orden;
+
+-- @op consultarHorarioEstudiante records horario_estudiante
+SELECT h.codigo_asignatura AS "codigoAsignatura", a.nombre AS "nombreAsignatura", h.grupo AS "grupo", h.dia AS "dia",
+       h.hora_inicio AS "horaInicio", h.duracion AS "duracion", h.salon AS "salon", h.docente AS "docente", h.sala_virtual AS "salaVirtual"
+FROM horario h JOIN asignatura a ON a.codigo = h.codigo_asignatura
+WHERE h.codigo_estudiante = :codigo_estudiante AND h.codigo_programa = :codigo_programa AND h.ano = :ano AND h.periodo = :periodo
+ORDER BY h.dia, h.hora_inicio;
+
+-- @op consultarCodigoConductaLinea scalar
+SELECT COUNT(*) > 0 AS "conducta_aprobada" FROM conducta_linea WHERE codigo_estudiante = :codigo_estudiante;
+
+-- @op aCCL update accl
+MERGE INTO conducta_linea (codigo_estudiante) KEY (codigo_estudiante) SELECT codigo FROM estudiante WHERE codigo = :ce AND contrasena = :p2;
+
+-- @op listarFormato pdf formato
+SELECT h.ano || '-' || h.periodo AS periodo, h.codigo_asignatura AS codigo, a.nombre AS asignatura, 'GRUPO ' || h.grupo AS grupo,
+       CASEWHEN(h.dia = 1, 'LUNES', CASEWHEN(h.dia = 2, 'MARTES', CASEWHEN(h.dia = 3, 'MIERCOLES', CASEWHEN(h.dia = 4, 'JUEVES',
+       CASEWHEN(h.dia = 5, 'VIERNES', 'SABADO'))))) AS dia, h.hora_inicio || ':00-' || (h.hora_inicio + h.duracion) || ':00' AS horas, h.salon AS salon
+FROM horario h JOIN asignatura a ON a.codigo = h.codigo_asignatura
+WHERE h.codigo_estudiante = :codigo_estudiante AND h.codigo_programa = :codigo_programa AND h.ano = :ano AND h.periodo = :periodo
+ORDER BY h.dia, h.hora_inicio;

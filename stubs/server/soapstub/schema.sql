@@ -82,3 +82,25 @@ CREATE TABLE clase_director (codigo INT PRIMARY KEY, nombre VARCHAR(100) NOT NUL
 CREATE TABLE persona (tipo_persona VARCHAR(1) NOT NULL, tipo_documento VARCHAR(5) NOT NULL, documento BIGINT NOT NULL, primer_nombre VARCHAR(50), segundo_nombre VARCHAR(50), primer_apellido VARCHAR(50), segundo_apellido VARCHAR(50));
 CREATE TABLE director (codigo_trabajo INT NOT NULL, tipo VARCHAR(1) NOT NULL, tipo_documento VARCHAR(5) NOT NULL, documento BIGINT NOT NULL, clase INT NOT NULL);
 CREATE TABLE calificador (codigo_trabajo INT NOT NULL, tipo VARCHAR(1) NOT NULL, tipo_documento VARCHAR(5) NOT NULL, documento BIGINT NOT NULL, clase VARCHAR(1) NOT NULL, nota_numerica DECIMAL(3, 1), nota_cualitativa VARCHAR(30));
+CREATE TABLE pais (codigo INT PRIMARY KEY, nombre VARCHAR(100) NOT NULL);
+CREATE TABLE departamento (codigo INT PRIMARY KEY, nombre VARCHAR(100) NOT NULL, codigo_pais INT NOT NULL);
+CREATE TABLE municipio (codigo INT PRIMARY KEY, nombre VARCHAR(100) NOT NULL, codigo_departamento INT NOT NULL);
+CREATE TABLE dato_personal (codigo_estudiante INT PRIMARY KEY, codigo_municipio INT, direccion VARCHAR(200), telefono VARCHAR(30), correo VARCHAR(100));
+CREATE TABLE sede_ipred (codigo_programa INT NOT NULL, codigo_seccional INT NOT NULL, nombre VARCHAR(100) NOT NULL);
+CREATE TABLE oferta_ipred (codigo_programa INT NOT NULL, codigo_seccional INT NOT NULL, codigo_modalidad INT NOT NULL, jornada VARCHAR(1) NOT NULL);
+CREATE TABLE asignatura_plan (codigo_programa INT NOT NULL, codigo_asignatura INT NOT NULL, nivel INT NOT NULL, prioridad INT NOT NULL);
+CREATE TABLE oferta_prematricula (tipo VARCHAR(1) NOT NULL, codigo_asignatura INT NOT NULL, prioridad INT NOT NULL);
+CREATE TABLE creditos_prematricula (
+    codigo_estudiante INT NOT NULL, codigo_programa INT NOT NULL, nivel_estudiante INT, creditos_autorizados INT, credito_contexto INT,
+    credito_tecnica_profesional INT, credito_nivel INT, credito_plan_contexto INT, credito_plan_tecnica INT
+);
+CREATE TABLE prematricula (
+    codigo_estudiante INT NOT NULL, codigo_programa INT NOT NULL, nivel INT, base_datos VARCHAR(20),
+    ap VARCHAR(4000), ac VARCHAR(4000), ae VARCHAR(4000), al VARCHAR(4000), PRIMARY KEY (codigo_estudiante, codigo_programa)
+);
+CREATE TABLE horario (
+    codigo_estudiante INT NOT NULL, codigo_programa INT NOT NULL, ano INT NOT NULL, periodo INT NOT NULL, codigo_asignatura INT NOT NULL,
+    grupo VARCHAR(5) NOT NULL, dia INT NOT NULL, hora_inicio INT NOT NULL, duracion INT NOT NULL, salon VARCHAR(50), docente VARCHAR(100),
+    sala_virtual VARCHAR(200)
+);
+CREATE TABLE conducta_linea (codigo_estudiante INT PRIMARY KEY);

@@ -28,7 +28,14 @@ INSERT INTO asignatura VALUES
     (22952, 'BASES DE DATOS', 3, 1, ''),
     (24108, 'ETICA', 2, 2, 'CONTEXTO'),
     (29001, 'SEMINARIO DE INVESTIGACION', 3, 1, ''),
-    (21001, 'FISICA I', 4, 1, '');
+    (21001, 'FISICA I', 4, 1, ''),
+    (30101, 'REDES DE COMPUTADORES', 4, 1, ''),
+    (30102, 'SISTEMAS OPERATIVOS', 4, 1, ''),
+    (30103, 'INGENIERIA DE SOFTWARE', 3, 1, ''),
+    (24110, 'HISTORIA DE LA CIENCIA', 2, 2, 'CONTEXTO'),
+    (24115, 'CONSTITUCION POLITICA', 2, 2, 'CONTEXTO'),
+    (25201, 'ROBOTICA EDUCATIVA', 3, 3, 'TECNICA PROFESIONAL'),
+    (26001, 'FOTOGRAFIA', 2, 4, 'LIBRE');
 INSERT INTO matricula (codigo_estudiante, codigo_programa, ano, periodo, codigo_asignatura, grupo, nota_definitiva, comentario) VALUES
     (2150001, 111, 2026, 2, 22951, 'A1', 4.1, NULL),
     (2150001, 111, 2026, 2, 22952, 'B2', NULL, NULL),
@@ -84,3 +91,17 @@ INSERT INTO calificador VALUES
 INSERT INTO estudiante (codigo, contrasena, tipo_documento, documento, email, primer_nombre, segundo_nombre, primer_apellido, segundo_apellido)
     VALUES (2150003, 'clave321', 'CC', '1098333444', 'pedro.ruiz@correo.co', 'PEDRO', NULL, 'RUIZ', 'LEON');
 INSERT INTO estudiante_programa VALUES (2150003, 111, 21, 0, 5, 160, 12);
+INSERT INTO pais VALUES (170, 'COLOMBIA'), (862, 'VENEZUELA');
+INSERT INTO departamento VALUES (68, 'SANTANDER', 170), (11, 'BOGOTA D.C.', 170), (54, 'NORTE DE SANTANDER', 170);
+INSERT INTO municipio VALUES (68001, 'BUCARAMANGA', 68), (68276, 'FLORIDABLANCA', 68), (11001, 'BOGOTA', 11), (54001, 'CUCUTA', 54);
+INSERT INTO dato_personal VALUES (2150001, 68001, 'CALLE 9 # 27-10', '3001234567', 'ana.perez@correo.co');
+INSERT INTO sede_ipred VALUES (111, 1, 'BUCARAMANGA'), (111, 2, 'BARBOSA');
+INSERT INTO oferta_ipred VALUES (111, 1, 3, 'N'), (111, 1, 1, 'S'), (111, 2, 2, 'S');
+INSERT INTO asignatura_plan VALUES (111, 30101, 6, 1), (111, 30102, 6, 2), (111, 30103, 7, 3), (201, 29001, 2, 1);
+INSERT INTO oferta_prematricula VALUES ('C', 24110, 1), ('C', 24115, 2), ('C', 20252, 3), ('E', 25201, 1), ('L', 26001, 1);
+INSERT INTO creditos_prematricula VALUES (2150001, 111, 6, 14, 2, 3, 18, 4, 6), (2180003, 201, 2, 12, 0, 0, 12, 0, 0);
+INSERT INTO horario VALUES
+    (2150001, 111, 2026, 2, 22951, 'A1', 1, 7, 2, 'LP-201', 'JORGE MARTINEZ', NULL),
+    (2150001, 111, 2026, 2, 22951, 'A1', 3, 7, 2, 'LP-201', 'JORGE MARTINEZ', NULL),
+    (2150001, 111, 2026, 2, 22952, 'B2', 2, 10, 3, 'CENTIC-305', 'MARTA SUAREZ', 'https://aulas.virtual.example/bd-b2'),
+    (2150001, 111, 2026, 2, 24108, 'C1', 5, 14, 2, 'HUMANAS-110', 'LUIS GOMEZ', NULL);

@@ -10,10 +10,13 @@ import cyvirex.uis.edu.co.SoapServiceClient;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -141,7 +144,7 @@ public class PdfHorarioActivity extends AppCompatActivity {
 
                 try {
                     SoapServiceClient soapServiceClient = new SoapServiceClient();
-                    soapServiceClient.fetchBytes(params, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                    requestResponse = soapServiceClient.fetchBytes(params, "JEE8", estudiante.getId() + "", estudiante.getObservation());
                     // Set only when fetchBytes completes without throwing. A failed call is
                     // swallowed and leaves loaded false.
                     loaded = true;
@@ -156,7 +159,19 @@ public class PdfHorarioActivity extends AppCompatActivity {
                 if (loaded) {
 
                     if (requestResponse != null) {
-
+                        // El PDF se guarda en la caché de la aplicación y se entrega a un visor.
+                        try {
+                            File pdf = new File(getCacheDir(), "horario.pdf");
+                            FileOutputStream out = new FileOutputStream(pdf);
+                            out.write(requestResponse);
+                            out.close();
+                            Intent viewer = new Intent(Intent.ACTION_VIEW);
+                            viewer.setDataAndType(FileProvider.getUriForFile(PdfHorarioActivity.this, getPackageName() + ".archivos", pdf), "application/pdf");
+                            viewer.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            startActivity(viewer);
+                        } catch (Exception e) {
+                            Log.e("error", e.toString());
+                        }
                     }
                 }
             }

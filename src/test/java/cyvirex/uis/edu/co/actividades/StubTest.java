@@ -77,7 +77,7 @@ public abstract class StubTest {
         return controller.get();
     }
 
-    /** Taps the row of the open search picker whose text starts with the given text. */
+    /** Taps the row of the open search picker whose text holds the given text. */
     protected static void pick(String text) {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof SimpleSearchDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -87,7 +87,7 @@ public abstract class StubTest {
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(i);
             assertNotNull(row);
-            if (((TextView) row.itemView.findViewById(android.R.id.text1)).getText().toString().startsWith(text)) {
+            if (((TextView) row.itemView.findViewById(android.R.id.text1)).getText().toString().contains(text)) {
                 row.itemView.performClick();
                 return;
             }
