@@ -12,15 +12,10 @@ public class l {
     /** The incoming body object (the reply's first element under Body), set by the transport. */
     public Object a;
 
-    private final int version;
     private Object body;
 
+    /** The app always asks for version 110, SOAP 1.1, the only one this envelope speaks. */
     public l(int version) {
-        this.version = version;
-    }
-
-    public int getVersion() {
-        return version;
     }
 
     /** Sets the outgoing body object. */

@@ -341,7 +341,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 							// Muestra la información obtenida del Host
 							android.support.v7.app.AlertDialog.Builder authorizeMail = new android.support.v7.app.AlertDialog.Builder(ConfirmacionPrematriculaActivity.this);
 							authorizeMail.setMessage(campus.getName());
-							// This dialog is built with a(false) and has only the accept button,
+							// This dialog is built with setCancelable(false) and has only the accept button,
 							// so that button is the only way forward to
 							// ConstanciaPrematriculaActivity.
 							authorizeMail.setCancelable(false);
