@@ -10,29 +10,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import org.a.a.j;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import soapstub.SoapStubServer;
+import cyvirex.uis.edu.co.actividades.StubTest;
 
-@RunWith(RobolectricTestRunner.class)
-public class SoapServiceClientTest {
-
-    private SoapStubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = SoapStubServer.start(0);
-        System.setProperty("cyvirex.soap.endpoint", server.url());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("cyvirex.soap.endpoint");
-    }
+public class SoapServiceClientTest extends StubTest {
 
     private static Map<String, Object> call(String operation, String name, Object value) {
         Map<String, Object> params = new HashMap<>();

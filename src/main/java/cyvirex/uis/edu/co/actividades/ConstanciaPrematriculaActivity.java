@@ -1,29 +1,22 @@
 package cyvirex.uis.edu.co.actividades;
 
 import cyvirex.uis.edu.co.R;
-import cyvirex.uis.edu.co.broadcasts.VerificarConexionInternet;
 import cyvirex.uis.edu.co.helpers.CampusCatalog;
 import cyvirex.uis.edu.co.helpers.ItemAdapter;
 import cyvirex.uis.edu.co.helpers.LoadingTask;
-import cyvirex.uis.edu.co.helpers.ScheduledTask;
 import cyvirex.uis.edu.co.model.Estudiante;
 import cyvirex.uis.edu.co.model.Period;
 import cyvirex.uis.edu.co.model.Student;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 import org.a.a.j;
 
@@ -31,13 +24,12 @@ import org.a.a.j;
  * Constancia de la prematrícula confirmada: el estudiante, el período y las asignaturas
  * prematriculadas, leídas de nuevo del servicio.
  */
-public class ConstanciaPrematriculaActivity extends AppCompatActivity {
+public class ConstanciaPrematriculaActivity extends InnerScreen {
 
     private Student student;
     private Period period;
     private final List<Estudiante> subjects = new ArrayList<>();
     private TextView noSubjectsLabel;
-    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,13 +73,7 @@ public class ConstanciaPrematriculaActivity extends AppCompatActivity {
 
             @Override
             protected void onLoadFinished() {
-                if (failure instanceof SocketException) {
-                    new VerificarConexionInternet().showNoConnectionSnackbar(noSubjectsLabel);
-                } else if (failure != null) {
-                    Log.e("error", failure.toString());
-                    startActivity(new Intent(ConstanciaPrematriculaActivity.this, ProblemaActivity.class));
-                    finish();
-                } else {
+                if (loaded(failure, noSubjectsLabel)) {
                     show();
                 }
             }
@@ -109,43 +95,7 @@ public class ConstanciaPrematriculaActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return false;
-    }
-
-    @Override
     public void onBackPressed() {
-        Intent intent = new Intent(this, MenuActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("estudianteUIS", student);
-        bundle.putSerializable("periodoActual", period);
-        intent.putExtras(bundle);
-        startActivity(intent);
-        finish();
-        overridePendingTransition(R.anim.right_in, R.anim.right_out);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        timer = new Timer();
-        if (!isFinishing()) {
-            timer.schedule(new ScheduledTask() {
-                public void run() {
-                    startActivity(new Intent(ConstanciaPrematriculaActivity.this, InactividadActivity.class));
-                    finish();
-                }
-            }, 300000);
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        backToMenu(student, period);
     }
 }

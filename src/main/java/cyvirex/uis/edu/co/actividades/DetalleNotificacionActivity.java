@@ -4,7 +4,6 @@ import cyvirex.uis.edu.co.NotificationCounter;
 import cyvirex.uis.edu.co.NotificationDbHelper;
 import cyvirex.uis.edu.co.R;
 import cyvirex.uis.edu.co.helpers.CampusCatalog;
-import cyvirex.uis.edu.co.helpers.ScheduledTask;
 import cyvirex.uis.edu.co.model.Convocatoria;
 
 import android.content.Intent;
@@ -12,25 +11,22 @@ import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.TextView;
 
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 
 /**
  * Muestra una notificación guardada (título, fechas y cuerpo) y la marca como leída. Se abre desde
  * la lista de notificaciones o desde la notificación del sistema, solo con el id.
  */
-public class DetalleNotificacionActivity extends AppCompatActivity {
+public class DetalleNotificacionActivity extends InnerScreen {
 
     private Serializable student;
     private Serializable period;
     private String parent;
-    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,12 +75,6 @@ public class DetalleNotificacionActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return false;
-    }
-
-    @Override
     public void onBackPressed() {
         // Vuelve a la lista con los mismos datos; sin quien la abrió, la lista vuelve al ingreso.
         Intent intent = new Intent(this, NotificacionesActivity.class);
@@ -96,28 +86,5 @@ public class DetalleNotificacionActivity extends AppCompatActivity {
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        timer = new Timer();
-        if (!isFinishing()) {
-            timer.schedule(new ScheduledTask() {
-                public void run() {
-                    startActivity(new Intent(DetalleNotificacionActivity.this, InactividadActivity.class));
-                    finish();
-                }
-            }, 300000);
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
     }
 }

@@ -1,11 +1,9 @@
 package cyvirex.uis.edu.co.actividades;
 
 import cyvirex.uis.edu.co.R;
-import cyvirex.uis.edu.co.broadcasts.VerificarConexionInternet;
 import cyvirex.uis.edu.co.helpers.CampusCatalog;
 import cyvirex.uis.edu.co.helpers.ItemAdapter;
 import cyvirex.uis.edu.co.helpers.LoadingTask;
-import cyvirex.uis.edu.co.helpers.ScheduledTask;
 import cyvirex.uis.edu.co.model.Period;
 import cyvirex.uis.edu.co.model.Student;
 import cyvirex.uis.edu.co.model.TimeSlot;
@@ -14,18 +12,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
 
 import org.a.a.j;
 
@@ -33,7 +27,7 @@ import org.a.a.j;
  * Horario semanal del estudiante en el período: asignatura, grupo, día, horas, salón y docente.
  * Los datos de las salas virtuales se muestran solo con el código de conducta en línea aceptado.
  */
-public class HorarioActivity extends AppCompatActivity {
+public class HorarioActivity extends InnerScreen {
 
     private static final String[] DIAS = {"", "Lunes", "Martes", "Miércoles", "Jueves", "Viernes", "Sábado", "Domingo"};
 
@@ -47,7 +41,6 @@ public class HorarioActivity extends AppCompatActivity {
     private ListView scheduleList;
     private TextView noScheduleLabel;
     private Button conductButton;
-    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,13 +126,7 @@ public class HorarioActivity extends AppCompatActivity {
 
             @Override
             protected void onLoadFinished() {
-                if (failure instanceof SocketException) {
-                    new VerificarConexionInternet().showNoConnectionSnackbar(noScheduleLabel);
-                } else if (failure != null) {
-                    Log.e("error", failure.toString());
-                    startActivity(new Intent(HorarioActivity.this, ProblemaActivity.class));
-                    finish();
-                } else {
+                if (loaded(failure, noScheduleLabel)) {
                     show();
                 }
             }
@@ -186,43 +173,7 @@ public class HorarioActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return false;
-    }
-
-    @Override
     public void onBackPressed() {
-        Intent intent = new Intent(this, MenuActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("estudianteUIS", student);
-        bundle.putSerializable("periodoActual", period);
-        intent.putExtras(bundle);
-        startActivity(intent);
-        finish();
-        overridePendingTransition(R.anim.right_in, R.anim.right_out);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        timer = new Timer();
-        if (!isFinishing()) {
-            timer.schedule(new ScheduledTask() {
-                public void run() {
-                    startActivity(new Intent(HorarioActivity.this, InactividadActivity.class));
-                    finish();
-                }
-            }, 300000);
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
+        backToMenu(student, period);
     }
 }

@@ -5,7 +5,6 @@ import cyvirex.uis.edu.co.SoapServiceClient;
 import cyvirex.uis.edu.co.broadcasts.VerificarConexionInternet;
 import cyvirex.uis.edu.co.helpers.CampusCatalog;
 import cyvirex.uis.edu.co.helpers.LoadingTask;
-import cyvirex.uis.edu.co.helpers.ScheduledTask;
 import cyvirex.uis.edu.co.model.Estudiante;
 import cyvirex.uis.edu.co.model.Period;
 import cyvirex.uis.edu.co.model.Project;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 
 import org.a.a.j;
 
@@ -33,7 +30,7 @@ import org.a.a.j;
  * Menú principal: una opción por pantalla. Cada opción consulta primero los avisos de la página
  * (MenuActivity$8, operación aEP) y luego la abre con navigateToPage.
  */
-public class MenuActivity extends AppCompatActivity {
+public class MenuActivity extends InnerScreen {
 
     /** Códigos de página que se envían como "pa" a aEP, uno por opción del menú. */
     static final String MATRICULA = "MATRICULA", ACUMULADOS = "ACUMULADOS", CURSADAS = "CURSADAS",
@@ -46,7 +43,6 @@ public class MenuActivity extends AppCompatActivity {
     List<j> responses;
 
     private Period period;
-    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -231,39 +227,10 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return false;
-    }
-
-    @Override
     public void onBackPressed() {
         // Salir del menú cierra la sesión y vuelve al ingreso.
         startActivity(new Intent(this, MainActivity.class));
         finish();
         overridePendingTransition(R.anim.right_in, R.anim.right_out);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        timer = new Timer();
-        if (!isFinishing()) {
-            timer.schedule(new ScheduledTask() {
-                public void run() {
-                    startActivity(new Intent(MenuActivity.this, InactividadActivity.class));
-                    finish();
-                }
-            }, 300000);
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
     }
 }
