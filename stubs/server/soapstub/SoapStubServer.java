@@ -48,7 +48,7 @@ public class SoapStubServer {
     private static final Pattern PARAMETER = Pattern.compile(":(\\w+)");
     private static final AtomicInteger DATABASES = new AtomicInteger();
 
-    /** One operation: its kind (records, scalar or update), the item or flag name, and its SQL. */
+    /** One operation: its kind (records, list, scalar, update, change or pdf), the item or flag name, and its SQL. */
     static class Operation {
         String kind;
         String name;
@@ -213,19 +213,23 @@ public class SoapStubServer {
                 return xml.append("</").append(operation.name).append('>').toString();
             }
             StringBuilder xml = new StringBuilder();
+            String fields = null;
+            int count = 0;
             try (ResultSet rows = statement.executeQuery()) {
                 if (operation.kind.equals("pdf")) {
                     return leaf(operation.name, Base64.getEncoder().encodeToString(pdf(rows)));
                 }
                 while (rows.next()) {
-                    String fields = fields(rows);
+                    fields = fields(rows);
                     if (operation.kind.equals("scalar")) {
                         return fields;
                     }
+                    count++;
                     xml.append('<').append(operation.name).append('>').append(fields).append("</").append(operation.name).append('>');
                 }
             }
-            return xml.toString();
+            // A "list" answers a lone row flat, as a scalar, and two or more as records.
+            return operation.kind.equals("list") && count == 1 ? fields : xml.toString();
         }
     }
 

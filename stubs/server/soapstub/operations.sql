@@ -1,8 +1,9 @@
 -- Operations of the stand-in academic service: "-- @op <operation> <kind> [item or flag]" and one
--- statement. Kinds: records (each row is one <item> element), scalar (the first row's columns are
--- the reply's leaves), update (the reply is <flag> true when a row changed), change (the reply is
--- one <item> with the leaves of the "-- @ok" line when a row changed, else of the "-- @fail" line),
--- pdf (the reply is one <item> leaf: the Base64 of a PDF that lists the rows, one line each).
+-- statement. Kinds: records (each row is one <item> element), list (a lone row's columns are the
+-- reply's leaves, two or more rows are records), scalar (the first row's columns are the reply's
+-- leaves), update (the reply is <flag> true when a row changed), change (the reply is one <item>
+-- with the leaves of the "-- @ok" line when a row changed, else of the "-- @fail" line), pdf (the
+-- reply is one <item> leaf: the Base64 of a PDF that lists the rows, one line each).
 -- :name is the request argument of that name. A column labelled "a.b" is leaf b inside element a.
 
 -- @op consultarVersionMovil scalar
@@ -136,7 +137,7 @@ SELECT texto AS "fecha_grado_texto" FROM grado;
 -- @op consultarFechaGrado scalar
 SELECT texto AS "fecha_grado_texto", fecha AS "fecha_grado" FROM grado;
 
--- @op consultarIdsTrabajosGrado records ids_trabajos_grado
+-- @op consultarIdsTrabajosGrado list ids_trabajos_grado
 SELECT codigo_trabajo AS "ids_trabajos_grado" FROM trabajo_estudiante
 WHERE codigo_estudiante = :codigo_estudiante AND codigo_programa = :codigo_programa ORDER BY codigo_trabajo DESC;
 

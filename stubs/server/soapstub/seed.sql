@@ -91,6 +91,13 @@ INSERT INTO calificador VALUES
 INSERT INTO estudiante (codigo, contrasena, tipo_documento, documento, email, primer_nombre, segundo_nombre, primer_apellido, segundo_apellido)
     VALUES (2150003, 'clave321', 'CC', '1098333444', 'pedro.ruiz@correo.co', 'PEDRO', NULL, 'RUIZ', 'LEON');
 INSERT INTO estudiante_programa VALUES (2150003, 111, 21, 0, 5, 160, 12);
+INSERT INTO estudiante (codigo, contrasena, tipo_documento, documento, email, primer_nombre, segundo_nombre, primer_apellido, segundo_apellido)
+    VALUES (2160004, 'clave246', 'CC', '1098555666', 'diana.castro@correo.co', 'DIANA', NULL, 'CASTRO', 'VEGA');
+INSERT INTO estudiante_programa VALUES (2160004, 113, 20, 0, 4, 170, 10);
+INSERT INTO trabajo_grado VALUES (15, 'RESPONSABILIDAD DEL ESTADO POR DANO AMBIENTAL', 1, NULL, NULL);
+INSERT INTO trabajo_estudiante VALUES (15, 2160004, 113, DATE '2026-03-02');
+INSERT INTO sustentacion VALUES (15, TIMESTAMP '2026-11-02 11:00:00', DATE '2026-12-10', '08:00', 'P', 'AULA MAXIMA DE DERECHO', NULL);
+INSERT INTO director VALUES (15, 'I', 'CC', 63456789, 1);
 INSERT INTO pais VALUES (170, 'COLOMBIA'), (862, 'VENEZUELA');
 INSERT INTO departamento VALUES (68, 'SANTANDER', 170), (11, 'BOGOTA D.C.', 170), (54, 'NORTE DE SANTANDER', 170);
 INSERT INTO municipio VALUES (68001, 'BUCARAMANGA', 68), (68276, 'FLORIDABLANCA', 68), (11001, 'BOGOTA', 11), (54001, 'CUCUTA', 54);

@@ -22,6 +22,14 @@ public class ThesisTest extends StubTest {
         assertTrue(row(theses, 0, R.id.tvSitio).contains("Auditorio ingenieria de sistemas"));
         assertTrue(row(theses, 1, R.id.tvCodigoTrabajo).endsWith("7"));
 
+        MenuActivity single = start(MenuActivity.class, nextStarted(login("Pregrado presencial", "Derecho", "2160004", "clave246")));
+        SolicitudSustentacionGradoActivity one = open(single, R.id.btnSustentaciones, SolicitudSustentacionGradoActivity.class);
+        shadowOf(list(one, R.id.lvSustentaciones, 1)).performItemClick(0);
+        DetalleSustentacionActivity alone = start(DetalleSustentacionActivity.class, nextStarted(one));
+        assertTrue(row(list(alone, R.id.lvDirectores, 1), 0, R.id.tvNombreDirector).contains("Marta Elena Suarez Pinto"));
+        assertTrue(alone.findViewById(R.id.noCalificadores).isShown());
+        assertTrue(row(list(alone, R.id.lvTrabajosEstudiante, 1), 0, R.id.tvNombreEstudiante).contains("Castro Vega Diana"));
+
         MenuActivity other = start(MenuActivity.class, nextStarted(login("Posgrado", "Maestria En Informatica", "2180003", "clave789")));
         SolicitudSustentacionGradoActivity none = open(other, R.id.btnSustentaciones, SolicitudSustentacionGradoActivity.class);
         waitFor(() -> none.findViewById(R.id.tvNoSolicitudSustentacion).isShown());
