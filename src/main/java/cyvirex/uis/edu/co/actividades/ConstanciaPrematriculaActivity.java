@@ -55,15 +55,8 @@ public class ConstanciaPrematriculaActivity extends InnerScreen {
             @Override
             protected Void runInBackground(Void... params) {
                 try {
-                    CampusCatalog catalog = new CampusCatalog();
                     for (j row : MenuActivity.records(student, period, "consultarPrematriculaEstudiante", "prematricula_estudiante")) {
-                        Estudiante subject = new Estudiante();
-                        subject.setId(catalog.readInteger(row, "codigoAsignatura"));
-                        subject.setNombre(catalog.readTrimmedString(row, "nombreAsignatura"));
-                        subject.setSemestre(catalog.readInteger(row, "creditos"));
-                        subject.setCreditos(catalog.readInteger(row, "prioridad"));
-                        subject.setEstado(catalog.readTrimmedString(row, "nivel"));
-                        subjects.add(subject);
+                        subjects.add(MenuActivity.subject(row));
                     }
                 } catch (Exception e) {
                     failure = e;

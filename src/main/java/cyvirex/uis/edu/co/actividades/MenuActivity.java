@@ -159,13 +159,7 @@ public class MenuActivity extends InnerScreen {
                     }
                     ArrayList<Estudiante> possible = new ArrayList<>();
                     for (j row : records(student, period, "consultarAsignaturasProyectables", "asignaturas_proyectables")) {
-                        Estudiante subject = new Estudiante();
-                        subject.setId(catalog.readInteger(row, "codigoAsignatura"));
-                        subject.setNombre(catalog.readTrimmedString(row, "nombreAsignatura"));
-                        subject.setSemestre(catalog.readInteger(row, "creditos"));
-                        subject.setCreditos(catalog.readInteger(row, "prioridad"));
-                        subject.setEstado(catalog.readTrimmedString(row, "nivel"));
-                        possible.add(subject);
+                        possible.add(subject(row));
                     }
                     List<j> limits = records(student, period, "consultarCreditosPrematricula", "creditos_prematricula");
                     if (limits.isEmpty()) {
@@ -204,6 +198,18 @@ public class MenuActivity extends InnerScreen {
      * Los registros de una consulta (JEE8) del estudiante y su programa en el período, cada uno sin
      * el envoltorio que trae cuando es el único; con item null, las respuestas tal como llegan.
      */
+    /** A pre-enrolment subject, as the hub and the certificate read it from a row. */
+    static Estudiante subject(j row) {
+        CampusCatalog catalog = new CampusCatalog();
+        Estudiante subject = new Estudiante();
+        subject.setId(catalog.readInteger(row, "codigoAsignatura"));
+        subject.setNombre(catalog.readTrimmedString(row, "nombreAsignatura"));
+        subject.setSemestre(catalog.readInteger(row, "creditos"));
+        subject.setCreditos(catalog.readInteger(row, "prioridad"));
+        subject.setEstado(catalog.readTrimmedString(row, "nivel"));
+        return subject;
+    }
+
     static List<j> records(Student student, Period period, String operation, String item) throws SocketException {
         Map<String, Object> params = new HashMap<>();
         params.put("metodows", operation);
