@@ -194,11 +194,7 @@ public class MenuActivity extends InnerScreen {
         }.execute();
     }
 
-    /**
-     * Los registros de una consulta (JEE8) del estudiante y su programa en el período, cada uno sin
-     * el envoltorio que trae cuando es el único; con item null, las respuestas tal como llegan.
-     */
-    /** A pre-enrolment subject, as the hub and the certificate read it from a row. */
+    /** Una asignatura de la prematrícula, como la leen de una fila el menú de prematrícula y la constancia. */
     static Estudiante subject(j row) {
         CampusCatalog catalog = new CampusCatalog();
         Estudiante subject = new Estudiante();
@@ -210,6 +206,10 @@ public class MenuActivity extends InnerScreen {
         return subject;
     }
 
+    /**
+     * Los registros de una consulta (JEE8) del estudiante y su programa en el período, cada uno sin
+     * el envoltorio que trae cuando es el único; con item null, las respuestas tal como llegan.
+     */
     static List<j> records(Student student, Period period, String operation, String item) throws SocketException {
         Map<String, Object> params = new HashMap<>();
         params.put("metodows", operation);
