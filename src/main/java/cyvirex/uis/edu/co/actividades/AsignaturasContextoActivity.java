@@ -470,9 +470,9 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
                         @Override
                         public void onItemClick(app.search.filter.SearchDialog dialog, SearchItem item, int position) {
 
-                            // The clicked position indexes the latest sugerencias list, which is
-                            // filled in the same order as the results shown.
-                            final Course course = sugerencias.get(position);
+                            // The clicked item is the course of the row shown, whatever list the
+                            // latest filtering has built since.
+                            final Course course = (Course) item;
                             Estudiante mAsignatura = new Estudiante();
 
                             mAsignatura.setId(course.getId());
@@ -570,9 +570,8 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
                                             }
                                         }
 
-                                        // sugerencias is rebuilt on every query. The click handler
-                                        // looks up a position in it, so the list must stay in step
-                                        // with the results handed to the dialog.
+                                        // sugerencias is rebuilt on every query and handed to the
+                                        // dialog, whose rows the click handler reads.
                                         sugerencias = new ArrayList<Course>();
                                         if (asignaturasBuscadas != null && asignaturasBuscadas.size() > 0) {
 

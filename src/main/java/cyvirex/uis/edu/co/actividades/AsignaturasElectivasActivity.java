@@ -331,10 +331,9 @@ public void bindView(Object item, View view) {
                             new ItemClickListener<SearchItem>() {
                                 @Override
                                 public void onItemClick(app.search.filter.SearchDialog searchDialog, final SearchItem item, int position) {
-                                    // The position indexes searchSuggestions, which the latest
-                                    // filtering replaced. It must stay in step with the list the
-                                    // dialog shows.
-                                    Course course = searchSuggestions.get(position);
+                                    // The clicked item is the course of the row shown, whatever
+                                    // searchSuggestions the latest filtering has built since.
+                                    Course course = (Course) item;
                                     Estudiante project = new Estudiante();
                                     project.setId(course.getId());
                                     project.setNombre(course.getName());

@@ -127,9 +127,15 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 									try {
 										// cantidad de créditos de las electivas seleccionadas
 										Integer sumaCreditosElectivas = 0;
-										// The limit is checked against the elective list's active
-										// subjects, compared with creditosTecnicaProfesional.
+										// The limit is checked against the active subjects of the
+										// elective and free lists, this one included, compared with
+										// creditosTecnicaProfesional.
 										for (Estudiante asignatura: asignaturasElectivas) {
+											if (asignatura.isActivo()) {
+												sumaCreditosElectivas += asignatura.getSemestre();
+											}
+										}
+										for (Estudiante asignatura: asignaturasLibres) {
 											if (asignatura.isActivo()) {
 												sumaCreditosElectivas += asignatura.getSemestre();
 											}
@@ -325,13 +331,11 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 								// selección del ítem en la lista
 								@Override
 								public void onItemClick(SearchDialog Item, SearchItem comparable, int mPosition) {
-									// The position comes from the list published by the filter, so
-									// it indexes resultadosBusqueda directly; that field is
-									// replaced on every search, and this only lines up while the
-									// dialog shows the latest search. The course's credits go into
-									// setSemestre and its semester value into setCreditos,
-									// matching how the rows read those fields.
-									Course course = resultadosBusqueda.get(mPosition);
+									// The clicked item is the course of the row shown, whatever
+									// resultadosBusqueda the latest search has built since. The
+									// course's credits go into setSemestre and its semester value
+									// into setCreditos, matching how the rows read those fields.
+									Course course = (Course) comparable;
 									Estudiante asignatura = new Estudiante();
 									asignatura.setId(course.getId());
 									asignatura.setNombre(course.getName());
@@ -583,6 +587,16 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 		super.onResume();
 		// Returning within the 5 minutes cancels the pending inactivity task, so it only fires
 		// while the screen stays in the background.
+		if (inactividadTimer != null) {
+			inactividadTimer.cancel();
+			inactividadTimer = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A timer left by a pause without a later resume would outlive the screen.
 		if (inactividadTimer != null) {
 			inactividadTimer.cancel();
 			inactividadTimer = null;

@@ -123,8 +123,8 @@ public class AsignaturasProyectablesActivity extends AppCompatActivity {
             operacionesText.setVisibility(View.GONE);
             noProyectableText.setVisibility(View.VISIBLE);
         }
-        // Runs on both branches; it walks every list, so all four lists must be non-null at this
-        // point or it throws.
+        // Runs on both branches; it walks every list, and leaves the summary as it is while one is
+        // missing.
         updateCreditSummary();
     }
 
@@ -134,6 +134,9 @@ public class AsignaturasProyectablesActivity extends AppCompatActivity {
         Integer creditsContext = 0;
         Integer creditsElective = 0;
         Integer classes = 0;
+        if (asignaturasPosibles == null || asignaturasContexto == null || asignaturasElectivas == null || asignaturasLibres == null) {
+            return;
+        }
 
         // getSemestre holds the credit value, matching the "credits" label in the list rows.
         for (Estudiante a : asignaturasPosibles){
@@ -315,4 +318,13 @@ public class AsignaturasProyectablesActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A timer left by a pause without a later resume would outlive the screen.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
 }

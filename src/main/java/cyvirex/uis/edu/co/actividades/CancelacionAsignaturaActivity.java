@@ -310,8 +310,8 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                     CancelacionAsignaturaActivity.this.respuestasCorreo = new SoapServiceClient().fetchMapList(CancelacionAsignaturaActivity.this.parametros, "JEE8", "" + CancelacionAsignaturaActivity.this.estudiante.getId(), CancelacionAsignaturaActivity.this.estudiante.getObservation());
                     if(CancelacionAsignaturaActivity.this.respuestasCorreo!=null && CancelacionAsignaturaActivity.this.respuestasCorreo.size()>0) {
                         Boolean esEnviado = Boolean.parseBoolean(""+CancelacionAsignaturaActivity.this.respuestasCorreo.get(0).get("mensaje_salida_correo"));
+                        this.enviado = esEnviado;
                     }
-                    this.enviado = true;
                 }catch(Exception ex){
                     if(ex!=null &&
                             (ex.toString().toLowerCase().contains("java.net") ||

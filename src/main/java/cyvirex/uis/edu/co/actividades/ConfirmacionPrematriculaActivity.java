@@ -437,16 +437,13 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 	 * Metodo para solicitar permisos de llamada
 	 */
 	private void requestCallPermission() {
-		// The request is made only when the first check on this permission returns false.
-		if(!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(ConfirmacionPrematriculaActivity.this, android.Manifest.permission.CALL_PHONE)){
-			// Request code 1 must match the case handled in onRequestPermissionsResult.
-			Integer MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
-			android.support.v4.app.ActivityCompat.requestPermissions(
-					ConfirmacionPrematriculaActivity.this,
-					new String[]{android.Manifest.permission.CALL_PHONE},
-					MY_PERMISSIONS_REQUEST_CALL_PHONE
-					);
-		}
+		// Request code 1 must match the case handled in onRequestPermissionsResult.
+		Integer MY_PERMISSIONS_REQUEST_CALL_PHONE = 1;
+		android.support.v4.app.ActivityCompat.requestPermissions(
+				ConfirmacionPrematriculaActivity.this,
+				new String[]{android.Manifest.permission.CALL_PHONE},
+				MY_PERMISSIONS_REQUEST_CALL_PHONE
+				);
 	}
 
 	/**

@@ -49,11 +49,9 @@ public class InstruccionesMatriculaActivity extends AppCompatActivity {
      * is never retried after the user grants permission.
      */
     private void requestCallPermission() {
-        if(!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CALL_PHONE)) {
-            int requestCode = 1;
-            android.support.v4.app.ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.CALL_PHONE}, requestCode);
-        }
+        int requestCode = 1;
+        android.support.v4.app.ActivityCompat.requestPermissions(this,
+                new String[]{Manifest.permission.CALL_PHONE}, requestCode);
     }
 
     @Override

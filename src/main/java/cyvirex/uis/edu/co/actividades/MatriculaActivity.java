@@ -255,4 +255,14 @@ public class MatriculaActivity extends AppCompatActivity {
             inactivityTimer = null;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A timer left by a pause without a later resume would outlive the screen.
+        if (inactivityTimer != null) {
+            inactivityTimer.cancel();
+            inactivityTimer = null;
+        }
+    }
 }

@@ -154,9 +154,8 @@ public class NotasParcialesActivity extends AppCompatActivity {
             protected Void runInBackground(Void... params) {
                 j responseObject = null;
                 // This method reassigns the shared requestParams and responseObjects fields.
-                // loadPartialGrades reassigns the same fields, and both tasks can be running at
-                // once.
-                synchronized (this) {
+                // loadPartialGrades reassigns the same fields, so both tasks lock the activity.
+                synchronized (NotasParcialesActivity.this) {
                     try {
                         requestParams = new HashMap<>();
                         requestParams.put("metodows", "consultarNotaPeriodoAsignatura");
@@ -233,6 +232,8 @@ public class NotasParcialesActivity extends AppCompatActivity {
                 }
                 succeeded = hasPeriodGrade;
                 if (succeeded) {
+                    // A final grade hides the no-partials message the partial task may have shown.
+                    noPartialsLabel.setVisibility(View.GONE);
                     // A non-blank comment takes precedence over the numeric grade in the card.
                     if (enrollment.getComentario() != null
                             && !enrollment.getComentario().trim().equals("")) {
@@ -260,7 +261,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
                 // fetchPartialGrades wraps every failure, so this catch handles both network and
                 // parsing errors through the same branch.
                 try {
-                    synchronized (this) {
+                    synchronized (NotasParcialesActivity.this) {
                         fetchPartialGrades();
                         succeeded = true;
                     }
@@ -285,8 +286,8 @@ public class NotasParcialesActivity extends AppCompatActivity {
             protected void onLoadFinished() {
                 // The empty-state label is hidden when a period grade or comment exists, so a
                 // subject with only a final grade does not show the no-partials message. This
-                // reads enrollment, which the period task fills in the background, so the result
-                // depends on which task finishes first.
+                // reads enrollment, which the period task fills in the background; when that task
+                // finishes later, it hides the label itself.
                 if (!succeeded || partialGrades == null || partialGrades.size() == 0) {
                     gradesList.setVisibility(View.GONE);
                     if (enrollment != null && (enrollment.getPromedio() != null
@@ -417,6 +418,16 @@ public class NotasParcialesActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (inactivityTimer != null) {
+            inactivityTimer.cancel();
+            inactivityTimer = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A timer left by a pause without a later resume would outlive the screen.
         if (inactivityTimer != null) {
             inactivityTimer.cancel();
             inactivityTimer = null;

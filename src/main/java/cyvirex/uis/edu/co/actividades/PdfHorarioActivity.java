@@ -145,11 +145,15 @@ public class PdfHorarioActivity extends AppCompatActivity {
                 try {
                     SoapServiceClient soapServiceClient = new SoapServiceClient();
                     requestResponse = soapServiceClient.fetchBytes(params, "JEE8", estudiante.getId() + "", estudiante.getObservation());
-                    // Set only when fetchBytes completes without throwing. A failed call is
-                    // swallowed and leaves loaded false.
+                    // Set only when fetchBytes completes without throwing. A failed call leaves
+                    // loaded false and opens ProblemaActivity, as a failed request above does.
                     loaded = true;
 
                 } catch (Exception e) {
+                    Log.e("error", e.toString());
+                    Intent iProblema = new Intent(PdfHorarioActivity.this, ProblemaActivity.class);
+                    startActivity(iProblema);
+                    finish();
                 }
                 return null;
             }

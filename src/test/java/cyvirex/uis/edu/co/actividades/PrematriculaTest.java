@@ -1,18 +1,25 @@
 package cyvirex.uis.edu.co.actividades;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import cyvirex.uis.edu.co.R;
+import cyvirex.uis.edu.co.model.Estudiante;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,8 +92,8 @@ public class PrematriculaTest extends StubTest {
         assertEquals(1, chosen.getAdapter().getCount());
     }
 
-    @Test
-    public void theConfirmationIsStoredAndItsCertificateShown() throws Exception {
+    /** Chooses the first two plan subjects and opens the review of the pre-enrolment. */
+    private static ConfirmacionPrematriculaActivity confirmation() {
         MenuPrematriculaActivity hub = hub(true);
         hub.findViewById(R.id.cardAsignaturasProyectables).performClick();
         AsignaturasProyectablesActivity plan = start(AsignaturasProyectablesActivity.class, nextStarted(hub));
@@ -101,6 +108,12 @@ public class PrematriculaTest extends StubTest {
         accept();
         ConfirmacionPrematriculaActivity confirmation = start(ConfirmacionPrematriculaActivity.class, nextStarted(back));
         list(confirmation, R.id.lvAsignaturasPrematriculadas, 2);
+        return confirmation;
+    }
+
+    @Test
+    public void theConfirmationIsStoredAndItsCertificateShown() throws Exception {
+        ConfirmacionPrematriculaActivity confirmation = confirmation();
         confirmation.findViewById(R.id.btnConfirmarMatricula).performClick();
         assertEquals("Prematrícula registrada", dialogMessage());
         accept();
@@ -112,5 +125,63 @@ public class PrematriculaTest extends StubTest {
             assertTrue(stored.next());
             assertTrue(stored.getString(1).contains("<f_matricula>30102</f_matricula>"));
         }
+    }
+
+    @Test
+    public void aRefusedConfirmationAsksAgainForTheCallPermission() throws Exception {
+        ConfirmacionPrematriculaActivity confirmation = confirmation();
+        server.database().createStatement().execute("UPDATE estudiante SET contrasena = 'otra' WHERE codigo = 2150001");
+        confirmation.findViewById(R.id.btnConfirmarMatricula).performClick();
+        assertEquals("No fue posible registrar la prematrícula" + confirmation.getString(R.string.prematriculaNoDisponible2), dialogMessage());
+        shadowOf(confirmation.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(confirmation).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void theInstructionsAskAgainForTheCallPermission() {
+        MenuPrematriculaActivity hub = hub(false);
+        hub.findViewById(R.id.btnInstrucciones).performClick();
+        InstruccionesMatriculaActivity instructions = start(InstruccionesMatriculaActivity.class, nextStarted(hub));
+        shadowOf(instructions.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        instructions.findViewById(R.id.btnLlamar).performClick();
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(instructions).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void thePlanOpensWithoutSubjectLists() {
+        MenuPrematriculaActivity hub = hub(false);
+        hub.findViewById(R.id.cardAsignaturasProyectables).performClick();
+        Intent intent = nextStarted(hub);
+        for (String list : new String[] {"Posibles", "Contexto", "Electivas", "Libres"}) {
+            intent.removeExtra("arrayAsignaturas" + list);
+        }
+        AsignaturasProyectablesActivity plan = start(AsignaturasProyectablesActivity.class, intent);
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.tvNoProyectable).getVisibility());
+    }
+
+    @Test
+    public void checkedFreeSubjectsCountAgainstTheTechnicalCreditLimit() {
+        MenuPrematriculaActivity hub = hub(false);
+        hub.findViewById(R.id.cardAsignaturasLibres).performClick();
+        Intent intent = nextStarted(hub);
+        ArrayList<Estudiante> free = new ArrayList<>();
+        for (int code : new int[] {24120, 24121}) {
+            Estudiante subject = new Estudiante();
+            subject.setId(code);
+            subject.setNombre("Libre " + code);
+            subject.setSemestre(2);
+            subject.setCreditos(1);
+            free.add(subject);
+        }
+        intent.putExtra("arrayAsignaturasLibres", free);
+        AsignaturasLibresActivity screen = start(AsignaturasLibresActivity.class, intent);
+        ListView subjects = list(screen, R.id.lvAsignaturasLibres, 2);
+        subjects.getAdapter().getView(0, null, subjects).findViewById(R.id.chkAsignatura).performClick();
+        CheckBox second = (CheckBox) subjects.getAdapter().getView(1, null, subjects).findViewById(R.id.chkAsignatura);
+        second.performClick();
+        assertEquals(screen.getString(R.string.sobrepasaCreditoAutorizado), dialogMessage());
+        assertFalse(second.isChecked());
     }
 }
