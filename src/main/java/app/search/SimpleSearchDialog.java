@@ -61,7 +61,6 @@ public class SimpleSearchDialog<T extends SearchItem> extends SearchDialog<T> {
             @Override
             public void afterTextChanged(Editable s) {}
         });
-        setContentView(rootView);
     }
 
     @Override

@@ -127,6 +127,7 @@ public abstract class SearchDialog<T extends SearchItem> extends AppCompatDialog
         // initViews runs before the watcher and adapter are attached.
         View rootView = LayoutInflater.from(getContext()).inflate(getLayoutId(),null);
         initViews(rootView);
+        setContentView(rootView);
         // Both ids must exist in the layout. A missing view causes a NullPointerException below.
         EditText editText = (EditText) rootView.findViewById(getEditTextId());
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(getRecyclerViewId());

@@ -225,6 +225,9 @@ public class NotificationCounter  {
         } catch (Exception error) {
             Log.e("sqlite", error.toString());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
             dbHelper.close();
         }
@@ -336,6 +339,9 @@ public class NotificationCounter  {
         } catch (Exception error) {
             Log.e("sqlite", error.toString());
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
             dbHelper.close();
         }

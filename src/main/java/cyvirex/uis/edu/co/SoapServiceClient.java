@@ -414,22 +414,14 @@ public class SoapServiceClient {
                         }
                     }
                 }
-                // The request is sent once more here with fresh headers, outside the retry loop. A
-                // failure at this point does not retry and is rethrown wrapped, and the response
-                // read below is the one from this send.
-                ArrayList<org.a.a_2> repeatHeaders = new ArrayList<>();
-                repeatHeaders.add(new org.a.a_2("xxx", xxx));
-                repeatHeaders.add(new org.a.a_2("yyy", yyy));
-                transport.a("", soap, repeatHeaders);
+                // The response read below is the one from the send that succeeded in the loop.
                 k imageBytesSOAP = (k) soap.a();
 
                 // "anyType{}" is treated as an empty response and leaves the result null.
                 if (imageBytesSOAP != null && !imageBytesSOAP.toString().equals("anyType{}")) {
                     String imageByteString = imageBytesSOAP.toString();
-                    // This compares references with !=, not equals, so an empty string produced by
-                    // toString() can still pass. Base64.decode of an empty string yields a
-                    // zero-length array.
-                    if (imageByteString != "") {
+                    // An empty string is treated as an empty response too.
+                    if (!imageByteString.equals("")) {
                         // Base64.DEFAULT accepts line breaks in the input. Malformed Base64 throws
                         // IllegalArgumentException, which is logged and rethrown wrapped.
                         byte[] imageBytes = Base64.decode(imageByteString, Base64.DEFAULT);

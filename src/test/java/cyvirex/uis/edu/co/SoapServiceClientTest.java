@@ -1,11 +1,14 @@
 package cyvirex.uis.edu.co;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.net.SocketException;
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +73,21 @@ public class SoapServiceClientTest extends StubTest {
             fail("a dead port must reach the caller");
         } catch (SocketException expected) {
             // as every caller expects
+        }
+    }
+
+    @Test
+    public void aBinaryFetchSendsItsRequestOnce() throws Exception {
+        server.database().createStatement().execute("SET QUERY_STATISTICS TRUE");
+        Map<String, Object> params = call("listarFormato", "codigo_estudiante", 2150001);
+        params.put("codigo_programa", 111);
+        params.put("ano", 2026);
+        params.put("periodo", 2);
+        assertNotNull(new SoapServiceClient().fetchBytes(params, "JEE8", "2150001", "clave123"));
+        try (ResultSet runs = server.database().createStatement().executeQuery(
+                "SELECT EXECUTION_COUNT FROM INFORMATION_SCHEMA.QUERY_STATISTICS WHERE SQL_STATEMENT LIKE '%FROM horario h JOIN%'")) {
+            assertTrue(runs.next());
+            assertEquals(1, runs.getInt(1));
         }
     }
 }

@@ -37,8 +37,8 @@ public class ListViewUtils {
         }
         ViewGroup.LayoutParams par = listView.getLayoutParams();
         // Adds one divider between each pair of rows, e.g. 3 rows of 50 with divider 2 give 154;
-        // an empty adapter gives minus one divider.
-        par.height = height + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // an empty adapter gives 0.
+        par.height = height + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(par);
         listView.requestLayout();
     }

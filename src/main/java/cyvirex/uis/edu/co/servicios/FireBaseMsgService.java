@@ -97,9 +97,13 @@ public class FireBaseMsgService extends FirebaseMessagingService {
                     // for a row that was not saved.
                     throw new Exception( ex );
                 } finally {
-                    db.endTransaction();
-                    db.close();
-                    dbHelper.close();
+                    if ( db != null ) {
+                        db.endTransaction();
+                        db.close();
+                    }
+                    if ( dbHelper != null ) {
+                        dbHelper.close();
+                    }
                 }
                 Intent intent = new Intent( this, DetalleNotificacionActivity.class );
                 intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -64,5 +66,16 @@ public class HelpersTest {
             assertEquals(items.get(position), ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
             assertEquals(items.get(position), list.getItemAtPosition(position));
         }
+    }
+
+    @Test
+    public void anEmptyListIsSizedToNoHeight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        list.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+        list.setDividerHeight(2);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new ArrayList<String>()));
+        ListViewUtils.setListViewHeightBasedOnChildren(list);
+        assertEquals(0, list.getLayoutParams().height);
     }
 }
