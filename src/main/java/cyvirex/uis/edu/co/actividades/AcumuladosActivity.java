@@ -267,10 +267,10 @@ public class AcumuladosActivity extends AppCompatActivity {
                             bundle.putSerializable("estudianteUIS", estudiante);
                             bundle.putSerializable("periodoActual", periodoActual);
                             // The year and period are taken from getSemester and getCredits, the
-                            // fields that hold "ano" and "periodo". intValue throws if either was
-                            // not present in the reply.
-                            bundle.putSerializable("anoEscogido", acumulado.getSemester().intValue());
-                            bundle.putSerializable("periodoEscogido", acumulado.getCredits().intValue());
+                            // fields that hold "ano" and "periodo". Either is passed as null when it
+                            // was not present in the reply.
+                            bundle.putSerializable("anoEscogido", acumulado.getSemester());
+                            bundle.putSerializable("periodoEscogido", acumulado.getCredits());
                             intent.putExtras(bundle);
                             startActivity(intent);
                             // finish() removes this screen from the back stack.

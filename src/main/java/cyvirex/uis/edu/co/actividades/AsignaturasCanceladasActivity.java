@@ -135,11 +135,13 @@ public class AsignaturasCanceladasActivity extends AppCompatActivity {
                     asignaturasList.setVisibility(View.VISIBLE);
                     noCancelacionesView.setVisibility(View.GONE);
                     // Sums the credits of the listed rows. For example, rows with 3 and 4 credits
-                    // show a total of 7. A row with null credits would throw on unboxing.
+                    // show a total of 7. A row with null credits adds none.
                     int totalCancelados = 0;
 
                     for (ClassGroup asignatura : asignaturas) {
-                        totalCancelados += asignatura.getQuota();
+                        if (asignatura.getQuota() != null) {
+                            totalCancelados += asignatura.getQuota();
+                        }
                     }
 
                     // The empty-state view is reused to show the credit total whenever rows exist.

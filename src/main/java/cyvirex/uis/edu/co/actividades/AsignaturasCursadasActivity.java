@@ -199,10 +199,9 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
                 public void onItemSelected(AdapterView<?> parent, View view, int position,
                                            long id) {
 
-                    // The spinner list is sorted by display name, so a position only matches a
-                    // filter whose id equals that position. When the sorted order differs from the
-                    // id order, the selection is ignored and the previous filter stays active.
-                    if (filters != null && filters.size() > 0 && position == filters.get(position).getId()) {
+                    // The spinner list is sorted by display name, in the same order as filters, so
+                    // the position picks the filter shown there whatever its id.
+                    if (filters != null && filters.size() > 0) {
                         selectedFilter = filters.get(position);
                         filterInput.setText("");
 
@@ -237,21 +236,20 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
     }
 
     private void loadSubjects() {
-        // Both lists are null until the background work recreates them. Anything that runs before
-        // then, such as filtering or updateSubjectView, would dereference null.
-        allSubjects = null;
-        displayedSubjects = null;
+        // Both lists start empty, so filtering before the load ends finds nothing. The background
+        // work fills its own list, which replaces allSubjects once it has finished.
+        allSubjects = new ArrayList<>();
+        displayedSubjects = new ArrayList<>();
         new LoadingTask(this) {
+            final List<Project> loadedSubjects = new ArrayList<>();
 
             @Override
             protected Void runInBackground(Void... params) {
 
                 try {
-                    // This synchronizes on the anonymous task instance, not on the activity, so it
-                    // does not serialize against UI-thread access to the lists.
+                    // This synchronizes on the anonymous task instance, not on the activity; the
+                    // UI thread reads the lists only after onLoadFinished.
                     synchronized (this) {
-                        displayedSubjects = new ArrayList<>();
-                        allSubjects = new ArrayList<>();
                         requestParams = new HashMap<>();
                         requestParams.put("metodows", "consultarAsignaturasCursadasEstudiante");
                         requestParams.put("codigo_estudiante", student.getId());
@@ -259,7 +257,6 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
                         requestParams.put("sistema", student.getCountry());
                         responseItems = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation()); // Devuelve una lista con las asignaturas cursadas por el estudiante
 
-                        displayedSubjects = new ArrayList<>();
                         if (responseItems != null && responseItems.size() > 0) {
                             j previous = null;
                             j f = null;
@@ -303,8 +300,7 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
                                 }
 
                                 subject.setDescription(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(f, "nombreElectiva")));
-                                displayedSubjects.add(subject);
-                                allSubjects.add(subject);
+                                loadedSubjects.add(subject);
                                 previous = f;
                             }
                         }
@@ -338,6 +334,7 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
             protected void onLoadFinished() {
                 // Mode "S" resets the displayed list to all loaded subjects and hides the filter
                 // input. The "no courses" message appears only on this initial load.
+                allSubjects = loadedSubjects;
                 updateSubjectView("S");
             }
 

@@ -266,10 +266,11 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     // Assumes the document is present; a null document would throw
                                     // here and take the general error path.
                                     persona.setDocumento(director.getAmount().longValue());
+                                    director.setDirector(persona);
 
                                     // Only "I" (internal) and "E" (external) are requested. Any
-                                    // other type leaves the director with no persona, and binding
-                                    // that row would then fail.
+                                    // other type, or a lookup with no rows, leaves the director
+                                    // with this persona, which has no name.
                                     if (director.getOriginCode().equals("I")) {
                                         //Getting persona interna data and creating object
 
@@ -441,6 +442,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     Persona persona = new Persona();
                                     persona.setTipoDocumento(calificador.getTitle());
                                     persona.setDocumento(calificador.getAmount().longValue());
+                                    calificador.setDirector(persona);
 
                                     // As for directors, only types "I" and "E" are requested.
                                     if (calificador.getOriginCode().equals("I")) {
@@ -635,6 +637,9 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         // Only the first student returned is kept.
                                         estudiantesCache.put(trabajo.getId(), estudiantes.get(0));
                                         trabajo.setVerdict(estudiantesCache.get(trabajo.getId()).getFullName());
+                                    } else {
+                                        // A student who is no longer active is listed without a name.
+                                        trabajo.setVerdict("");
                                     }
                                 }
 
@@ -701,9 +706,9 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                 // Draws nothing when loading failed or no thesis came in the Intent.
                 if (loaded && sustentacion != null) {
 
-                    // The title, state and site are trimmed before formatting, so they must not be
-                    // null.
-                    tituloView.setText(getString(R.string.titulo) + " " + new CampusCatalog().capitalize(sustentacion.getDetail().getModality().trim()));
+                    // A missing title shows as blank. The state and site are trimmed before
+                    // formatting, so they must not be null.
+                    tituloView.setText(getString(R.string.titulo) + " " + new CampusCatalog().capitalize(sustentacion.getDetail().getModality() != null ? sustentacion.getDetail().getModality() : ""));
                     codigoTrabajoView.setText(getString(R.string.codigoTrabajo) + ": " + sustentacion.getId());
                     estadoView.setText(getString(R.string.estado) + " " + new CampusCatalog().capitalize(sustentacion.getDetail().getPhone().trim()));
                     // The text grade is shown when it is not blank. Otherwise the numeric grade is

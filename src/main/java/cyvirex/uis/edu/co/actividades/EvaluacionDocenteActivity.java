@@ -80,8 +80,11 @@ public class EvaluacionDocenteActivity extends AppCompatActivity {
             postdata = "txtCodigoEst=" + student.getId() + "&txtProgramaAcad=" + student.getProfile().getCode();
 
         }catch (Exception e){}
-        // The student code and program are sent as a form-encoded POST body to the page.
-        webView.postUrl(url, postdata.getBytes());
+        // The student code and program are sent as a form-encoded POST body to the page; without
+        // them nothing is sent.
+        if (postdata != null) {
+            webView.postUrl(url, postdata.getBytes());
+        }
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

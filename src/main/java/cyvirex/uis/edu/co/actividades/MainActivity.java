@@ -1427,9 +1427,7 @@ public class MainActivity extends AppCompatActivity
                 Intent intent=new Intent(MainActivity.this, ActualizacionActivity.class);
                 startActivity(intent);
                 finish();
-                // This throw moves straight to the catch, which also shows the communication
-                // Snackbar after the update screen is opened.
-                throw new Exception();
+                return;
             }
         }
         catch(Exception e)
@@ -1633,38 +1631,6 @@ public class MainActivity extends AppCompatActivity
         {
             if (preferences != null && !(preferences.getString("codigoEstudiante", null) == null || preferences.getString("codigoInternoSistema", null) == null || preferences.getString("codigoPrograma", null) == null))
             {
-                //Se busca el sistema guardado en las preferencias.
-                student.setStatus(null);
-                student.setNationality(null);
-                student.setCredits(null);
-                student.setQuota(null);
-                // The system catalog is loaded on the main thread, and the loop matches the saved
-                // internal code against each entry.
-                loadSystemsFromService();
-                icyCheckingSystems:
-                {
-                    if (systemsById != null && systemsById.keySet().size() > 0)
-                    {
-                        for (Integer icyCheckingSystems : systemsById.keySet())
-                        {
-                            // Si el código interno no coincide con el guardado se pasa al sistema siguiente.
-                            if (Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoInterno")+"") != Integer.parseInt(preferences.getString("codigoInternoSistema", null)))
-                            {
-                                continue;
-                            }
-                            //De lo contrario se almacenan los datos del sistema al objeto estudiante.
-                            student.setStatus(systemsById.get(icyCheckingSystems).get("nombreLargo").toString().trim());
-                            student.setNationality(systemsById.get(icyCheckingSystems).get("baseDatos").toString().trim());
-                            student.setCredits(Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoSede").toString().trim()));
-                            student.setQuota(Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoInterno").toString().trim()));
-                            student.setRemarks(systemsById.get(icyCheckingSystems).get("nombreCorto").toString().trim());
-                            break icyCheckingSystems;
-                        }
-                    }
-                }
-                student.setSemester(null);
-                student.getProfile().setSemestre(null);
-                student.getProfile().setNombre(null);
                 new LoadingTask(MainActivity.this)
                 {
                     @Override
@@ -1672,6 +1638,38 @@ public class MainActivity extends AppCompatActivity
                     {
                         try
                         {
+                            //Se busca el sistema guardado en las preferencias.
+                            student.setStatus(null);
+                            student.setNationality(null);
+                            student.setCredits(null);
+                            student.setQuota(null);
+                            // The system catalog is loaded here in the background, and the loop matches the
+                            // saved internal code against each entry.
+                            loadSystemsFromService();
+                            icyCheckingSystems:
+                            {
+                                if (systemsById != null && systemsById.keySet().size() > 0)
+                                {
+                                    for (Integer icyCheckingSystems : systemsById.keySet())
+                                    {
+                                        // Si el código interno no coincide con el guardado se pasa al sistema siguiente.
+                                        if (Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoInterno")+"") != Integer.parseInt(preferences.getString("codigoInternoSistema", null)))
+                                        {
+                                            continue;
+                                        }
+                                        //De lo contrario se almacenan los datos del sistema al objeto estudiante.
+                                        student.setStatus(systemsById.get(icyCheckingSystems).get("nombreLargo").toString().trim());
+                                        student.setNationality(systemsById.get(icyCheckingSystems).get("baseDatos").toString().trim());
+                                        student.setCredits(Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoSede").toString().trim()));
+                                        student.setQuota(Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoInterno").toString().trim()));
+                                        student.setRemarks(systemsById.get(icyCheckingSystems).get("nombreCorto").toString().trim());
+                                        break icyCheckingSystems;
+                                    }
+                                }
+                            }
+                            student.setSemester(null);
+                            student.getProfile().setSemestre(null);
+                            student.getProfile().setNombre(null);
                             requestParams = new HashMap<String, Object>();
                             responseRows = null;
                             requestParams.put("metodows", "consultarProgramasPorSistema");

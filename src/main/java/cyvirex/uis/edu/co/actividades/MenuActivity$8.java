@@ -57,15 +57,17 @@ class MenuActivity$8 extends LoadingTask {
                         for (j response : activity.responses) {
                             j aEP = response;
                             try {
-                                // A response without "aep" sets aEP to null; the NPE that follows
-                                // is caught by the outer catch, which drops the remaining
-                                // responses.
+                                // A response without "aep" sets aEP to null and is skipped, so
+                                // the remaining responses are still read.
                                 if (response.c("aep") != null) {
                                     aEP = (j) response.c("aep");
                                 } else {
                                     aEP = null;
                                 }
                             } catch (Exception e) {
+                            }
+                            if (aEP == null) {
+                                continue;
                             }
                             Program program = new Program();
                             program.setId(Integer.parseInt(aEP.d("codigo")));

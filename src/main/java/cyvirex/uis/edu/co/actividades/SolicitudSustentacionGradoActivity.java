@@ -155,10 +155,10 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                             for (j jsonObject : respuestaServicio) {
 
                                 try {
-                                    // fecha stays null unless some element passes this check and
+                                    // fecha stays null unless some element has the date and it
                                     // reads successfully. A null fecha then reaches every item at
                                     // the end.
-                                    if (jsonObject.c("fecha_grado_texto") != null)
+                                    if (jsonObject.c("fecha_grado") != null)
                                         fecha = new CampusCatalog().readDate(jsonObject, "fecha_grado");
                                 } catch (Exception ignored) {
                                 }
@@ -502,7 +502,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                     // Each row shows the thesis id, title, status name, graduation
                                     // date text, scheduled date, scheduled time and site.
                                     codigoView.setText(getString(R.string.codigoTrabajo) + " " + ((Thesis) o).getId());
-                                    tituloView.setText(new CampusCatalog().capitalize(((Thesis) o).getDetail().getModality().trim()));
+                                    tituloView.setText(new CampusCatalog().capitalize(((Thesis) o).getDetail().getModality()));
                                     estadoView.setText(getString(R.string.estado) + " " + ((Thesis) o).getStatusName());
                                     fechaGradoView.setText(getString(R.string.fechaGrado) + " " + ((Thesis) o).getRoom());
                                     fechaProgramadaView.setText(getString(R.string.fechaProgramada) + " " + ((Thesis) o).getPhase());

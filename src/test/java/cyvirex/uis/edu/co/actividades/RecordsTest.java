@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -71,5 +72,29 @@ public class RecordsTest extends StubTest {
         WebView page = (WebView) evaluation.findViewById(R.id.webViewEvaluacionDocente);
         assertTrue(page.getSettings().getJavaScriptEnabled());
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://example.org/evaluacion"));
+
+        EvaluacionDocenteActivity withoutStudent = start(EvaluacionDocenteActivity.class, new Intent(evaluation, EvaluacionDocenteActivity.class));
+        assertTrue(((WebView) withoutStudent.findViewById(R.id.webViewEvaluacionDocente)).getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void aRecordRowWithoutItsYearStillOpensItsPeriod() throws Exception {
+        server.database().createStatement().execute("ALTER TABLE acumulado ALTER COLUMN ano SET NULL");
+        server.database().createStatement().execute("UPDATE acumulado SET ano = NULL WHERE codigo_estudiante = 2150001 AND ano = 2025");
+        AcumuladosActivity record = open(menu(), R.id.btnAcumulados, AcumuladosActivity.class);
+        shadowOf(list(record, R.id.lvDatosAcumulados, 2)).performItemClick(0);
+        assertEquals(NotasPeriodoActivity.class.getName(), nextStarted(record).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCancelledCourseWithoutCreditsIsListed() throws Exception {
+        server.database().createStatement().execute("ALTER TABLE asignatura ALTER COLUMN creditos SET NULL");
+        server.database().createStatement().execute("UPDATE asignatura SET creditos = NULL WHERE codigo = 21001");
+        PermanenciaActivity permanence = open(menu(), R.id.btnPermanencia, PermanenciaActivity.class);
+        waitFor(() -> text(permanence, R.id.tvNumeroPeriodos).endsWith(" 4"));
+        permanence.findViewById(R.id.cardCreditosCancelar).performClick();
+        AsignaturasCanceladasActivity cancelled = start(AsignaturasCanceladasActivity.class, nextStarted(permanence));
+        assertTrue(row(list(cancelled, R.id.lvAsignaturasCanceladas, 1), 0, R.id.tvAsignatura).contains("21001"));
+        assertTrue(text(cancelled, R.id.tvNoCancelaciones).endsWith(" 0"));
     }
 }

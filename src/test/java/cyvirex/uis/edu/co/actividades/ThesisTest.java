@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import cyvirex.uis.edu.co.R;
 
+import java.sql.Statement;
 import org.junit.Test;
 
 public class ThesisTest extends StubTest {
@@ -50,5 +51,22 @@ public class ThesisTest extends StubTest {
         ListView authors = list(detail, R.id.lvTrabajosEstudiante, 2);
         assertTrue(row(authors, 1, R.id.tvNombreEstudiante).contains("Ruiz Leon Pedro"));
         assertEquals(detail.getString(R.string.notaProyecto) + " MERITORIO", text(detail, R.id.tvNotaProyecto));
+    }
+
+    @Test
+    public void whatTheLookupsDoNotFindIsListedBlank() throws Exception {
+        Statement sql = server.database().createStatement();
+        sql.execute("DELETE FROM persona WHERE documento = 45678901");
+        sql.execute("DELETE FROM estudiante WHERE codigo = 2150003");
+        sql.execute("ALTER TABLE trabajo_grado ALTER COLUMN titulo SET NULL");
+        sql.execute("UPDATE trabajo_grado SET titulo = NULL WHERE codigo = 12");
+        SolicitudSustentacionGradoActivity requests = open(menu(), R.id.btnSustentaciones, SolicitudSustentacionGradoActivity.class);
+        ListView theses = list(requests, R.id.lvSustentaciones, 2);
+        assertEquals("", row(theses, 0, R.id.tvTitulo));
+        shadowOf(theses).performItemClick(0);
+        DetalleSustentacionActivity detail = start(DetalleSustentacionActivity.class, nextStarted(requests));
+        assertEquals(detail.getString(R.string.nombreDirector) + " ", row(list(detail, R.id.lvDirectores, 2), 1, R.id.tvNombreDirector));
+        assertEquals(detail.getString(R.string.nombreDirector) + " ", row(list(detail, R.id.lvCalificadores, 2), 1, R.id.tvNombreCalificador));
+        assertEquals(detail.getString(R.string.nombreEstudiantil) + " ", row(list(detail, R.id.lvTrabajosEstudiante, 2), 1, R.id.tvNombreEstudiante));
     }
 }
