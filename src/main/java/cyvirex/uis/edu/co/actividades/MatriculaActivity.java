@@ -5,24 +5,36 @@ import cyvirex.uis.edu.co.SoapServiceClient;
 import cyvirex.uis.edu.co.broadcasts.VerificarConexionInternet;
 import cyvirex.uis.edu.co.helpers.CampusCatalog;
 import cyvirex.uis.edu.co.helpers.DismissClickListener;
+import cyvirex.uis.edu.co.helpers.ItemAdapter;
+import cyvirex.uis.edu.co.helpers.LoadingTask;
 import cyvirex.uis.edu.co.helpers.ScheduledTask;
 import cyvirex.uis.edu.co.model.Estudiante;
 import cyvirex.uis.edu.co.model.Period;
 import cyvirex.uis.edu.co.model.Student;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +92,7 @@ public class MatriculaActivity extends AppCompatActivity {
         // task then rebuilds it in the background.
         enrollments = null;
 
-        MatriculaActivity$2 courseOffers = new MatriculaActivity$2(MatriculaActivity.this, MatriculaActivity.this);
+        EnrollmentsLoadTask courseOffers = new EnrollmentsLoadTask(MatriculaActivity.this, MatriculaActivity.this);
         courseOffers.execute(new Void[0]);
     }
 
@@ -263,6 +275,319 @@ public class MatriculaActivity extends AppCompatActivity {
         if (inactivityTimer != null) {
             inactivityTimer.cancel();
             inactivityTimer = null;
+        }
+    }
+
+    /**
+     * Loads the current enrollments and the cancellation period state. Results are kept on the
+     * activity and drawn in onLoadFinished.
+     */
+    static class EnrollmentsLoadTask extends LoadingTask {
+        /**
+         * Stays false unless the whole load succeeds, so a failed load leaves cancellation
+         * disabled.
+         */
+        boolean cancellationOpen = false;
+        boolean hasError = false;
+        final MatriculaActivity activity;
+
+        EnrollmentsLoadTask(MatriculaActivity activity, Activity callerActivity) {
+            super(callerActivity);
+            this.activity = activity;
+        }
+
+        @Override
+        protected Void runInBackground(Void... params) {
+            try {
+                synchronized (this) {
+                    // A new empty list is set first; onLoadFinished then shows the "no
+                    // enrollments" view when no entries are added.
+                    activity.enrollments = new ArrayList<Estudiante>();
+                    activity.requestParams = new HashMap<String, Object>();
+                    activity.requestParams.put("metodows", "consultarMatriculasEstudiante");
+                    activity.requestParams.put("ano", activity.currentPeriod.getYear());
+                    activity.requestParams.put("periodo", activity.currentPeriod.getTerm());
+                    activity.requestParams.put("codigo_estudiante", activity.student.getId());
+                    activity.requestParams.put("codigo_programa", activity.student.getProfile().getCode());
+                    activity.requestParams.put("sistema",
+                            activity.student.getStatus());
+                    SoapServiceClient serviceClient = new SoapServiceClient();
+                    activity.responses = serviceClient.fetchObjectList(
+                            activity.requestParams, "SEDES", "" + activity.student.getId(),
+                            activity.student.getObservation());
+                    if (activity.responses != null && activity.responses.size() > 0) {
+                        for (j response : activity.responses) {
+                            j enrolled = response;
+                            try {
+                                // A response without "matriculas" sets enrolled to null, so
+                                // the parse below throws and the whole load fails as a
+                                // non-network error.
+                                if (response.c("matriculas") != null) {
+                                    enrolled = (j) response.c("matriculas");
+                                } else {
+                                    enrolled = null;
+                                }
+                            } catch (Exception e) {
+                                // error suave!
+                            }
+                            Estudiante estudiante = new Estudiante();
+                            // A non-numeric course code, class or credits field makes parseInt
+                            // throw and aborts the load.
+                            estudiante.setId(Integer.parseInt(((j) enrolled.c("grupoAsignatura")).d("codigoAsignatura")));
+                            estudiante.setNombre(((j) enrolled.c("grupoAsignatura")).d("nombreAsignatura").trim());
+                            estudiante.setApellido(((j) enrolled.c("grupoAsignatura")).d("grupo").trim());
+                            estudiante.setGrupo(Integer.parseInt(enrolled.d("claseAsignatura")));
+                            estudiante.setObservacion(enrolled.d("nombreElectiva").trim());
+                            estudiante.setSemestre(Integer.parseInt(enrolled.d("creditosAsignatura")));
+                            activity.enrollments.add(estudiante);
+                        }
+                    }
+                    // Runs after parsing, because it overwrites the shared responses field.
+                    cancellationOpen = activity.hasOpenCancellationPeriod();
+                }
+            } catch (Exception ne) {
+                Log.e("error", ne.toString());
+                hasError = true;
+                // The class-name check also covers java.net exceptions wrapped by the client.
+                // Network errors leave the user here with a snackbar; any other error opens
+                // the problem screen.
+                if (ne != null && (ne.toString().toLowerCase().contains("java.net") ||
+                        ne instanceof SocketTimeoutException || ne instanceof SocketException ||
+                        ne instanceof ConnectException || ne instanceof UnknownHostException)) {
+                    // error de conexión
+                    VerificarConexionInternet checker = new VerificarConexionInternet();
+                    checker.showNoConnectionSnackbar(activity.studentLabel);
+                } else {
+                    Intent problemIntent = new Intent(activity, ProblemaActivity.class);
+                    activity.startActivity(problemIntent);
+                    activity.finish();
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void onLoadFinished() {
+            // After an error nothing is redrawn; the views keep their previous state.
+            if ( ! hasError) {
+                if (activity.enrollments != null && activity.enrollments.size() > 0)
+                {
+                    activity.coursesList.setVisibility(View.VISIBLE);
+                    activity.actionsView.setVisibility(View.VISIBLE);
+                    activity.noEnrollmentsView.setVisibility(View.GONE);
+
+                    // recursos para cada ítem de la lista de matrícula
+                    activity.coursesList.setAdapter(new EnrollmentAdapter(this, activity.enrollments,
+                            R.layout.items_asignaturas_matriculadas, activity));
+
+                    // set item click listener
+                    activity.coursesList.setOnItemClickListener(new EnrollmentClickListener(this));
+                }
+                else {
+                    activity.coursesList.setVisibility(View.GONE);
+                    activity.actionsView.setVisibility(View.GONE);
+                    activity.noEnrollmentsView.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    /**
+     * Binds one enrollment row. The Estudiante fields are reused: id is the course code, apellido the
+     * group, semestre the credits.
+     */
+    static class EnrollmentAdapter extends ItemAdapter {
+        TextView courseNameView, creditsView, groupView;
+        final EnrollmentsLoadTask task;
+
+        EnrollmentAdapter(EnrollmentsLoadTask task, List list, int id, Context cxt) {
+            super(list, id, cxt);
+            this.task = task;
+        }
+
+        @Override
+        public void bindView(Object item, View view) {
+            // Null items leave the recycled row unchanged.
+            if (item != null) {
+                courseNameView = (TextView) view.findViewById(R.id.tvAsignatura);
+                creditsView = (TextView) view.findViewById(R.id.tvCreditos);
+                groupView = (TextView) view.findViewById(R.id.tvGrupo);
+                courseNameView.setText(((Estudiante) item).getId() + "-" +
+                        (new CampusCatalog().capitalize(((Estudiante) item).getNombre())));
+                // Credits come from semestre, where the loader stored creditosAsignatura.
+                creditsView.setText(task.activity.getString(R.string.creditos) + " " + ((Estudiante) item).getSemestre());
+                groupView.setText(task.activity.getString(R.string.grupo) + " " + ((Estudiante) item).getApellido());
+            }
+        }
+    }
+
+    /**
+     * Builds the per-course options dialog: grades, cancel course (disabled when closed) and back.
+     */
+    static class EnrollmentClickListener implements AdapterView.OnItemClickListener {
+        final EnrollmentsLoadTask task;
+
+        EnrollmentClickListener(EnrollmentsLoadTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+            // Items in this list are always the Estudiante objects added by
+            // the loader.
+            final Estudiante item = (Estudiante) parent.getItemAtPosition(position);
+
+            // cuadro de diálogo
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(task.activity);
+            builder.setMessage(task.activity.getString(R.string.deseoSobreAsignatura) + " " +
+                    item.getId() + "-" + item.getNombre() + " (" + item.getApellido() + ")");
+            // The dialog can be dismissed by back or by tapping outside it.
+            builder.setCancelable(true);
+            // texto para el botón de cancelar
+            String cancelarText = task.activity.getString(R.string.cancelarAsignatura);
+            // si no hay período de cancelación de asignaturas abierto
+            if ( ! task.cancellationOpen) {
+                // agregar cancelarText inactiva
+                cancelarText = cancelarText + " " + task.activity.getString(R.string.inactivaCancelacion);
+            }
+            // botón para ver notas
+            builder.setPositiveButton(task.activity.getString(R.string.verNotas), new ViewGradesClickListener(this, item));
+            // botón de cancelar asignatura
+            builder.setNegativeButton(cancelarText, new CancelCourseClickListener(this, item));
+            // botón para regresar
+            builder.setNeutralButton(task.activity.getString(R.string.regresar), new BackClickListener(this));
+            // crear cuadro de diálogo
+            AlertDialog dialog = builder.create();
+            // cliente listener para el botón de cancelar
+            dialog.setOnShowListener(new CancelButtonShowListener(this, dialog));
+            // The show listener must be attached before show, or the cancel
+            // button is never disabled.
+            dialog.show();
+        }
+    }
+
+    /**
+     * "View grades" button: opens the partial grades screen for the chosen course.
+     */
+    static class ViewGradesClickListener implements DialogInterface.OnClickListener {
+        final Estudiante item;
+        final EnrollmentClickListener itemListener;
+
+        ViewGradesClickListener(EnrollmentClickListener itemListener, Estudiante item) {
+            this.itemListener = itemListener;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int id) {
+            // The dialog is closed first so it is not left open when
+            // the activity finishes.
+            dialog.cancel();
+            // Without a connection the snackbar is shown on the
+            // student label and the user stays on this list.
+            if (MatriculaActivity.checkInternet(itemListener.task.activity, itemListener.task.activity.studentLabel)) {
+                Intent courseRatingsIntent = new Intent(itemListener.task.activity,
+                        NotasParcialesActivity.class);
+                Bundle offersBundle = new Bundle();
+                // pasar objeto
+                offersBundle.putSerializable("estudianteUIS", itemListener.task.activity.student);
+                // pasar objeto
+                offersBundle.putSerializable("periodoActual", itemListener.task.activity.currentPeriod);
+                // The selected enrollment goes along with the student
+                // and period, under the same keys the other screens
+                // use.
+                offersBundle.putSerializable("matriculaEstudiante", item);
+                courseRatingsIntent.putExtras(offersBundle);
+                itemListener.task.activity.startActivity(courseRatingsIntent);
+                // This screen is finished, so going back from grades
+                // has to rebuild it from the extras.
+                itemListener.task.activity.finish();
+                itemListener.task.activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
+            }
+        }
+    }
+
+    /**
+     * "Cancel course" button: opens the cancellation screen for the chosen course.
+     */
+    static class CancelCourseClickListener implements DialogInterface.OnClickListener {
+        final Estudiante item;
+        final EnrollmentClickListener itemListener;
+
+        CancelCourseClickListener(EnrollmentClickListener itemListener, Estudiante item) {
+            this.itemListener = itemListener;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int id) {
+            dialog.cancel();
+            // The cancellation flag is checked again even though the
+            // button is disabled on show, so no click goes through
+            // while the period is closed.
+            if (itemListener.task.cancellationOpen && MatriculaActivity.checkInternet(itemListener.task.activity, itemListener.task.activity.studentLabel)) {
+                Intent cancelarIntent = new Intent(itemListener.task.activity,
+                        CancelacionAsignaturaActivity.class);
+                Bundle cancelarBundle = new Bundle();
+                // pasar objeto
+                cancelarBundle.putSerializable("estudianteUIS", itemListener.task.activity.student);
+                // pasar objeto
+                cancelarBundle.putSerializable("periodoActual", itemListener.task.activity.currentPeriod);
+                // The cancellation screen needs the enrollment,
+                // student and period to find the course.
+                cancelarBundle.putSerializable("matriculaEstudiante", item);
+                cancelarIntent.putExtras(cancelarBundle);
+                itemListener.task.activity.startActivity(cancelarIntent);
+                // Finished like the grades path, so the list is
+                // reloaded when the user comes back.
+                itemListener.task.activity.finish();
+                itemListener.task.activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
+            }
+        }
+    }
+
+    /**
+     * "Back" button: only closes the dialog and leaves the list as it is.
+     */
+    static class BackClickListener implements DialogInterface.OnClickListener {
+        final EnrollmentClickListener itemListener;
+
+        BackClickListener(EnrollmentClickListener itemListener) {
+            this.itemListener = itemListener;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+        }
+    }
+
+    /**
+     * Enables the cancel button from the flag set by the last load. Buttons exist only after show, so
+     * this cannot be done on the builder.
+     */
+    static class CancelButtonShowListener implements DialogInterface.OnShowListener {
+        final AlertDialog dialog;
+        final EnrollmentClickListener itemListener;
+
+        CancelButtonShowListener(EnrollmentClickListener itemListener, AlertDialog dialog) {
+            this.itemListener = itemListener;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onShow(DialogInterface dialogInterface) {
+            // ¿Hay cancelación de asignaturas abierta?
+            if (itemListener.task.cancellationOpen) {
+                // active button
+                dialog.getButton(
+                        AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
+            } else {
+                // deactivate button
+                dialog.getButton(
+                        AlertDialog.BUTTON_NEGATIVE).setEnabled(false);
+            }
         }
     }
 }
