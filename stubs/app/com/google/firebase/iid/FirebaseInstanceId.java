@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase's instance id (not served by any registry here): one random token for
- * this install, the same on every call.
+ * Stand-in for Firebase's instance id (the real one needs a Firebase project and Google's
+ * servers): one random token for this install, the same on every call.
  */
 package com.google.firebase.iid;
 
@@ -12,12 +12,12 @@ public class FirebaseInstanceId {
 
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     /** This install's token. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Firebase Cloud Messaging's service base class (not served by any registry here).
- * Nothing pushes messages: a test or a run hands a message to the app's subclass through a(d),
- * as the push service would.
+ * Stand-in for Firebase Cloud Messaging's service base class (the real one needs a Firebase
+ * project and Google's push servers). Nothing pushes messages: a test or a run hands a message to
+ * the app's subclass through onMessageReceived, as the push service would.
  */
 package com.google.firebase.messaging;
 
@@ -12,7 +12,7 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     /** Called for each received message. */
-    public void a(d message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override

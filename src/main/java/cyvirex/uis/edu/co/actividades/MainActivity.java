@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity
                                     requestParams = new HashMap<String, Object>();
                                     requestParams.put("metodows", "bTE");
                                     requestParams.put("ce", preferences.getString("codigoEstudiante", null));
-                                    requestParams.put("t", FirebaseInstanceId.a().d());
+                                    requestParams.put("t", FirebaseInstanceId.getInstance().getToken());
                                     requestParams.put("p",new CampusCatalog().unscramble("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
                                     // The stored student code is used here instead of
                                     // student.getId(), because a saved session can skip the code
@@ -1272,7 +1272,7 @@ public class MainActivity extends AppCompatActivity
                                                             requestParams = new HashMap<String, Object>();
                                                             requestParams.put("metodows", "aTE");
                                                             requestParams.put("ce", student.getId());
-                                                            requestParams.put("t", FirebaseInstanceId.a().d());
+                                                            requestParams.put("t", FirebaseInstanceId.getInstance().getToken());
                                                             requestParams.put("p",new CampusCatalog().unscramble("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
                                                             requestParams.put("p2", student.getObservation());
                                                             responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());

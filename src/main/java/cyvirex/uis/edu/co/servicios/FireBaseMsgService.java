@@ -19,7 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -32,35 +32,35 @@ import java.util.Map;
 public class FireBaseMsgService extends FirebaseMessagingService {
 
     @Override
-    public void a( d remoteMessage ) {
+    public void onMessageReceived( RemoteMessage remoteMessage ) {
         try {
-            super.a( remoteMessage );
+            super.onMessageReceived( remoteMessage );
             Convocatoria noti = null;
             try {
                 // Title and body under the "title" and "body" keys win over the other source; null
                 // or whitespace-only values are rejected.
-                if ( remoteMessage.a() != null
-                        && remoteMessage.a().get( "title" ) != null
-                        && remoteMessage.a().get( "body" ) != null
-                        && ! (  ( String ) remoteMessage.a().get( "title" )              ).trim().equals( "" )
-                        && ! ( ( String ) remoteMessage.a().get( "body" ) ).trim().equals( "" ) ) {
+                if ( remoteMessage.getData() != null
+                        && remoteMessage.getData().get( "title" ) != null
+                        && remoteMessage.getData().get( "body" ) != null
+                        && ! remoteMessage.getData().get( "title" ).trim().equals( "" )
+                        && ! remoteMessage.getData().get( "body" ).trim().equals( "" ) ) {
                     noti = new Convocatoria();
-                    noti.setTitle( ( remoteMessage.a().get( "title" ) ).trim() );
-                    noti.setBody( ( remoteMessage.a().get( "body" ) ).trim() );
-                    if ( remoteMessage.a().get( "fecha_hora_enviado" ) != null
-                            && ! remoteMessage.a().get( "fecha_hora_enviado" ).trim().equals( "" ) ) {
+                    noti.setTitle( ( remoteMessage.getData().get( "title" ) ).trim() );
+                    noti.setBody( ( remoteMessage.getData().get( "body" ) ).trim() );
+                    if ( remoteMessage.getData().get( "fecha_hora_enviado" ) != null
+                            && ! remoteMessage.getData().get( "fecha_hora_enviado" ).trim().equals( "" ) ) {
                         // If parsing this time throws, noti keeps its title and body, and the send
                         // time falls back to the receive time below.
-                        noti.setSentAt( new CampusCatalog().shiftToGmt5( new CampusCatalog().parseTimestamp( remoteMessage.a().get( "fecha_hora_enviado" ) ) ) );
+                        noti.setSentAt( new CampusCatalog().shiftToGmt5( new CampusCatalog().parseTimestamp( remoteMessage.getData().get( "fecha_hora_enviado" ) ) ) );
                     }
-                } else if ( remoteMessage.b() != null
-                        && remoteMessage.b().a() != null
-                        && remoteMessage.b().b() != null
-                        && ! ( remoteMessage.b().a() ).trim().equals( "" )
-                        && ! ( remoteMessage.b().b() ).trim().equals( "" ) ) {
+                } else if ( remoteMessage.getNotification() != null
+                        && remoteMessage.getNotification().getTitle() != null
+                        && remoteMessage.getNotification().getBody() != null
+                        && ! ( remoteMessage.getNotification().getTitle() ).trim().equals( "" )
+                        && ! ( remoteMessage.getNotification().getBody() ).trim().equals( "" ) ) {
                     noti = new Convocatoria();
-                    noti.setTitle( ( remoteMessage.b().a() ).trim() );
-                    noti.setBody( ( remoteMessage.b().b() ).trim() );
+                    noti.setTitle( ( remoteMessage.getNotification().getTitle() ).trim() );
+                    noti.setBody( ( remoteMessage.getNotification().getBody() ).trim() );
                 }
             } catch ( Exception ex ) {
                 // a message that cannot be read is handled with whatever was read so far

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 import cyvirex.uis.edu.co.R;
 import cyvirex.uis.edu.co.servicios.FireBaseMsgService;
 
@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 public class NotificationsTest extends StubTest {
 
     private static void push(Map<String, String> data, String title, String body) {
-        Robolectric.buildService(FireBaseMsgService.class).create().get().a(new d(data, title, body));
+        Robolectric.buildService(FireBaseMsgService.class).create().get().onMessageReceived(new RemoteMessage(data, title, body));
     }
 
     private static NotificacionesActivity listFromLogin() {
