@@ -14,10 +14,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import org.a.a.i;
-import org.a.a.j;
-import org.a.a.k;
-import org.a.a.l;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class SoapServiceClient {
 
@@ -25,8 +27,8 @@ public class SoapServiceClient {
      * Builds the endpoint url and namespace for the given mode, then performs the call through
      * callSoapObjectList. Returns null when the input checks fail or the call yields no results.
      */
-    public List<j> fetchObjectList(Map<String, Object> parameters, String communicationMode, String sessionId, String referrerSource) throws SocketException {
-        List<j> result = null;
+    public List<SoapObject> fetchObjectList(Map<String, Object> parameters, String communicationMode, String sessionId, String referrerSource) throws SocketException {
+        List<SoapObject> result = null;
         try {
             // Nothing is sent, and null is returned, when the mode is null or empty, when
             // parameters is null, or when "metodows" is missing or blank after trimming.
@@ -78,7 +80,7 @@ public class SoapServiceClient {
      * added as an argument. xxx and yyy are sent as header values under those same names. Any
      * failure is logged and rethrown wrapped in Exception.
      */
-    public List<j> callSoapObjectList(Map<String, Object> parameters, Map<String, String> metadata, String xxx, String yyy) throws Exception {
+    public List<SoapObject> callSoapObjectList(Map<String, Object> parameters, Map<String, String> metadata, String xxx, String yyy) throws Exception {
         try {
             // Allowing everything on the calling thread lifts the StrictMode
             // network-on-main-thread check, so this blocking call does not fail when invoked from
@@ -86,7 +88,7 @@ public class SoapServiceClient {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             if (metadata != null && metadata.get("namespace") != null && metadata.get("url") != null && metadata.get("metodows") != null) {
-                j s = new j(metadata.get("namespace"), metadata.get("metodows"));
+                SoapObject s = new SoapObject(metadata.get("namespace"), metadata.get("metodows"));
                 if (parameters != null) {
                     // Keys are cast to String, so a map with a key of another type fails here with
                     // ClassCastException.
@@ -94,12 +96,12 @@ public class SoapServiceClient {
                     Iterator pit = pset.iterator();
                     while (pit.hasNext()) {
                         String key = (String) pit.next();
-                        s.b(key, parameters.get(key));
+                        s.addProperty(key, parameters.get(key));
                     }
                 }
-                l soap = new l(110);
-                soap.a(s);
-                org.a.b.b transport = null;
+                SoapSerializationEnvelope soap = new SoapSerializationEnvelope(110);
+                soap.setOutputSoapObject(s);
+                HttpTransportSE transport = null;
                 // Up to three attempts; only the first one uses the long timeout
                 int intento = 1;
                 // The loop exits either on success, by setting the counter to 4, or by rethrowing
@@ -111,17 +113,17 @@ public class SoapServiceClient {
                     try {
                         if (intento == 1) {
                             if (metadata.get("metodows").equals("enviarCorreo")) {
-                                transport = new org.a.b.b(metadata.get("url"), 30000);
+                                transport = new HttpTransportSE(metadata.get("url"), 30000);
                             } else {
-                                transport = new org.a.b.b(metadata.get("url"), 20000);
+                                transport = new HttpTransportSE(metadata.get("url"), 20000);
                             }
                         } else {
-                            transport = new org.a.b.b(metadata.get("url"), 5000);
+                            transport = new HttpTransportSE(metadata.get("url"), 5000);
                         }
-                        ArrayList<org.a.a_2> headers = new ArrayList<>();
-                        headers.add(new org.a.a_2("xxx", xxx));
-                        headers.add(new org.a.a_2("yyy", yyy));
-                        transport.a("", soap, headers);
+                        ArrayList<HeaderProperty> headers = new ArrayList<>();
+                        headers.add(new HeaderProperty("xxx", xxx));
+                        headers.add(new HeaderProperty("yyy", yyy));
+                        transport.call("", soap, headers);
                         // Setting the counter past the limit is what ends the loop after a
                         // successful call. Removing it would resend the same request until three
                         // attempts had run.
@@ -138,25 +140,25 @@ public class SoapServiceClient {
                 // Branches on the count the response reports. A count of exactly 1 is returned as
                 // a one-element list holding that response object itself. Two or more is read as a
                 // Vector of results. Zero or a negative count falls through to return null.
-                if (((j) soap.a).b() == 1) {
-                    List<j> lista = new ArrayList<>();
+                if (((SoapObject) soap.bodyIn).getPropertyCount() == 1) {
+                    List<SoapObject> lista = new ArrayList<>();
                     Map<String, String> mapa = new HashMap<>();
-                    lista.add((j) soap.a);
+                    lista.add((SoapObject) soap.bodyIn);
                     return lista;
-                } else if (((j) soap.a).b() >= 2) {
+                } else if (((SoapObject) soap.bodyIn).getPropertyCount() >= 2) {
                     // This cast is unchecked. If the response holds something other than a Vector,
                     // the ClassCastException is caught by the outer handler and rethrown wrapped,
                     // so the caller sees an exception rather than null.
-                    Vector<j> resultVector = (Vector<j>) soap.a();
+                    Vector<SoapObject> resultVector = (Vector<SoapObject>) soap.getResponse();
                     if (resultVector != null && resultVector.size() > 0) {
-                        List<j> objList = new ArrayList<>();
+                        List<SoapObject> objList = new ArrayList<>();
                         try {
-                            for (j r : resultVector) {
+                            for (SoapObject r : resultVector) {
                                 objList.add(r);
                             }
                             return objList;
                         } catch (Exception emm) {
-                            objList.add((j) soap.a);
+                            objList.add((SoapObject) soap.bodyIn);
                             return objList;
                         }
                     }
@@ -183,39 +185,39 @@ public class SoapServiceClient {
             StrictMode.setThreadPolicy(policy);
 
             if (metadata != null && metadata.get("namespace") != null && metadata.get("url") != null && metadata.get("metodows") != null) {
-                j s = new j(metadata.get("namespace"), metadata.get("metodows"));
+                SoapObject s = new SoapObject(metadata.get("namespace"), metadata.get("metodows"));
 
                 if (parameters != null) {
                     java.util.Set pset = parameters.keySet();
                     Iterator pit = pset.iterator();
                     while (pit.hasNext()) {
                         String key = (String) pit.next();
-                        s.b(key, parameters.get(key));
+                        s.addProperty(key, parameters.get(key));
                     }
                 }
 
-                l soap = new l(110);
-                soap.a(s);
+                SoapSerializationEnvelope soap = new SoapSerializationEnvelope(110);
+                soap.setOutputSoapObject(s);
 
-                org.a.b.b transport = null;
+                HttpTransportSE transport = null;
                 // Up to three attempts; only the first one uses the long timeout
                 int intento = 1;
                 while (intento <= 3) {
                     try {
                         if (intento == 1) {
                             if (metadata.get("metodows").equals("enviarCorreo")) {
-                                transport = new org.a.b.b(metadata.get("url"), 30000);
+                                transport = new HttpTransportSE(metadata.get("url"), 30000);
                             } else {
-                                transport = new org.a.b.b(metadata.get("url"), 20000);
+                                transport = new HttpTransportSE(metadata.get("url"), 20000);
                             }
                         } else {
-                            transport = new org.a.b.b(metadata.get("url"), 5000);
+                            transport = new HttpTransportSE(metadata.get("url"), 5000);
                         }
 
-                        ArrayList<org.a.a_2> headers = new ArrayList<>();
-                        headers.add(new org.a.a_2("xxx", xxx));
-                        headers.add(new org.a.a_2("yyy", yyy));
-                        transport.a("", soap, headers);
+                        ArrayList<HeaderProperty> headers = new ArrayList<>();
+                        headers.add(new HeaderProperty("xxx", xxx));
+                        headers.add(new HeaderProperty("yyy", yyy));
+                        transport.call("", soap, headers);
                         intento = 4;
                     } catch (Exception e) {
                         intento++;
@@ -227,32 +229,32 @@ public class SoapServiceClient {
 
                 // With a single result, each of its properties becomes one entry of one map. If
                 // two properties share a name, the later one overwrites the earlier.
-                if (((j) soap.a).b() == 1) {
-                    j roots = (j) soap.a;
+                if (((SoapObject) soap.bodyIn).getPropertyCount() == 1) {
+                    SoapObject roots = (SoapObject) soap.bodyIn;
                     List<Map<String, String>> lista = new ArrayList<>();
                     Map<String, String> mapa = new HashMap<>();
                     // The loop runs from index 0 to count - 1, so a count of 3 visits indices 0, 1
                     // and 2.
-                    for (int i = 0; i <= roots.b() - 1; i++) {
-                        i info = new i();
-                        roots.a(i, info);
-                        mapa.put(info.b(), roots.d(info.b()));
+                    for (int i = 0; i <= roots.getPropertyCount() - 1; i++) {
+                        PropertyInfo info = new PropertyInfo();
+                        roots.getPropertyInfo(i, info);
+                        mapa.put(info.getName(), roots.getPropertyAsString(info.getName()));
                     }
                     lista.add(mapa);
                     return lista;
-                } else if (((j) soap.a).b() >= 2) {
+                } else if (((SoapObject) soap.bodyIn).getPropertyCount() >= 2) {
                     // Each element of the Vector yields its own map, and the list keeps the
                     // Vector's order.
-                    Vector<j> resultVector = (Vector<j>) soap.a();
+                    Vector<SoapObject> resultVector = (Vector<SoapObject>) soap.getResponse();
 
                     if (resultVector != null && resultVector.size() > 0) {
                         List<Map<String, String>> objList = new ArrayList<>();
-                        for (j r : resultVector) {
+                        for (SoapObject r : resultVector) {
                             Map<String, String> mapa = new HashMap<>();
-                            for (int j = 0; j <= r.b() - 1; j++) {
-                                i info = new i();
-                                r.a(j, info);
-                                mapa.put(info.b(), r.d(info.b()));
+                            for (int j = 0; j <= r.getPropertyCount() - 1; j++) {
+                                PropertyInfo info = new PropertyInfo();
+                                r.getPropertyInfo(j, info);
+                                mapa.put(info.getName(), r.getPropertyAsString(info.getName()));
                             }
                             objList.add(mapa);
                         }
@@ -373,39 +375,39 @@ public class SoapServiceClient {
             StrictMode.setThreadPolicy(policy);
 
             if (metadata != null && metadata.get("namespace") != null && metadata.get("url") != null && metadata.get("metodows") != null) {
-                j s = new j(metadata.get("namespace"), metadata.get("metodows"));
+                SoapObject s = new SoapObject(metadata.get("namespace"), metadata.get("metodows"));
 
                 if (parameters != null) {
                     java.util.Set pset = parameters.keySet();
                     Iterator pit = pset.iterator();
                     while (pit.hasNext()) {
                         String key = (String) pit.next();
-                        s.b(key, parameters.get(key));
+                        s.addProperty(key, parameters.get(key));
                     }
                 }
 
-                l soap = new l(110);
-                soap.a(s);
+                SoapSerializationEnvelope soap = new SoapSerializationEnvelope(110);
+                soap.setOutputSoapObject(s);
 
-                org.a.b.b transport = null;
+                HttpTransportSE transport = null;
                 // Up to three attempts; only the first one uses the long timeout
                 int intento = 1;
                 while (intento <= 3) {
                     try {
                         if (intento == 1) {
                             if (metadata.get("metodows").equals("enviarCorreo")) {
-                                transport = new org.a.b.b(metadata.get("url"), 30000);
+                                transport = new HttpTransportSE(metadata.get("url"), 30000);
                             } else {
-                                transport = new org.a.b.b(metadata.get("url"), 20000);
+                                transport = new HttpTransportSE(metadata.get("url"), 20000);
                             }
                         } else {
-                            transport = new org.a.b.b(metadata.get("url"), 5000);
+                            transport = new HttpTransportSE(metadata.get("url"), 5000);
                         }
 
-                        ArrayList<org.a.a_2> headers = new ArrayList<>();
-                        headers.add(new org.a.a_2("xxx", xxx));
-                        headers.add(new org.a.a_2("yyy", yyy));
-                        transport.a("", soap, headers);
+                        ArrayList<HeaderProperty> headers = new ArrayList<>();
+                        headers.add(new HeaderProperty("xxx", xxx));
+                        headers.add(new HeaderProperty("yyy", yyy));
+                        transport.call("", soap, headers);
                         intento = 4;
                     } catch (Exception e) {
                         intento++;
@@ -415,7 +417,7 @@ public class SoapServiceClient {
                     }
                 }
                 // The response read below is the one from the send that succeeded in the loop.
-                k imageBytesSOAP = (k) soap.a();
+                SoapPrimitive imageBytesSOAP = (SoapPrimitive) soap.getResponse();
 
                 // "anyType{}" is treated as an empty response and leaves the result null.
                 if (imageBytesSOAP != null && !imageBytesSOAP.toString().equals("anyType{}")) {

@@ -12,7 +12,7 @@ import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 import org.junit.Test;
 import cyvirex.uis.edu.co.actividades.StubTest;
 
@@ -27,20 +27,20 @@ public class SoapServiceClientTest extends StubTest {
 
     @Test
     public void oneRecordComesBackAsTheWrapperHoldingIt() throws Exception {
-        List<j> reply = new SoapServiceClient().fetchObjectList(call("consultarEntornoSede", "sistema", "Sistema Academico de Pregrado"), "SEDES", "2150001", "clave123");
+        List<SoapObject> reply = new SoapServiceClient().fetchObjectList(call("consultarEntornoSede", "sistema", "Sistema Academico de Pregrado"), "SEDES", "2150001", "clave123");
         assertEquals(1, reply.size());
-        j record = (j) reply.get(0).c("entorno_sede");
-        assertEquals("2026", record.d("ano"));
-        assertEquals("2", record.d("periodo"));
+        SoapObject record = (SoapObject) reply.get(0).getProperty("entorno_sede");
+        assertEquals("2026", record.getPropertyAsString("ano"));
+        assertEquals("2", record.getPropertyAsString("periodo"));
     }
 
     @Test
     public void manyRecordsComeBackOneByOne() throws Exception {
-        List<j> objects = new SoapServiceClient().fetchObjectList(call("consultarProgramasPorSistema", "nombre_sistema", "Sistema Academico de Pregrado"), "SEDES", "null", null);
+        List<SoapObject> objects = new SoapServiceClient().fetchObjectList(call("consultarProgramasPorSistema", "nombre_sistema", "Sistema Academico de Pregrado"), "SEDES", "null", null);
         assertEquals(3, objects.size());
-        assertEquals("MEDICINA", objects.get(1).d("nombre"));
+        assertEquals("MEDICINA", objects.get(1).getPropertyAsString("nombre"));
         try {
-            objects.get(0).c("programas");
+            objects.get(0).getProperty("programas");
             fail("a record has no wrapper property");
         } catch (RuntimeException expected) {
             // the callers' unwrap pattern relies on this

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Screen that lists the student's accumulated academic data per year and period, loaded from the
@@ -52,7 +52,7 @@ public class AcumuladosActivity extends AppCompatActivity {
             noAcumuladosView;
     private ListView acumuladosList;
     private List<Offering> acumulados;
-    private List<j> respuestas;
+    private List<SoapObject> respuestas;
     private Map<String, Object> requestParams;
 
     public AcumuladosActivity() {
@@ -107,15 +107,15 @@ public class AcumuladosActivity extends AppCompatActivity {
                             // "datos_acumulados_estudiante" record, the previous element's record
                             // is reused. If the first element has none, array stays null and the
                             // property reads get null.
-                            j array = null;
+                            SoapObject array = null;
 
-                            for (j elemento : respuestas) {
+                            for (SoapObject elemento : respuestas) {
                                 //Accede a los datos que se encuentran anidados con esta etiqueta datos_acumulados_estudiante
                                 // (si no vienen anidados se reutiliza el registro anterior)
                                 try {
 
-                                    if (elemento.c("datos_acumulados_estudiante") != null) {
-                                        array = (j) elemento.c("datos_acumulados_estudiante");
+                                    if (elemento.getProperty("datos_acumulados_estudiante") != null) {
+                                        array = (SoapObject) elemento.getProperty("datos_acumulados_estudiante");
                                     }
                                 } catch (Exception e1) {
                                     array = elemento;

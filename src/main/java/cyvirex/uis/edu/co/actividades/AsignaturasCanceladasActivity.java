@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Lists the student's cancelled subjects together with the total of cancelled credits. It expects
@@ -46,7 +46,7 @@ public class AsignaturasCanceladasActivity extends AppCompatActivity {
                      noCancelacionesView;
     private ListView asignaturasList;
     private List<ClassGroup> asignaturas;
-    private List<j> respuestas;
+    private List<SoapObject> respuestas;
     private Map<String, Object> parametrosRequest;
 
     public AsignaturasCanceladasActivity() {
@@ -76,14 +76,14 @@ public class AsignaturasCanceladasActivity extends AppCompatActivity {
                             // Kept across iterations. Elements without a nested
                             // "asignaturas_canceladas" record reuse the previous one, and an
                             // element that cannot be read as nested is used directly.
-                            j array = null;
+                            SoapObject array = null;
 
-                            for (j elemento : respuestas) {
+                            for (SoapObject elemento : respuestas) {
                                 //Accede a los datos que se encuentran anidados con esta etiqueta asignaturas_canceladas
                                 // (si no vienen anidados se reutiliza el registro anterior)
                                 try {
-                                    if (elemento.c("asignaturas_canceladas") != null) {
-                                        array = (j) elemento.c("asignaturas_canceladas");
+                                    if (elemento.getProperty("asignaturas_canceladas") != null) {
+                                        array = (SoapObject) elemento.getProperty("asignaturas_canceladas");
                                     }
                                 } catch (Exception e) {
                                     array = elemento;

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class AsignaturasContextoActivity extends AppCompatActivity {
 
@@ -65,7 +65,7 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
     private Button botonBuscar, botonAceptar;
     private Timer temporizadorInactividad;
     private Map<String, Object> parametrosConsulta;
-    private List<j> respuestaConsulta = null;
+    private List<SoapObject> respuestaConsulta = null;
     private Boolean datosContactoConfirmados;
 
     ArrayList<Course> sugerencias;
@@ -541,10 +541,10 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
                                         respuestaConsulta = new SoapServiceClient()
                                                 .fetchObjectList(parametrosConsulta, "JEE8",
                                                         "" + estudiante.getId(), estudiante.getObservation());
-                                        j objeto = null;
+                                        SoapObject objeto = null;
                                         asignaturasBuscadas = new ArrayList<>();
                                         if (respuestaConsulta != null && respuestaConsulta.size() > 0) {
-                                            for (j objetoInicial : respuestaConsulta) {
+                                            for (SoapObject objetoInicial : respuestaConsulta) {
 
                                                 // si la propiedad falta se conserva el objeto anterior
                                                 try {
@@ -552,8 +552,8 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
                                                     // "asignaturas_posibles_contexto" object, the
                                                     // previous item's object is reused. If reading the
                                                     // property throws, the item itself is used instead.
-                                                    if (objetoInicial.c("asignaturas_posibles_contexto") != null) {
-                                                        objeto = (j) objetoInicial.c("asignaturas_posibles_contexto");
+                                                    if (objetoInicial.getProperty("asignaturas_posibles_contexto") != null) {
+                                                        objeto = (SoapObject) objetoInicial.getProperty("asignaturas_posibles_contexto");
                                                     }
                                                 } catch (Exception e) {
                                                     objeto = objetoInicial;

@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Clase correspondiente al activity de asignaturas cursadas de un estudiante
@@ -71,7 +71,7 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
     private List<Project> allSubjects;
     private ListView subjectList;
     private Map<String, Object> requestParams;
-    private List<j> responseItems = null;
+    private List<SoapObject> responseItems = null;
 
     private void filterSubjects(String query) {
         displayedSubjects.clear();
@@ -258,18 +258,18 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
                         responseItems = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation()); // Devuelve una lista con las asignaturas cursadas por el estudiante
 
                         if (responseItems != null && responseItems.size() > 0) {
-                            j previous = null;
-                            j f = null;
+                            SoapObject previous = null;
+                            SoapObject f = null;
                             // Each response item should wrap an "asignaturas_cursadas_estudiante"
                             // node. When that node is missing, the previous record is read again,
                             // so the prior subject is added a second time. On the first item, the
                             // record is null instead.
                             for (Object item : responseItems) {
-                                f = (j) item;
+                                f = (SoapObject) item;
 
                                 try {
-                                    if (f.c("asignaturas_cursadas_estudiante") != null) {
-                                        f = (j) f.c("asignaturas_cursadas_estudiante");
+                                    if (f.getProperty("asignaturas_cursadas_estudiante") != null) {
+                                        f = (SoapObject) f.getProperty("asignaturas_cursadas_estudiante");
                                     } else {
                                         // Sin el nodo de la asignatura se reutiliza el registro anterior
                                         f = previous;

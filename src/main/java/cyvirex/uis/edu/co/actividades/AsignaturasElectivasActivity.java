@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Screen for choosing elective subjects during pre-enrollment. All state arrives in the launching
@@ -57,7 +57,7 @@ public class AsignaturasElectivasActivity extends AppCompatActivity {
     private Boolean contactConfirmed;
 
     private Map<String, Object> requestParams;
-    private List<j> webResults = null;
+    private List<SoapObject> webResults = null;
     private List<Estudiante> searchResults;
     ArrayList<Course> searchSuggestions;
 
@@ -350,7 +350,7 @@ public void bindView(Object item, View view) {
                     dialog.setFilter(new app.search.filter.CallbackFilter() {
                         @Override
                         protected FilterResults performFiltering(CharSequence charSequence) {
-                            j jsonObject = null;
+                            SoapObject jsonObject = null;
                             notifyStarted();
                             FilterResults results = new FilterResults();
                             results.values = new ArrayList<SearchItem>();
@@ -391,13 +391,13 @@ public void bindView(Object item, View view) {
                                     );
                                     AsignaturasElectivasActivity.this.searchResults = new ArrayList<>();
                                     if (webResults != null && webResults.size() > 0) {
-                                        for (j elem : webResults) {
+                                        for (SoapObject elem : webResults) {
                                             // a missing property keeps the previous object; a failed read falls back to the element itself
                                             try {
                                                 // If the first element lacks the property and the
                                                 // read does not fail, jsonObject stays null and the
                                                 // field reads get null.
-                                                jsonObject = elem.c("asignaturas_posibles_electivas") != null ? (j) elem.c("asignaturas_posibles_electivas") : jsonObject;
+                                                jsonObject = elem.getProperty("asignaturas_posibles_electivas") != null ? (SoapObject) elem.getProperty("asignaturas_posibles_electivas") : jsonObject;
                                             } catch (Exception ex) {
                                                 jsonObject = elem;
                                             }

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class AsignaturasLibresActivity extends AppCompatActivity {
 	private TextView estudianteTextView;
@@ -57,7 +57,7 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 	private ArrayList<Estudiante> asignaturasLibres;
 	private Map<String, Object> parametrosConsulta;
 	ArrayList<Course> resultadosBusqueda;
-	private List<j> resultadosConsulta = null;
+	private List<SoapObject> resultadosConsulta = null;
 	private List<Estudiante> asignaturasBusqueda;
 	private Timer inactividadTimer;
 	private Period periodoActual;
@@ -349,7 +349,7 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 					searchDialog.setFilter(new CallbackFilter() {
 						@Override
 						protected Filter.FilterResults performFiltering(CharSequence filter) {
-							j dato = null;
+							SoapObject dato = null;
 							// método propio del filtro antes de buscar
 							notifyStarted();
 							Filter.FilterResults results = new Filter.FilterResults();
@@ -388,14 +388,14 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 									// si hay algún resultado
 									asignaturasBusqueda = new ArrayList<>();
 									if (resultadosConsulta != null && resultadosConsulta.size() > 0) {
-										for (j data: resultadosConsulta) {
+										for (SoapObject data: resultadosConsulta) {
 											try {
 												// Each row may wrap the subject under
 												// "asignaturas_posibles_libres". If reading that
 												// property throws, the row itself is treated as the
 												// subject.
-												if (data.c("asignaturas_posibles_libres") != null) {
-													dato = (j) data.c("asignaturas_posibles_libres");
+												if (data.getProperty("asignaturas_posibles_libres") != null) {
+													dato = (SoapObject) data.getProperty("asignaturas_posibles_libres");
 												}
 											} catch(Exception e) {
 												dato = data;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class AsignaturasProyectablesActivity extends AppCompatActivity {
 
@@ -56,7 +56,7 @@ public class AsignaturasProyectablesActivity extends AppCompatActivity {
     private Integer creditoTecnicaProfesional;
     private Integer creditoNivel;
 
-    private List<j> listaRespuestas = null;
+    private List<SoapObject> listaRespuestas = null;
 
     private void populateList(){
         // An empty or missing list shows the "not projectable" text and hides the list together

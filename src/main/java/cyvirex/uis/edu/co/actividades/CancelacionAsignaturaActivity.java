@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class CancelacionAsignaturaActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -63,7 +63,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
     private List<Room> causas;
     private List<Department> alternativas;
     private List<Map<String,String>> respuestasCorreo;
-    private List<j> respuestasServicio;
+    private List<SoapObject> respuestasServicio;
     private Map<String,Object> parametros;
 
     private boolean codigoEnviado;
@@ -174,18 +174,18 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
             this.respuestasServicio = new SoapServiceClient().fetchObjectList(parametros,"SEDES",""+this.estudiante.getId(),this.estudiante.getObservation());
             List<Room> rooms = new ArrayList<>();
             if(this.respuestasServicio!=null && this.respuestasServicio.size()>0){
-                for(j rt : this.respuestasServicio){
-                    j causaCancelacion = null;
+                for(SoapObject rt : this.respuestasServicio){
+                    SoapObject causaCancelacion = null;
                     try{
-                        if(rt.c("causas_cancelaciones_asignaturas")!=null){
-                            causaCancelacion = (j) rt.c("causas_cancelaciones_asignaturas");
+                        if(rt.getProperty("causas_cancelaciones_asignaturas")!=null){
+                            causaCancelacion = (SoapObject) rt.getProperty("causas_cancelaciones_asignaturas");
                         }
                     }catch(Exception ex){
                         causaCancelacion = rt;
                     }
                     Room causaObj = new Room();
-                    causaObj.setId(Integer.parseInt(causaCancelacion.d("causaCancelacionAsignatura")));
-                    causaObj.setName(new CampusCatalog().capitalize(causaCancelacion.d("descripcionCausa").trim().toUpperCase()));
+                    causaObj.setId(Integer.parseInt(causaCancelacion.getPropertyAsString("causaCancelacionAsignatura")));
+                    causaObj.setName(new CampusCatalog().capitalize(causaCancelacion.getPropertyAsString("descripcionCausa").trim().toUpperCase()));
                     rooms.add(causaObj);
                 }
             }
@@ -220,18 +220,18 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
             this.respuestasServicio = new SoapServiceClient().fetchObjectList(parametros,"SEDES",""+this.estudiante.getId(),this.estudiante.getObservation());
             List<Department> departments = new ArrayList<>();
             if(this.respuestasServicio!=null && this.respuestasServicio.size()>0){
-                for(j rt : this.respuestasServicio){
-                    j claseSolucion = null;
+                for(SoapObject rt : this.respuestasServicio){
+                    SoapObject claseSolucion = null;
                     try{
-                        if(rt.c("clases_soluciones")!=null){
-                            claseSolucion = (j)rt.c("clases_soluciones");
+                        if(rt.getProperty("clases_soluciones")!=null){
+                            claseSolucion = (SoapObject)rt.getProperty("clases_soluciones");
                         }
                     }catch(Exception ex){
                         claseSolucion = rt;
                     }
                     Department alternativaObj = new Department();
-                    alternativaObj.setId(Integer.parseInt(claseSolucion.d("codigoSolucion")));
-                    alternativaObj.setName(new CampusCatalog().capitalize(claseSolucion.d("descripcionSolucion").trim().toUpperCase()));
+                    alternativaObj.setId(Integer.parseInt(claseSolucion.getPropertyAsString("codigoSolucion")));
+                    alternativaObj.setName(new CampusCatalog().capitalize(claseSolucion.getPropertyAsString("descripcionSolucion").trim().toUpperCase()));
                     departments.add(alternativaObj);
                 }
             }
@@ -384,17 +384,17 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                                     CancelacionAsignaturaActivity.this.respuestasServicio = new SoapServiceClient().fetchObjectList(CancelacionAsignaturaActivity.this.parametros, "JEE8", "" + CancelacionAsignaturaActivity.this.estudiante.getId(), CancelacionAsignaturaActivity.this.estudiante.getObservation());
 
                                     if(CancelacionAsignaturaActivity.this.respuestasServicio!=null && CancelacionAsignaturaActivity.this.respuestasServicio.size()>0){
-                                        j mensaje = null;
+                                        SoapObject mensaje = null;
                                         try{
-                                            if(CancelacionAsignaturaActivity.this.respuestasServicio.get(0).c("mesajes_salida")!=null){
-                                                mensaje = (j)CancelacionAsignaturaActivity.this.respuestasServicio.get(0).c("mesajes_salida");
+                                            if(CancelacionAsignaturaActivity.this.respuestasServicio.get(0).getProperty("mesajes_salida")!=null){
+                                                mensaje = (SoapObject)CancelacionAsignaturaActivity.this.respuestasServicio.get(0).getProperty("mesajes_salida");
                                             }
                                         }catch(Exception ex){
                                             mensaje = CancelacionAsignaturaActivity.this.respuestasServicio.get(0);
                                         }
 
-                                        this.codigo = Integer.parseInt(mensaje.d("codigoSalida"));
-                                        this.mensaje = mensaje.d("mensajeSalida");
+                                        this.codigo = Integer.parseInt(mensaje.getPropertyAsString("codigoSalida"));
+                                        this.mensaje = mensaje.getPropertyAsString("mensajeSalida");
                                         this.completado = true;
                                     }
                                 }else{
@@ -468,7 +468,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
             this.parametros.put("sistema",this.estudiante.getStatus());
             this.respuestasServicio = new SoapServiceClient().fetchObjectList(this.parametros,"SEDES",""+this.estudiante.getId(),this.estudiante.getObservation());
             if(this.respuestasServicio!=null && this.respuestasServicio.size()>0){
-                fechaAbierta = Boolean.parseBoolean(""+this.respuestasServicio.get(0).d("is_fecha_abierta_cancelacion"));
+                fechaAbierta = Boolean.parseBoolean(""+this.respuestasServicio.get(0).getPropertyAsString("is_fecha_abierta_cancelacion"));
             }
         }catch(Exception ex){
             throw new Exception(ex);
@@ -484,7 +484,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
             params.put("codigo_estudiante",this.estudiante.getId());
             this.respuestasServicio = new SoapServiceClient().fetchObjectList(params,"SEDES",""+this.estudiante.getId(),this.estudiante.getObservation());
             if(this.respuestasServicio!=null && this.respuestasServicio.size()>0){
-                String correo = this.respuestasServicio.get(0).d("version");
+                String correo = this.respuestasServicio.get(0).getPropertyAsString("version");
                 if(correo!=null && !correo.trim().equals("")){
                     correoInstitucional = correo;
                 }

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class CodigoConductaLineaActivity extends AppCompatActivity {
 
@@ -53,7 +53,7 @@ public class CodigoConductaLineaActivity extends AppCompatActivity {
     private String conductaEnLineaAprobada; //para saber si el estudiante ya la aceptó
 
     private Student estudiante;
-    private List<j> respuestas = null;
+    private List<SoapObject> respuestas = null;
     private Map<String, Object> parametros;
 
 
@@ -153,7 +153,7 @@ public class CodigoConductaLineaActivity extends AppCompatActivity {
                                 // An empty or null reply leaves consultaRealizada false, which
                                 // ends in the generic error dialog rather than an exception.
                                 if (respuestas != null && respuestas.size()>0) {
-                                    j responseObject = (j) respuestas.get(0);
+                                    SoapObject responseObject = (SoapObject) respuestas.get(0);
                                     // A reply without a readable "accl" value is treated the same
                                     // as a refusal; the exception is swallowed on purpose so the
                                     // dialog path still runs.

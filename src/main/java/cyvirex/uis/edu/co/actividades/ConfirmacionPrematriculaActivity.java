@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 	private Student student;
@@ -71,7 +71,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 	private Period currentPeriod;
 	//~--- fields ---------------------------------------------------------------
 
-	private List<j> responseItems = null;
+	private List<SoapObject> responseItems = null;
 
 	/**
 	 * Verifica la conexion a internet y avisa al usuario si no la hay.
@@ -276,21 +276,21 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 						// and observation alongside the parameter map. The observation is also
 						// sent as "p2".
 						responseItems = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", "" + student.getId(), student.getObservation());
-						j jsonObject = null;
+						SoapObject jsonObject = null;
 						if (responseItems != null && responseItems.size() > 0) {
-							for (j item: responseItems) {
+							for (SoapObject item: responseItems) {
 								try {
 									// The nested key is chosen by the same nationality comparison
 									// that picked "metodows" above, so each request variant reads
 									// the reply field that matches it: rm, rmi or rms.
 									if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0OTlCYXNlNjQxMDVCYXNlNjQxMDlCYXNlNjQxMDFCYXNlNjQxMDBCYXNlNjQ5N0Jhc2U2NDk5QmFzZTY0OTc="))) {
-										if(item.c("rm") != null){
-											jsonObject = (j) item.c("rm");
+										if(item.getProperty("rm") != null){
+											jsonObject = (SoapObject) item.getProperty("rm");
 										} // end if
 									} else if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
-										jsonObject = (j) item.c("rmi");
-									} else if (item.c("rms") != null) {
-										jsonObject = (j) item.c("rms");
+										jsonObject = (SoapObject) item.getProperty("rmi");
+									} else if (item.getProperty("rms") != null) {
+										jsonObject = (SoapObject) item.getProperty("rms");
 									} // end if
 								} catch (Exception ex) {
 									// Si no se puede extraer la respuesta interna se usa el elemento completo

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Constancia de la prematrícula confirmada: el estudiante, el período y las asignaturas
@@ -55,7 +55,7 @@ public class ConstanciaPrematriculaActivity extends InnerScreen {
             @Override
             protected Void runInBackground(Void... params) {
                 try {
-                    for (j row : MenuActivity.records(student, period, "consultarPrematriculaEstudiante", "prematricula_estudiante")) {
+                    for (SoapObject row : MenuActivity.records(student, period, "consultarPrematriculaEstudiante", "prematricula_estudiante")) {
                         subjects.add(MenuActivity.subject(row));
                     }
                 } catch (Exception e) {

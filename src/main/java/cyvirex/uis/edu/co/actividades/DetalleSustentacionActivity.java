@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class DetalleSustentacionActivity extends AppCompatActivity {
 
@@ -52,7 +52,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
     private Student estudianteUis;
     private Period periodoActual;
     private Thesis sustentacion;
-    private List<j> serviceResponse = null;
+    private List<SoapObject> serviceResponse = null;
     private Map<String, Object> requestParams;
     private Timer inactivityTimer;
     private Map<Integer, Student> estudiantesCache;
@@ -219,11 +219,11 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                             if (serviceResponse != null && serviceResponse.size() > 0) {
 
                                 //Unwrapping each entry of the service response; an entry that can't be unwrapped is used as is
-                                j data = null;
-                                for (j entry : serviceResponse) {
+                                SoapObject data = null;
+                                for (SoapObject entry : serviceResponse) {
                                     try {
-                                        if (entry.c("directores_trabajo_grado") != null) {
-                                            data = (j) entry.c("directores_trabajo_grado");
+                                        if (entry.getProperty("directores_trabajo_grado") != null) {
+                                            data = (SoapObject) entry.getProperty("directores_trabajo_grado");
                                         }
                                     } catch (Exception e) {
                                         data = entry;
@@ -285,13 +285,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
                                             //Unwrapping each entry of the service response
-                                            j data = null;
+                                            SoapObject data = null;
 
-                                            for (j entry : serviceResponse) {
+                                            for (SoapObject entry : serviceResponse) {
 
                                                 try {
-                                                    if (entry.c("personal_interno") != null) {
-                                                        data = (j) entry.c("personal_interno");
+                                                    if (entry.getProperty("personal_interno") != null) {
+                                                        data = (SoapObject) entry.getProperty("personal_interno");
                                                     }
                                                 } catch (Exception e) {
                                                     data = entry;
@@ -333,13 +333,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
                                             //Unwrapping each entry of the service response
-                                            j data = null;
+                                            SoapObject data = null;
 
-                                            for (j entry : serviceResponse) {
+                                            for (SoapObject entry : serviceResponse) {
 
                                                 try {
-                                                    if (entry.c("personal_externo") != null) {
-                                                        data = (j) entry.c("personal_externo");
+                                                    if (entry.getProperty("personal_externo") != null) {
+                                                        data = (SoapObject) entry.getProperty("personal_externo");
                                                     }
                                                 } catch (Exception e) {
                                                     data = entry;
@@ -390,13 +390,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                             if (serviceResponse != null && serviceResponse.size() > 0) {
 
                                 //Unwrapping each entry of the service response
-                                j data = null;
+                                SoapObject data = null;
 
-                                for (j entry : serviceResponse) {
+                                for (SoapObject entry : serviceResponse) {
 
                                     try {
-                                        if (entry.c("calificadores") != null) {
-                                            data = (j) entry.c("calificadores");
+                                        if (entry.getProperty("calificadores") != null) {
+                                            data = (SoapObject) entry.getProperty("calificadores");
                                         }
                                     } catch (Exception e) {
                                         data = entry;
@@ -459,13 +459,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
                                             //Unwrapping each entry of the service response
-                                            j data = null;
+                                            SoapObject data = null;
 
-                                            for (j entry : serviceResponse) {
+                                            for (SoapObject entry : serviceResponse) {
 
                                                 try {
-                                                    if (entry.c("personal_interno") != null) {
-                                                        data = (j) entry.c("personal_interno");
+                                                    if (entry.getProperty("personal_interno") != null) {
+                                                        data = (SoapObject) entry.getProperty("personal_interno");
                                                     }
                                                 } catch (Exception e) {
                                                     data = entry;
@@ -506,13 +506,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
                                             //Unwrapping each entry of the service response
-                                            j data = null;
+                                            SoapObject data = null;
 
-                                            for (j entry : serviceResponse) {
+                                            for (SoapObject entry : serviceResponse) {
 
                                                 try {
-                                                    if (entry.c("personal_externo") != null) {
-                                                        data = (j) entry.c("personal_externo");
+                                                    if (entry.getProperty("personal_externo") != null) {
+                                                        data = (SoapObject) entry.getProperty("personal_externo");
                                                     }
                                                 } catch (Exception e) {
                                                     data = entry;
@@ -557,12 +557,12 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                             if (serviceResponse != null && serviceResponse.size() > 0) {
 
                                 //Unwrapping each entry of the service response
-                                j data = null;
-                                for (j entry : serviceResponse) {
+                                SoapObject data = null;
+                                for (SoapObject entry : serviceResponse) {
 
                                     try {
-                                        if (entry.c("trabajos_estudiante") != null) {
-                                            data = (j) entry.c("trabajos_estudiante");
+                                        if (entry.getProperty("trabajos_estudiante") != null) {
+                                            data = (SoapObject) entry.getProperty("trabajos_estudiante");
                                         }
                                     } catch (Exception e) {
                                         data = entry;
@@ -610,13 +610,13 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     if (serviceResponse != null && serviceResponse.size() > 0) {
 
                                         //Unwrapping each entry of the service response
-                                        j data = null;
+                                        SoapObject data = null;
 
-                                        for (j entry : serviceResponse) {
+                                        for (SoapObject entry : serviceResponse) {
 
                                             try {
-                                                if (entry.c("estudiante_uis_activo") != null) {
-                                                    data = (j) entry.c("estudiante_uis_activo");
+                                                if (entry.getProperty("estudiante_uis_activo") != null) {
+                                                    data = (SoapObject) entry.getProperty("estudiante_uis_activo");
                                                 }
                                             } catch (Exception e) {
                                                 data = entry;
@@ -658,10 +658,10 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
 
 
                                     if (serviceResponse != null && serviceResponse.size() > 0) {
-                                        for (j entry : serviceResponse) {
+                                        for (SoapObject entry : serviceResponse) {
 
                                             try {
-                                                if (entry.c("nombre_programa") != null) {
+                                                if (entry.getProperty("nombre_programa") != null) {
                                                     programa = new CampusCatalog().readTrimmedString(entry, "nombre_programa");
                                                 }
                                             } catch (Exception e) {

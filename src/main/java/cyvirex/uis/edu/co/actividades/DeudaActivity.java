@@ -37,11 +37,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class DeudaActivity extends AppCompatActivity {
 
-    private List<j> responses = null;
+    private List<SoapObject> responses = null;
 
     private TextView studentLabel;
     private TextView programLabel;
@@ -90,14 +90,14 @@ public class DeudaActivity extends AppCompatActivity {
 
                         if (responses != null && responses.size() > 0) {
                             // entries without "deudas_estudiante" reuse the previous entry
-                            j objResponse1 = null;
-                            for (j obj : responses) {
+                            SoapObject objResponse1 = null;
+                            for (SoapObject obj : responses) {
                                 try {
                                     // An entry without "deudas_estudiante" falls back to the last
                                     // parsed entry, so it repeats the previous debt. If the lookup
                                     // throws, obj keeps the raw entry. If the first entry lacks
                                     // the key, obj becomes null.
-                                    objResponse1 = obj.c("deudas_estudiante") != null ? (j) obj.c("deudas_estudiante") : objResponse1;
+                                    objResponse1 = obj.getProperty("deudas_estudiante") != null ? (SoapObject) obj.getProperty("deudas_estudiante") : objResponse1;
                                     obj = objResponse1;
                                 } catch (Exception e) {
                                 }

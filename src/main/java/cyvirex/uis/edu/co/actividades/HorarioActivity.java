@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Horario semanal del estudiante en el período: asignatura, grupo, día, horas, salón y docente.
@@ -99,7 +99,7 @@ public class HorarioActivity extends InnerScreen {
                     horarioGrupos = new ArrayList<>();
                     nombreAsignatura = new HashMap<>();
                     existenHorariosVirtuales = "N";
-                    for (j row : MenuActivity.records(student, period, "consultarHorarioEstudiante", "horario_estudiante")) {
+                    for (SoapObject row : MenuActivity.records(student, period, "consultarHorarioEstudiante", "horario_estudiante")) {
                         TimeSlot slot = new TimeSlot();
                         slot.setId(catalog.readInteger(row, "codigoAsignatura"));
                         slot.setSubject(catalog.readTrimmedString(row, "nombreAsignatura"));
@@ -116,7 +116,7 @@ public class HorarioActivity extends InnerScreen {
                         nombreAsignatura.put(slot.getId(), slot.getSubject());
                         horarioGrupos.add(slot);
                     }
-                    List<j> conduct = MenuActivity.records(student, period, "consultarCodigoConductaLinea", null);
+                    List<SoapObject> conduct = MenuActivity.records(student, period, "consultarCodigoConductaLinea", null);
                     conductaEnLineaAprobada = !conduct.isEmpty() && catalog.readBoolean(conduct.get(0), "conducta_aprobada") ? "S" : "N";
                 } catch (Exception e) {
                     failure = e;

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class MainActivity extends AppCompatActivity
 {
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity
     private LinearLayout programLayout;
 
     private Map<Integer,Map<String,Object>> systemsById;
-    private  List<j> responseObjects = null;
+    private  List<SoapObject> responseObjects = null;
     private List<Map<String,String>> responseRows;
     private TextView studentNameView;
     private TextView programLabel;
@@ -662,7 +662,7 @@ public class MainActivity extends AppCompatActivity
                                     responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", preferences.getString("codigoEstudiante", null) + "", student.getObservation());
                                     if (responseObjects != null && responseObjects.size()>0)
                                     {
-                                        j soapObject=responseObjects.get(0);
+                                        SoapObject soapObject=responseObjects.get(0);
                                         try
                                         {
                                             // Credentials are cleared only if the server confirms
@@ -959,23 +959,23 @@ public class MainActivity extends AppCompatActivity
 
             if (responseObjects != null && responseObjects.size() > 0)
             {
-                j sedeObj = null;
+                SoapObject sedeObj = null;
                 try
                 {
                     // Some responses wrap the data in "entorno_sede" and some do not. If the
                     // lookup throws, the top-level object is used instead.
-                    if (responseObjects.get(0).c("entorno_sede") != null)
+                    if (responseObjects.get(0).getProperty("entorno_sede") != null)
                     {
-                        sedeObj = (j) responseObjects.get(0).c("entorno_sede");
+                        sedeObj = (SoapObject) responseObjects.get(0).getProperty("entorno_sede");
                     }
                 }
                 catch (Exception e)
                 {
-                    sedeObj = (j) responseObjects.get(0);
+                    sedeObj = (SoapObject) responseObjects.get(0);
                 }
                 //Se asignan el año y el periodo de la sede en el objeto Period.
-                period.setYear(Integer.parseInt(sedeObj.c("ano") + ""));
-                period.setSemester(Integer.parseInt(sedeObj.c("periodo") + ""));
+                period.setYear(Integer.parseInt(sedeObj.getProperty("ano") + ""));
+                period.setSemester(Integer.parseInt(sedeObj.getProperty("periodo") + ""));
 
                 // period was just assigned, so this condition is true only when both year and
                 // semester are null.
@@ -1081,31 +1081,31 @@ public class MainActivity extends AppCompatActivity
 
                                             if (responseObjects != null && responseObjects.size() > 0)
                                             {
-                                                j nwObject=null;
+                                                SoapObject nwObject=null;
                                                 try
                                                 {
                                                     //Se obtiene el objeto que contiene los datos del estudiante.
-                                                    if (responseObjects.get(0).c("estudiantes_uis") != null)
+                                                    if (responseObjects.get(0).getProperty("estudiantes_uis") != null)
                                                     {
-                                                        nwObject = (j) responseObjects.get(0).c("estudiantes_uis");
+                                                        nwObject = (SoapObject) responseObjects.get(0).getProperty("estudiantes_uis");
                                                     }
                                                 }
                                                 catch (Exception e)
                                                 {
-                                                    nwObject = (j) responseObjects.get(0);
+                                                    nwObject = (SoapObject) responseObjects.get(0);
                                                 }
                                                 // At this point documentNumber holds the condition
                                                 // code taken from the student record. The
                                                 // consultarCondicionalidad call further down
                                                 // overwrites it whenever that call returns results.
-                                                student.setDocumentNumber(Integer.parseInt(((j) nwObject.c("condicionalidad")).d("codigo")));
-                                                student.setEmail(((j) nwObject.c("condicionalidad")).d("descripcion"));
+                                                student.setDocumentNumber(Integer.parseInt(((SoapObject) nwObject.getProperty("condicionalidad")).getPropertyAsString("codigo")));
+                                                student.setEmail(((SoapObject) nwObject.getProperty("condicionalidad")).getPropertyAsString("descripcion"));
                                                 student.setCountry(student.getStatus().trim());
-                                                student.setPhone(nwObject.d("tipoDocumentoIdentificacion"));
-                                                student.setAddress(nwObject.d("documentoIdentificacionEstudiante"));
+                                                student.setPhone(nwObject.getPropertyAsString("tipoDocumentoIdentificacion"));
+                                                student.setAddress(nwObject.getPropertyAsString("documentoIdentificacionEstudiante"));
                                                 try
                                                 {
-                                                    student.setCity(nwObject.d("email"));
+                                                    student.setCity(nwObject.getPropertyAsString("email"));
                                                 }
                                                 catch (Exception e)
                                                 {
@@ -1116,14 +1116,14 @@ public class MainActivity extends AppCompatActivity
                                                 // first surname into firstName. The full-name build
                                                 // below and saveCredentials both depend on this
                                                 // mapping.
-                                                student.setFirstLastName(nwObject.d("primerNombre"));
-                                                student.setFirstName(nwObject.d("primerApellido"));
+                                                student.setFirstLastName(nwObject.getPropertyAsString("primerNombre"));
+                                                student.setFirstName(nwObject.getPropertyAsString("primerApellido"));
 
                                                 try
                                                 {
-                                                    if(nwObject.c("segundoNombre")!=null)
+                                                    if(nwObject.getProperty("segundoNombre")!=null)
                                                     {
-                                                        student.setSecondLastName(nwObject.d("segundoNombre"));
+                                                        student.setSecondLastName(nwObject.getPropertyAsString("segundoNombre"));
                                                     }
                                                     else
                                                     {
@@ -1136,9 +1136,9 @@ public class MainActivity extends AppCompatActivity
                                                 }
                                                 try
                                                 {
-                                                    if(nwObject.c("segundoApellido")!=null)
+                                                    if(nwObject.getProperty("segundoApellido")!=null)
                                                     {
-                                                        student.setSecondName(nwObject.d("segundoApellido"));
+                                                        student.setSecondName(nwObject.getPropertyAsString("segundoApellido"));
                                                     }
                                                     else
                                                     {
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity
                                                 {
                                                     try
                                                     {
-                                                        j nObject = responseObjects.get(0);
+                                                        SoapObject nObject = responseObjects.get(0);
                                                         student.setYear(new CampusCatalog().readInteger(nObject, "plan_estudiante_sede"));
                                                     }
                                                     catch (Exception e)
@@ -1189,7 +1189,7 @@ public class MainActivity extends AppCompatActivity
                                                 {
                                                     try
                                                     {
-                                                        j cObject = responseObjects.get(0);
+                                                        SoapObject cObject = responseObjects.get(0);
                                                         // This value is what the 0/1/2 check below and the
                                                         // failure dialog's 4 and 12–17 codes test.
                                                         student.setDocumentNumber(new CampusCatalog().readInteger(cObject, "condicionalidad_estudiante"));
@@ -1212,21 +1212,21 @@ public class MainActivity extends AppCompatActivity
                                                     requestParams.put("codigo_programa", student.getProfile().getSemestre());
                                                     requestParams.put("sistema", student.getCountry());
                                                     responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
-                                                    j mObject = null;
+                                                    SoapObject mObject = null;
                                                     if (responseObjects != null && responseObjects.size() > 0)
                                                     {
                                                         // Each result replaces the enrollment. Only the last
                                                         // result that could be read is kept, and a result
                                                         // without "modalidad_estudiante" reuses the mObject
                                                         // from an earlier pass.
-                                                        for (j results : responseObjects)
+                                                        for (SoapObject results : responseObjects)
                                                         {
                                                             //Si el resultado no trae modalidad se conserva la anterior.
                                                             try
                                                             {
-                                                                if (results.c("modalidad_estudiante") != null)
+                                                                if (results.getProperty("modalidad_estudiante") != null)
                                                                 {
-                                                                    mObject = (j) results.c("modalidad_estudiante");
+                                                                    mObject = (SoapObject) results.getProperty("modalidad_estudiante");
                                                                 }
                                                             }
                                                             catch (Exception e)
@@ -1279,7 +1279,7 @@ public class MainActivity extends AppCompatActivity
 
                                                             if (responseObjects != null && responseObjects.size() > 0)
                                                             {
-                                                                j soapObject = responseObjects.get(0);
+                                                                SoapObject soapObject = responseObjects.get(0);
                                                                 try
                                                                 {
                                                                     ateAccepted = new CampusCatalog().readBoolean(soapObject, "is_ate");
@@ -1455,10 +1455,10 @@ public class MainActivity extends AppCompatActivity
             requestParams.put("id_app", 2);
             responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getObservation());
             if (responseObjects != null && responseObjects.size() > 0) {
-                j sedeObj = responseObjects.get(0);
+                SoapObject sedeObj = responseObjects.get(0);
                 // If "version" is not numeric this throws, and checkAppVersion treats it as a
                 // communication problem.
-                version = Integer.parseInt(sedeObj.c("version") + "");
+                version = Integer.parseInt(sedeObj.getProperty("version") + "");
             }
             else
             {

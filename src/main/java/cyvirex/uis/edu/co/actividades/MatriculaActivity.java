@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Esta actividad permite ver una lista de las asignaturas matriculadas
@@ -62,7 +62,7 @@ public class MatriculaActivity extends AppCompatActivity {
     // objeto para tráfico web
     Map<String,Object> requestParams;
     // objeto para tqáfico web
-    List<j> responses = null;
+    List<SoapObject> responses = null;
     // timer para inactividad
     private Timer inactivityTimer;
 
@@ -156,7 +156,7 @@ public class MatriculaActivity extends AppCompatActivity {
             if (responses != null && responses.size() > 0) {
                 // Parses the string form of the field, so anything but "true" (any case) gives
                 // false.
-                return Boolean.parseBoolean("" + responses.get(0).d("is_fecha_abierta_cancelacion"));
+                return Boolean.parseBoolean("" + responses.get(0).getPropertyAsString("is_fecha_abierta_cancelacion"));
             }
         } catch (Exception e) { Log.e("error", e.toString()); }
         return false;
@@ -316,14 +316,14 @@ public class MatriculaActivity extends AppCompatActivity {
                             activity.requestParams, "SEDES", "" + activity.student.getId(),
                             activity.student.getObservation());
                     if (activity.responses != null && activity.responses.size() > 0) {
-                        for (j response : activity.responses) {
-                            j enrolled = response;
+                        for (SoapObject response : activity.responses) {
+                            SoapObject enrolled = response;
                             try {
                                 // A response without "matriculas" sets enrolled to null, so
                                 // the parse below throws and the whole load fails as a
                                 // non-network error.
-                                if (response.c("matriculas") != null) {
-                                    enrolled = (j) response.c("matriculas");
+                                if (response.getProperty("matriculas") != null) {
+                                    enrolled = (SoapObject) response.getProperty("matriculas");
                                 } else {
                                     enrolled = null;
                                 }
@@ -333,12 +333,12 @@ public class MatriculaActivity extends AppCompatActivity {
                             Estudiante estudiante = new Estudiante();
                             // A non-numeric course code, class or credits field makes parseInt
                             // throw and aborts the load.
-                            estudiante.setId(Integer.parseInt(((j) enrolled.c("grupoAsignatura")).d("codigoAsignatura")));
-                            estudiante.setNombre(((j) enrolled.c("grupoAsignatura")).d("nombreAsignatura").trim());
-                            estudiante.setApellido(((j) enrolled.c("grupoAsignatura")).d("grupo").trim());
-                            estudiante.setGrupo(Integer.parseInt(enrolled.d("claseAsignatura")));
-                            estudiante.setObservacion(enrolled.d("nombreElectiva").trim());
-                            estudiante.setSemestre(Integer.parseInt(enrolled.d("creditosAsignatura")));
+                            estudiante.setId(Integer.parseInt(((SoapObject) enrolled.getProperty("grupoAsignatura")).getPropertyAsString("codigoAsignatura")));
+                            estudiante.setNombre(((SoapObject) enrolled.getProperty("grupoAsignatura")).getPropertyAsString("nombreAsignatura").trim());
+                            estudiante.setApellido(((SoapObject) enrolled.getProperty("grupoAsignatura")).getPropertyAsString("grupo").trim());
+                            estudiante.setGrupo(Integer.parseInt(enrolled.getPropertyAsString("claseAsignatura")));
+                            estudiante.setObservacion(enrolled.getPropertyAsString("nombreElectiva").trim());
+                            estudiante.setSemestre(Integer.parseInt(enrolled.getPropertyAsString("creditosAsignatura")));
                             activity.enrollments.add(estudiante);
                         }
                     }

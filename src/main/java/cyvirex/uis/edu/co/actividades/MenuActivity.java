@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Menú principal: una opción por pantalla. Cada opción consulta primero los avisos de la página
@@ -45,7 +45,7 @@ public class MenuActivity extends InnerScreen {
 
     Map<String, Object> requestParams;
     Student student;
-    List<j> responses;
+    List<SoapObject> responses;
 
     private Period period;
 
@@ -151,7 +151,7 @@ public class MenuActivity extends InnerScreen {
                 try {
                     CampusCatalog catalog = new CampusCatalog();
                     ArrayList<Project> taken = new ArrayList<>();
-                    for (j row : records(student, period, "consultarAsignaturasCursadasEstudiante", "asignaturas_cursadas_estudiante")) {
+                    for (SoapObject row : records(student, period, "consultarAsignaturasCursadasEstudiante", "asignaturas_cursadas_estudiante")) {
                         Project subject = new Project();
                         subject.setCount(catalog.readInteger(row, "codigoAsignatura"));
                         subject.setName(catalog.readTrimmedString(row, "nombreAsignatura"));
@@ -163,14 +163,14 @@ public class MenuActivity extends InnerScreen {
                         taken.add(subject);
                     }
                     ArrayList<Estudiante> possible = new ArrayList<>();
-                    for (j row : records(student, period, "consultarAsignaturasProyectables", "asignaturas_proyectables")) {
+                    for (SoapObject row : records(student, period, "consultarAsignaturasProyectables", "asignaturas_proyectables")) {
                         possible.add(subject(row));
                     }
-                    List<j> limits = records(student, period, "consultarCreditosPrematricula", "creditos_prematricula");
+                    List<SoapObject> limits = records(student, period, "consultarCreditosPrematricula", "creditos_prematricula");
                     if (limits.isEmpty()) {
                         return null;
                     }
-                    j limit = limits.get(0);
+                    SoapObject limit = limits.get(0);
                     bundle.putSerializable("arrayAsignaturasCursadas", taken);
                     bundle.putSerializable("arrayAsignaturasPosibles", possible);
                     bundle.putSerializable("arrayAsignaturasContexto", new ArrayList<Estudiante>());
@@ -200,7 +200,7 @@ public class MenuActivity extends InnerScreen {
     }
 
     /** Una asignatura de la prematrícula, como la leen de una fila el menú de prematrícula y la constancia. */
-    static Estudiante subject(j row) {
+    static Estudiante subject(SoapObject row) {
         CampusCatalog catalog = new CampusCatalog();
         Estudiante subject = new Estudiante();
         subject.setId(catalog.readInteger(row, "codigoAsignatura"));
@@ -215,7 +215,7 @@ public class MenuActivity extends InnerScreen {
      * Los registros de una consulta (JEE8) del estudiante y su programa en el período, cada uno sin
      * el envoltorio que trae cuando es el único; con item null, las respuestas tal como llegan.
      */
-    static List<j> records(Student student, Period period, String operation, String item) throws SocketException {
+    static List<SoapObject> records(Student student, Period period, String operation, String item) throws SocketException {
         Map<String, Object> params = new HashMap<>();
         params.put("metodows", operation);
         params.put("codigo_estudiante", student.getId());
@@ -223,12 +223,12 @@ public class MenuActivity extends InnerScreen {
         params.put("sistema", student.getCountry());
         params.put("ano", period.getYear());
         params.put("periodo", period.getTerm());
-        List<j> responses = new SoapServiceClient().fetchObjectList(params, "JEE8", student.getId() + "", student.getObservation());
-        List<j> rows = new ArrayList<>();
+        List<SoapObject> responses = new SoapServiceClient().fetchObjectList(params, "JEE8", student.getId() + "", student.getObservation());
+        List<SoapObject> rows = new ArrayList<>();
         if (responses != null) {
-            for (j response : responses) {
+            for (SoapObject response : responses) {
                 try {
-                    rows.add(item == null ? response : (j) response.c(item));
+                    rows.add(item == null ? response : (SoapObject) response.getProperty(item));
                 } catch (Exception e) {
                     rows.add(response);
                 }
@@ -283,13 +283,13 @@ public class MenuActivity extends InnerScreen {
                             activity.student.getObservation());
                     if (activity.responses != null && activity.responses.size() > 0) {
                         messages = new ArrayList<Program>();
-                        for (j response : activity.responses) {
-                            j aEP = response;
+                        for (SoapObject response : activity.responses) {
+                            SoapObject aEP = response;
                             try {
                                 // A response without "aep" sets aEP to null and is skipped, so
                                 // the remaining responses are still read.
-                                if (response.c("aep") != null) {
-                                    aEP = (j) response.c("aep");
+                                if (response.getProperty("aep") != null) {
+                                    aEP = (SoapObject) response.getProperty("aep");
                                 } else {
                                     aEP = null;
                                 }
@@ -299,8 +299,8 @@ public class MenuActivity extends InnerScreen {
                                 continue;
                             }
                             Program program = new Program();
-                            program.setId(Integer.parseInt(aEP.d("codigo")));
-                            program.setName(aEP.d("mensaje"));
+                            program.setId(Integer.parseInt(aEP.getPropertyAsString("codigo")));
+                            program.setName(aEP.getPropertyAsString("mensaje"));
                             messages.add(program);
                         }
                     }

@@ -36,14 +36,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class NotasParcialesActivity extends AppCompatActivity {
 
     private TextView studentLabel;
     private TextView programLabel;
     private Timer inactivityTimer;
-    private List<j> responseObjects = null;
+    private List<SoapObject> responseObjects = null;
     private Map<String, Object> requestParams;
     private Student student;
 
@@ -70,7 +70,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
     private void fetchPartialGrades() throws Exception {
         Calificacion grade;
 
-        j responseObject = null;
+        SoapObject responseObject = null;
         try {
             partialGrades = new ArrayList<>();
             requestParams = new HashMap<>();
@@ -93,27 +93,27 @@ public class NotasParcialesActivity extends AppCompatActivity {
             if (responseObjects != null && responseObjects.size() > 0) {
                 // Each response entry yields exactly one Calificacion, so the list order follows
                 // the service order and the adapter shows partials in that order.
-                for (j itemData : responseObjects) {
+                for (SoapObject itemData : responseObjects) {
                     responseObject = itemData;
                     grade = new Calificacion();
                     // The partial data may come wrapped under "notas_parciales". When that key is
                     // absent, the entry is set to null and the reads that follow fail into the
                     // outer catch.
                     try {
-                        if (responseObject.c("notas_parciales") != null) {
-                            responseObject = (j) responseObject.c("notas_parciales");
+                        if (responseObject.getProperty("notas_parciales") != null) {
+                            responseObject = (SoapObject) responseObject.getProperty("notas_parciales");
                         } else {
                             responseObject = null;
                         }
                     } catch (Exception ignored) {
                     }
-                    grade.setObservacion(EvaluationType.fromCode(Integer.parseInt(responseObject.d("claseEvaluacion"))).getLabel().trim());
+                    grade.setObservacion(EvaluationType.fromCode(Integer.parseInt(responseObject.getPropertyAsString("claseEvaluacion"))).getLabel().trim());
                     // The numeric grade is optional. It is cleared first so that a missing or
                     // unparsable "notaNumerica" leaves null instead of a stale value.
                     grade.setPorcentaje(null);
                     try {
-                        if (responseObject.c("notaNumerica") != null) {
-                            grade.setPorcentaje(new BigDecimal(responseObject.d("notaNumerica")));
+                        if (responseObject.getProperty("notaNumerica") != null) {
+                            grade.setPorcentaje(new BigDecimal(responseObject.getPropertyAsString("notaNumerica")));
                         }
                     } catch (Exception ex) {
                         grade.setPorcentaje(null);
@@ -122,17 +122,17 @@ public class NotasParcialesActivity extends AppCompatActivity {
                     // string stays null, so the list falls back to the numeric grade.
                     grade.setCriterio(null);
                     try {
-                        if (responseObject.c("notaCualitativa") != null
-                                && !responseObject.d("notaCualitativa").equals("")) {
-                            grade.setCriterio(responseObject.d("notaCualitativa"));
+                        if (responseObject.getProperty("notaCualitativa") != null
+                                && !responseObject.getPropertyAsString("notaCualitativa").equals("")) {
+                            grade.setCriterio(responseObject.getPropertyAsString("notaCualitativa"));
                         }
                     } catch (Exception ex) {
                         grade.setCriterio(null);
                     }
                     // "numeroParcial" and "porcentaje" are required. A missing or non-numeric
                     // value throws and aborts the whole load, not just this entry.
-                    grade.setCodigo(Integer.valueOf(Integer.parseInt(responseObject.d("numeroParcial"))));
-                    grade.setValor(new BigDecimal(responseObject.d("porcentaje")));
+                    grade.setCodigo(Integer.valueOf(Integer.parseInt(responseObject.getPropertyAsString("numeroParcial"))));
+                    grade.setValor(new BigDecimal(responseObject.getPropertyAsString("porcentaje")));
                     partialGrades.add(grade);
                 }
             }
@@ -152,7 +152,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
 
             @Override
             protected Void runInBackground(Void... params) {
-                j responseObject = null;
+                SoapObject responseObject = null;
                 // This method reassigns the shared requestParams and responseObjects fields.
                 // loadPartialGrades reassigns the same fields, so both tasks lock the activity.
                 synchronized (NotasParcialesActivity.this) {
@@ -175,8 +175,8 @@ public class NotasParcialesActivity extends AppCompatActivity {
                             // "nota_periodo" is unwrapped when present. If probing for it throws,
                             // the first entry is read directly as the grade object.
                             try {
-                                if (responseObjects.get(0).c("nota_periodo") != null) {
-                                    responseObject = (j) responseObjects.get(0).c("nota_periodo");
+                                if (responseObjects.get(0).getProperty("nota_periodo") != null) {
+                                    responseObject = (SoapObject) responseObjects.get(0).getProperty("nota_periodo");
                                 } else {
                                     responseObject = null;
                                 }
@@ -188,12 +188,12 @@ public class NotasParcialesActivity extends AppCompatActivity {
                                 // null. The card can then still show the subject-name comment if
                                 // that is set.
                                 try {
-                                    enrollment.setPromedio(new BigDecimal(responseObject.d("notaDefinitiva")));
+                                    enrollment.setPromedio(new BigDecimal(responseObject.getPropertyAsString("notaDefinitiva")));
                                 } catch (Exception ex) {
                                     enrollment.setPromedio(null);
                                 }
                                 try {
-                                    enrollment.setComentario(responseObject.d("nombreAsignatura"));
+                                    enrollment.setComentario(responseObject.getPropertyAsString("nombreAsignatura"));
                                 } catch (Exception ex) {
                                     enrollment.setComentario(null);
                                 }
@@ -354,7 +354,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
         finalGradeCard = (CardView) findViewById(R.id.cardNotaFinal);
         accumulatedLabel = (TextView) findViewById(R.id.tvAcumulado);
         gradesList = (ListView) findViewById(R.id.lvNotasParciales);
-        // Enables the home button; the overridden a() routes it to onBackPressed.
+        // Enables the home button; the overridden onSupportNavigateUp() routes it to onBackPressed.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.notasAsignatura));
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBar)));

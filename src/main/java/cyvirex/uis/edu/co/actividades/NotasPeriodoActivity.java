@@ -32,14 +32,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class NotasPeriodoActivity extends AppCompatActivity {
 
     private TextView studentLabel;
     private TextView programLabel;
     private Timer inactivityTimer;
-    private List<j> responseObjects = null;
+    private List<SoapObject> responseObjects = null;
     private Map<String, Object> requestParams;
     private Student student;
 
@@ -70,7 +70,7 @@ public class NotasPeriodoActivity extends AppCompatActivity {
             @Override
             protected Void runInBackground(Void... params) {
                 try {
-                    j responseObject = null;
+                    SoapObject responseObject = null;
                     synchronized (this) {
                         courses = new ArrayList<Project>();
                         requestParams = new HashMap<>();
@@ -84,14 +84,14 @@ public class NotasPeriodoActivity extends AppCompatActivity {
                         responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", "" + student.getId(), student.getObservation());
                         courses = new ArrayList<Project>();
                         if (responseObjects != null && responseObjects.size() > 0) {
-                            j previousObject = null;
-                            for (j itemData : responseObjects) {
+                            SoapObject previousObject = null;
+                            for (SoapObject itemData : responseObjects) {
                                 responseObject = itemData;
                                 // A failure while probing for the wrapper leaves the raw entry in
                                 // use.
                                 try {
-                                    if (responseObject.c("asignaturas_cursadas_estudiante") != null) {
-                                        responseObject = (j) responseObject.c("asignaturas_cursadas_estudiante");
+                                    if (responseObject.getProperty("asignaturas_cursadas_estudiante") != null) {
+                                        responseObject = (SoapObject) responseObject.getProperty("asignaturas_cursadas_estudiante");
                                     } else {
                                         // Without the wrapper, the previous entry's data is reused
                                         responseObject = previousObject;

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Screen that loads the student's cancellable-credit figures and permanence figures in one
@@ -45,7 +45,7 @@ public class PermanenciaActivity extends AppCompatActivity {
     private Student estudiante;
     private Map<String,Object> parametros = null;
     private Timer inactividadTimer;
-    private List<j> resultados = null;
+    private List<SoapObject> resultados = null;
     private Period periodoActual = null;
 
     private TextView planLabel,anoCalculoLabel,periodoCalculoLabel,nivelCalculoLabel,creditosPlanLabel,creditosCancelablesLabel,creditosCanceladosLabel;
@@ -108,15 +108,15 @@ public class PermanenciaActivity extends AppCompatActivity {
                         if(resultados!=null && resultados.size()> 0) {
 
                             // a missing property keeps the previous entry; a failed read falls back to the item itself
-                            j objetoAux = null;
-                            for (j objeto_ : resultados) {
+                            SoapObject objetoAux = null;
+                            for (SoapObject objeto_ : resultados) {
 
                                 try {
                                     // Every item overwrites all six values, so the last item in
                                     // the list wins. If the first item has no such property and
                                     // does not throw, objetoAux stays null and is passed on as
                                     // null.
-                                    objetoAux = objeto_.c("creditos_cancelar_estudiante") != null ? (j) objeto_.c("creditos_cancelar_estudiante") : objetoAux;
+                                    objetoAux = objeto_.getProperty("creditos_cancelar_estudiante") != null ? (SoapObject) objeto_.getProperty("creditos_cancelar_estudiante") : objetoAux;
                                 }catch (Exception e){
                                     objetoAux = objeto_;
                                 }
@@ -149,11 +149,11 @@ public class PermanenciaActivity extends AppCompatActivity {
 
                         if(resultados!=null && resultados.size()> 0){
 
-                            j objetoAux = null;
-                            for (j objeto_ : resultados) {
+                            SoapObject objetoAux = null;
+                            for (SoapObject objeto_ : resultados) {
 
                                 try {
-                                    objetoAux = objeto_.c("permanencia_estudiante") != null ? (j) objeto_.c("permanencia_estudiante") : objetoAux;
+                                    objetoAux = objeto_.getProperty("permanencia_estudiante") != null ? (SoapObject) objeto_.getProperty("permanencia_estudiante") : objetoAux;
                                 }catch (Exception e){
                                     objetoAux = objeto_;
                                 }

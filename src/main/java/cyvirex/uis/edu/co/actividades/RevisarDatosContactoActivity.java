@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 public class RevisarDatosContactoActivity extends AppCompatActivity {
     private TextView studentNameView, programView, correspondenceText, correspondenceNoteView;
@@ -59,7 +59,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
     private ArrayList<Project> completedSubjects;
     private ArrayList<Estudiante> possibleSubjects, contextSubjects, electiveSubjects, freeSubjects;
     private Map<String, Object> requestParams;
-    private List<j> serviceResponse = null;
+    private List<SoapObject> serviceResponse = null;
 
     private ArrayList<Note> fetchCountries(String filter, String cache){
         try{
@@ -116,23 +116,23 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 requestParams.put("nombre_sede",filter.trim());
             }
             // Every service call sends the method name under "metodows" plus the student id and
-            // observation, through the "JEE8" target. The response is a list of SOAP objects of
-            // type j.
+            // observation, through the "JEE8" target. The response is a list of SoapObject
+            // replies.
             serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
             ArrayList<Note> sedesTemp = new ArrayList<>();
             if(serviceResponse != null && serviceResponse.size()>0){
-                j objeto2 = null;
-                j objeto3 = null;
+                SoapObject objeto2 = null;
+                SoapObject objeto3 = null;
                 // The for-each keeps iterating the first response even though serviceResponse is
                 // reassigned inside the loop. The enhanced for loop holds the original list's
                 // iterator.
-                for (j objeto : serviceResponse) {
+                for (SoapObject objeto : serviceResponse) {
                     try{
                         // An entry may wrap its data under "sede_ipred". If that key is absent,
                         // the previous entry's seccional-name response (objeto3) is read instead.
                         // If reading the key throws, the entry itself is used.
-                        if (objeto.c("sede_ipred") != null) {
-                            objeto2 = (j) objeto.c("sede_ipred");
+                        if (objeto.getProperty("sede_ipred") != null) {
+                            objeto2 = (SoapObject) objeto.getProperty("sede_ipred");
                         } else {
                             objeto2 = objeto3;
                         }
@@ -260,14 +260,14 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 requestParams.put("nombre_pais",filter.trim());
             }
             serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
-            j objeto2 = null;
+            SoapObject objeto2 = null;
             if(serviceResponse != null && serviceResponse.size()>0){
-                for (j objeto : serviceResponse) {
+                for (SoapObject objeto : serviceResponse) {
                     try{
                         // Rows may come wrapped under "paises". If that key is missing, objeto2
                         // keeps the previous row's value, starting as null for the first row.
-                        if (objeto.c("paises") != null) {
-                            objeto2 = (j) objeto.c("paises");
+                        if (objeto.getProperty("paises") != null) {
+                            objeto2 = (SoapObject) objeto.getProperty("paises");
                         }
                     }catch(Exception e){
                         objeto2 = objeto;
@@ -335,12 +335,12 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 requestParams.put("nombre_departamento",filter.trim());
             }
             serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
-            j objeto2 = null;
+            SoapObject objeto2 = null;
             if(serviceResponse != null && serviceResponse.size()>0){
-                for (j objeto : serviceResponse) {
+                for (SoapObject objeto : serviceResponse) {
                     try{
-                        if (objeto.c("departamentos") != null) {
-                            objeto2 = (j) objeto.c("departamentos");
+                        if (objeto.getProperty("departamentos") != null) {
+                            objeto2 = (SoapObject) objeto.getProperty("departamentos");
                         }
                     }catch(Exception e){
                         objeto2 = objeto;
@@ -372,13 +372,13 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             // not sent to the service; it is applied locally below.
             requestParams.put("codigo_sede", contactData.getCapacity());
             serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
-            j objeto2 = null;
+            SoapObject objeto2 = null;
             ArrayList<Note> modalidadesTemp = new ArrayList<>();
             if(serviceResponse != null && serviceResponse.size()>0){
-                for (j objeto : serviceResponse) {
+                for (SoapObject objeto : serviceResponse) {
                     try{
-                        if (objeto.c("modalidad_ipred") != null) {
-                            objeto2 = (j) objeto.c("modalidad_ipred");
+                        if (objeto.getProperty("modalidad_ipred") != null) {
+                            objeto2 = (SoapObject) objeto.getProperty("modalidad_ipred");
                         }
                     }catch(Exception e){
                         objeto2 = objeto;
@@ -478,12 +478,12 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 requestParams.put("nombre_municipio",filter.trim());
             }
             serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
-            j objeto2 = null;
+            SoapObject objeto2 = null;
             if(serviceResponse != null && serviceResponse.size()>0){
-                for (j objeto : serviceResponse) {
+                for (SoapObject objeto : serviceResponse) {
                     try{
-                        if (objeto.c("municipios") != null) {
-                            objeto2 = (j) objeto.c("municipios");
+                        if (objeto.getProperty("municipios") != null) {
+                            objeto2 = (SoapObject) objeto.getProperty("municipios");
                         }
                     }catch(Exception e){
                         objeto2 = objeto;
@@ -550,13 +550,13 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             requestParams.put("codigo_sede", contactData.getCapacity());
             requestParams.put("codigo_modalidad", contactData.getPeriodCode());
             serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
-            j objeto2 = null;
+            SoapObject objeto2 = null;
             ArrayList<Note> jornadasTemp = new ArrayList<>();
             if(serviceResponse != null && serviceResponse.size()>0){
-                for (j objeto : serviceResponse) {
+                for (SoapObject objeto : serviceResponse) {
                     try{
-                        if (objeto.c("jornada_ipred") != null) {
-                            objeto2 = (j) objeto.c("jornada_ipred");
+                        if (objeto.getProperty("jornada_ipred") != null) {
+                            objeto2 = (SoapObject) objeto.getProperty("jornada_ipred");
                         }
                     }catch(Exception e){
                         objeto2 = objeto;
@@ -735,7 +735,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
                 if (results != null) {
                     // A null values entry leaves the dialog's current items untouched. Either way,
-                    // a() is still called afterwards.
+                    // notifyFinished() is still called afterwards.
                     ArrayList<Note> filterResults = (ArrayList<Note>) results
                             .values;
                     if (filterResults != null)
@@ -1117,7 +1117,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         if(serviceResponse == null)
                             return null;
                         if(serviceResponse.size()>0){
-                            j objeto = null;
+                            SoapObject objeto = null;
                             try{
                                 objeto = serviceResponse.get(0);
                                 // Success is read only from the "iadpe" flag of the first response
@@ -1179,12 +1179,12 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             requestParams.put("codigo_estudiante", student.getId());
             requestParams.put("sistema", student.getCountry());
             serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
-            j objeto2 = null;
+            SoapObject objeto2 = null;
             if (serviceResponse != null && serviceResponse.size() > 0) {
-                j objeto = serviceResponse.get(0);
+                SoapObject objeto = serviceResponse.get(0);
                 try {
-                    if (objeto.c("dato_personal_estudiante_web") != null) {
-                        objeto2 = (j) objeto.c("dato_personal_estudiante_web");
+                    if (objeto.getProperty("dato_personal_estudiante_web") != null) {
+                        objeto2 = (SoapObject) objeto.getProperty("dato_personal_estudiante_web");
                     } else {
                         objeto2 = objeto;
                     }
@@ -1211,8 +1211,8 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                     if (serviceResponse != null && serviceResponse.size() > 0) {
                         objeto = serviceResponse.get(0);
                         try {
-                            if (objeto.c("municipio_por_codigo") != null) {
-                                objeto2 = (j) objeto.c("municipio_por_codigo");
+                            if (objeto.getProperty("municipio_por_codigo") != null) {
+                                objeto2 = (SoapObject) objeto.getProperty("municipio_por_codigo");
                             } else {
                                 objeto2 = objeto;
                             }
@@ -1234,8 +1234,8 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         if (serviceResponse != null && serviceResponse.size() > 0) {
                             objeto = serviceResponse.get(0);
                             try {
-                                if (objeto.c("departamento_por_codigo") != null) {
-                                    objeto2 = (j) objeto.c("departamento_por_codigo");
+                                if (objeto.getProperty("departamento_por_codigo") != null) {
+                                    objeto2 = (SoapObject) objeto.getProperty("departamento_por_codigo");
                                 } else {
                                     objeto2 = objeto;
                                 }
@@ -1252,8 +1252,8 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                                 if (serviceResponse != null && serviceResponse.size() > 0) {
                                     objeto = serviceResponse.get(0);
                                     try {
-                                        if (objeto.c("pais_por_codigo") != null) {
-                                            objeto2 = (j) objeto.c("pais_por_codigo");
+                                        if (objeto.getProperty("pais_por_codigo") != null) {
+                                            objeto2 = (SoapObject) objeto.getProperty("pais_por_codigo");
                                         } else {
                                             objeto2 = objeto;
                                         }
@@ -1277,8 +1277,8 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                     if (serviceResponse != null && serviceResponse.size() > 0) {
                         objeto = serviceResponse.get(0);
                         try {
-                            if (objeto.c("modalidad_estudiante") != null) {
-                                objeto2 = (j) objeto.c("modalidad_estudiante");
+                            if (objeto.getProperty("modalidad_estudiante") != null) {
+                                objeto2 = (SoapObject) objeto.getProperty("modalidad_estudiante");
                             } else {
                                 objeto2 = objeto;
                             }
@@ -1306,7 +1306,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         requestParams.put("metodows","consultarNombreSeccional");
                         requestParams.put("codigo_seccional",contactData.getCapacity());
                         serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
-                        j objeto3 = null;
+                        SoapObject objeto3 = null;
                         if(serviceResponse != null && serviceResponse.size()>0){
                             try{
                                 objeto3 = serviceResponse.get(0);

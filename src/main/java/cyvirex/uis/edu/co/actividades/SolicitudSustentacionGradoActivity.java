@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Clase para manejar la UI que lista las solicitudes de sustentacion de los trabajos de grado del estudiante.
@@ -68,7 +68,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
     private Map<Integer, List<ThesisReview>> trabajosEstudiante;
 
     //lista para almacenar las respuestas del servicio
-    private List<j> respuestaServicio = null;
+    private List<SoapObject> respuestaServicio = null;
 
     //mapa para almacenar los parametros y query string de la url del servicio
     private Map<String, Object> parametrosConsulta;
@@ -120,20 +120,20 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                         parametrosConsulta = new HashMap<>();
                         parametrosConsulta.put("metodows", "consultarFechaGradoTexto");
 
-                        //obtener la respuesta (lista de objetos) tipo j del servicio
+                        //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
                         respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
 
-                        // validar si el objeto tipo j no es nulo y si tiene elementos
+                        // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                         if (respuestaServicio != null && respuestaServicio.size() > 0) {
 
-                            // recorrer el objeto tipo j para construir la lista
-                            for (j jsonObject : respuestaServicio) {
+                            // recorrer el objeto tipo SoapObject para construir la lista
+                            for (SoapObject jsonObject : respuestaServicio) {
 
                                 try {
                                     // Each element that has the property overwrites fechaTexto, so
                                     // the last one wins. Read errors are ignored and keep the
                                     // earlier value.
-                                    if (jsonObject.c("fecha_grado_texto") != null)
+                                    if (jsonObject.getProperty("fecha_grado_texto") != null)
                                         fechaTexto = new CampusCatalog().readTrimmedString(jsonObject, "fecha_grado_texto");
                                 } catch (Exception ignored) {
                                 }
@@ -145,20 +145,20 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                         parametrosConsulta = new HashMap<>();
                         parametrosConsulta.put("metodows", "consultarFechaGrado");
 
-                        //obtener la respuesta (lista de objetos) tipo j del servicio
+                        //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
                         respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
 
-                        // validar si el objeto tipo j no es nulo y si tiene elementos
+                        // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                         if (respuestaServicio != null && respuestaServicio.size() > 0) {
 
-                            // recorrer el objeto tipo j para construir la lista
-                            for (j jsonObject : respuestaServicio) {
+                            // recorrer el objeto tipo SoapObject para construir la lista
+                            for (SoapObject jsonObject : respuestaServicio) {
 
                                 try {
                                     // fecha stays null unless some element has the date and it
                                     // reads successfully. A null fecha then reaches every item at
                                     // the end.
-                                    if (jsonObject.c("fecha_grado") != null)
+                                    if (jsonObject.getProperty("fecha_grado") != null)
                                         fecha = new CampusCatalog().readDate(jsonObject, "fecha_grado");
                                 } catch (Exception ignored) {
                                 }
@@ -178,20 +178,20 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                         parametrosConsulta.put("codigo_estudiante", estudiante.getId());
                         parametrosConsulta.put("codigo_programa", estudiante.getProfile().getCode());
 
-                        //obtener la respuesta (lista de objetos) tipo j del servicio
+                        //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
                         respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
 
-                        // validar si el objeto tipo j no es nulo y si tiene elementos
+                        // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                         if (respuestaServicio != null && respuestaServicio.size() > 0)
                         {
-                            // recorrer el objeto tipo j para construir la lista
-                            for (j jsonObject : respuestaServicio)
+                            // recorrer el objeto tipo SoapObject para construir la lista
+                            for (SoapObject jsonObject : respuestaServicio)
                             {
                                 campusCatalog = new CampusCatalog();
 
                                 try
                                 {
-                                    if (jsonObject.c("ids_trabajos_grado") != null)
+                                    if (jsonObject.getProperty("ids_trabajos_grado") != null)
                                         idsTrabajos.add(campusCatalog.readInteger(jsonObject, "ids_trabajos_grado"));
                                 }
                                 catch (Exception ignored) {}
@@ -208,7 +208,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                             //parametros del servicio web
                             parametrosConsulta = new HashMap<>();
                             parametrosConsulta.put("metodows", "consultarSustentaciones");
-                            j objetoJSON= null;
+                            SoapObject objetoJSON= null;
                             Thesis sustentacion= null;
 
                             // The ids are joined with hyphens in the order returned. For example
@@ -235,19 +235,19 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                             // This asks the service to leave out the attachment.
                             parametrosConsulta.put("incluir_adjunto", "N");
 
-                            //obtener la respuesta (lista de objetos) tipo j del servicio
+                            //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
                             respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
 
-                            // validar si el objeto tipo j no es nulo y si tiene elementos
+                            // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                             if (respuestaServicio != null && respuestaServicio.size() > 0)
                             {
-                                // recorrer el objeto tipo j para construir la lista
-                                for (j jsonObject : respuestaServicio)
+                                // recorrer el objeto tipo SoapObject para construir la lista
+                                for (SoapObject jsonObject : respuestaServicio)
                                 {
                                     // sin la propiedad se conserva el objeto anterior; si falla la lectura se usa el elemento
                                     try {
-                                        if (jsonObject.c("sustentaciones") != null)
-                                            objetoJSON = (j) jsonObject.c("sustentaciones");
+                                        if (jsonObject.getProperty("sustentaciones") != null)
+                                            objetoJSON = (SoapObject) jsonObject.getProperty("sustentaciones");
                                     } catch (Exception error) {
                                         objetoJSON = jsonObject;
                                     }
@@ -293,7 +293,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                     {
                                         // A cast or read failure here falls into the catch below
                                         // rather than aborting the whole load.
-                                        j trabajoObjeto= (j) objetoJSON.c("transientTrabajoGrado");
+                                        SoapObject trabajoObjeto= (SoapObject) objetoJSON.getProperty("transientTrabajoGrado");
 
                                         if (trabajoObjeto != null)
                                         {
@@ -332,7 +332,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                 parametrosConsulta = new HashMap<>();
                                 parametrosConsulta.put("metodows", "consultaClasesDirectores");
 
-                                //obtener la respuesta (lista de objetos) tipo j del servicio
+                                //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
                                 respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
 
                                 List<Building> clasesDirectores = new ArrayList<>();
@@ -342,16 +342,16 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                 objetoJSON= null;
                                 Building claseDirector= null;
 
-                                // validar si el objeto tipo j no es nulo y si tiene elementos
+                                // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                                 if (respuestaServicio != null && respuestaServicio.size() > 0)
                                 {
-                                    // recorrer el objeto tipo j para construir la lista
-                                    for (j jsonObject : respuestaServicio)
+                                    // recorrer el objeto tipo SoapObject para construir la lista
+                                    for (SoapObject jsonObject : respuestaServicio)
                                     {
                                         try
                                         {
-                                            if (jsonObject.c("clases_directores") != null)
-                                                objetoJSON = (j) jsonObject.c("clases_directores");
+                                            if (jsonObject.getProperty("clases_directores") != null)
+                                                objetoJSON = (SoapObject) jsonObject.getProperty("clases_directores");
                                         }
                                         catch (Exception error)
                                         {
@@ -407,15 +407,15 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                         //respuesta del servicio web
                                         respuestaServicio= new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
 
-                                        // validar si el objeto tipo j no es nulo y si tiene elementos
+                                        // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                                         if (respuestaServicio != null && respuestaServicio.size() > 0)
                                         {
-                                            // recorrer el objeto tipo j para construir la lista
-                                            for (j jsonObject : respuestaServicio)
+                                            // recorrer el objeto tipo SoapObject para construir la lista
+                                            for (SoapObject jsonObject : respuestaServicio)
                                             {
                                                 try {
 
-                                                    if (jsonObject.c("descripcion_estado_plan") != null)
+                                                    if (jsonObject.getProperty("descripcion_estado_plan") != null)
                                                         estadosPlan.put(sustentacionActual.getDetail().getId(), new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(jsonObject, "descripcion_estado_plan")));
                                                 }
                                                 catch (Exception ignored)

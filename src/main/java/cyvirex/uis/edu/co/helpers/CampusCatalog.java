@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Un catalogo para mantener información de las sedes, así como métodos básicos usados en
@@ -141,16 +141,16 @@ public class CampusCatalog {
      *
      * @return <code>false</code> en caso de un error leyendo el objeto
      */
-    public Boolean readBoolean(j jobj, String propertyName){
+    public Boolean readBoolean(SoapObject jobj, String propertyName){
         // A missing object, missing property or read error gives false, so absent and false look
         // the same to the caller.
         Boolean res = false;
         try {
             if(jobj!=null){
-                if(jobj.d(propertyName)!=null){
+                if(jobj.getPropertyAsString(propertyName)!=null){
                     // parseBoolean returns true only for "true" in any case; every other text
                     // gives false without throwing.
-                    res = Boolean.parseBoolean(jobj.d(propertyName));
+                    res = Boolean.parseBoolean(jobj.getPropertyAsString(propertyName));
                 }
             }
         } catch (Exception e) {
@@ -167,14 +167,14 @@ public class CampusCatalog {
      *
      * @return <code>null</code> en caso de un error leyendo el objeto
      */
-    public Date readDate(j jobj, String propertyName){
+    public Date readDate(SoapObject jobj, String propertyName){
         Date res = null;
         // "yyy" reads the year field like "yyyy", so "2020-03-15" parses as expected.
         SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd");
         try {
             if(jobj!=null){
-                if(jobj.d(propertyName)!=null){
-                    res = sdf.parse(jobj.d(propertyName));
+                if(jobj.getPropertyAsString(propertyName)!=null){
+                    res = sdf.parse(jobj.getPropertyAsString(propertyName));
                 }
             }
         } catch (Exception e) {
@@ -191,14 +191,14 @@ public class CampusCatalog {
      *
      * @return <code>null</code> en caso de un error leyendo el objeto
      */
-    public Integer readInteger(j jobj, String propertyName){
+    public Integer readInteger(SoapObject jobj, String propertyName){
         Integer returnVal=null;
         try {
             if(jobj!=null){
-                if(jobj.d(propertyName)!=null){
+                if(jobj.getPropertyAsString(propertyName)!=null){
                     // Non-numeric text or a value beyond the int range throws, and the catch turns
                     // it into null.
-                    returnVal = Integer.parseInt(jobj.d(propertyName));
+                    returnVal = Integer.parseInt(jobj.getPropertyAsString(propertyName));
                 }
             }
         }catch(Exception e){
@@ -215,12 +215,12 @@ public class CampusCatalog {
      *
      * @return <code>null</code> en caso de un error leyendo el objeto
      */
-    public Long readLong(j jobj, String propertyName){
+    public Long readLong(SoapObject jobj, String propertyName){
         Long returnVal=null;
         try {
             if(jobj!=null){
-                if(jobj.d(propertyName)!=null){
-                    returnVal = Long.parseLong(jobj.d(propertyName));
+                if(jobj.getPropertyAsString(propertyName)!=null){
+                    returnVal = Long.parseLong(jobj.getPropertyAsString(propertyName));
                 }
             }
         }catch(Exception e){
@@ -237,14 +237,14 @@ public class CampusCatalog {
      *
      * @return <code>null</code> en caso de un error leyendo el objeto
      */
-    public BigDecimal readBigDecimal(j jobj, String propertyName){
+    public BigDecimal readBigDecimal(SoapObject jobj, String propertyName){
         BigDecimal returnVal=null;
         try {
             if(jobj!=null){
-                if(jobj.d(propertyName)!=null){
+                if(jobj.getPropertyAsString(propertyName)!=null){
                     // Text that is not a valid decimal throws NumberFormatException, which is
                     // caught and returned as null.
-                    returnVal = new BigDecimal(jobj.d(propertyName));
+                    returnVal = new BigDecimal(jobj.getPropertyAsString(propertyName));
                 }
             }
         }catch(Exception e){
@@ -364,12 +364,12 @@ public class CampusCatalog {
      *
      * @return el valor leído, o vacío si no se pudo leer
      */
-    public String readTrimmedString(j js, String key){
+    public String readTrimmedString(SoapObject js, String key){
         String returnVal="";
         try{
             // Returns empty, not null, when the object or property is missing.
-            if(js!=null)if(js.d(key)!=null){
-                returnVal = js.d(key);
+            if(js!=null)if(js.getPropertyAsString(key)!=null){
+                returnVal = js.getPropertyAsString(key);
                 if(returnVal!=null)returnVal = returnVal.trim();
             }
         }catch(Exception e){

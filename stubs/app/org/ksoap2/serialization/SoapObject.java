@@ -1,22 +1,22 @@
 /*
- * Replacement for the small SOAP client library the app was built with (not served by any
+ * Replacement for the kSOAP 2 SOAP client library the app was built with (not served by any
  * registry). A SOAP object: an element name, a namespace and ordered properties. A property's
- * value is a nested j, a leaf k, or null for a nil element; in a request it is the argument
+ * value is a nested SoapObject, a leaf SoapPrimitive, or null for a nil element; in a request it is the argument
  * value as given.
  */
-package org.a.a;
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class j {
+public class SoapObject {
 
     private final String namespace;
     private final String name;
     private final List<String> names = new ArrayList<>();
     private final List<Object> values = new ArrayList<>();
 
-    public j(String namespace, String name) {
+    public SoapObject(String namespace, String name) {
         this.namespace = namespace;
         this.name = name;
     }
@@ -30,19 +30,19 @@ public class j {
     }
 
     /** Appends a property. */
-    public j b(String name, Object value) {
+    public SoapObject addProperty(String name, Object value) {
         names.add(name);
         values.add(value);
         return this;
     }
 
     /** The number of properties. */
-    public int b() {
+    public int getPropertyCount() {
         return names.size();
     }
 
     /** Fills info with the name of the property at index. */
-    public void a(int index, i info) {
+    public void getPropertyInfo(int index, PropertyInfo info) {
         info.name = names.get(index);
     }
 
@@ -55,7 +55,7 @@ public class j {
     }
 
     /** The value of the first property with that name; throws when there is none. */
-    public Object c(String name) {
+    public Object getProperty(String name) {
         int index = names.indexOf(name);
         if (index < 0) {
             throw new RuntimeException("no property " + name + " in " + this.name);
@@ -64,8 +64,8 @@ public class j {
     }
 
     /** The first property with that name as text (null for nil); throws when there is none. */
-    public String d(String name) {
-        Object value = c(name);
+    public String getPropertyAsString(String name) {
+        Object value = getProperty(name);
         return value == null ? null : value.toString();
     }
 

@@ -1,15 +1,15 @@
 /*
- * Replacement for the small SOAP client library the app was built with (not served by any
- * registry), under the names the app calls. One HTTP request header.
+ * Replacement for the kSOAP 2 SOAP client library the app was built with (not served by any
+ * registry). One HTTP request header.
  */
-package org.a;
+package org.ksoap2;
 
-public class a_2 {
+public class HeaderProperty {
 
     private final String name;
     private final String value;
 
-    public a_2(String name, String value) {
+    public HeaderProperty(String name, String value) {
         this.name = name;
         this.value = value;
     }

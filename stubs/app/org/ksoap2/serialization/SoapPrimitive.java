@@ -1,14 +1,14 @@
 /*
- * Replacement for the small SOAP client library the app was built with (not served by any
+ * Replacement for the kSOAP 2 SOAP client library the app was built with (not served by any
  * registry). A leaf value of a reply: its text.
  */
-package org.a.a;
+package org.ksoap2.serialization;
 
-public class k {
+public class SoapPrimitive {
 
     private final String text;
 
-    public k(String text) {
+    public SoapPrimitive(String text) {
         this.text = text;
     }
 

@@ -1,15 +1,15 @@
 /*
- * Replacement for the small SOAP client library the app was built with (not served by any
+ * Replacement for the kSOAP 2 SOAP client library the app was built with (not served by any
  * registry). The HTTP transport: posts the envelope as a SOAP 1.1 request and parses the reply
  * into the envelope. The system property cyvirex.soap.endpoint, when set, sends every request to
  * that URL instead of the one given (the request itself is unchanged).
  */
-package org.a.b;
+package org.ksoap2.transport;
 
-import org.a.a.j;
-import org.a.a.k;
-import org.a.a.l;
-import org.a.a_2;
+import org.ksoap2.HeaderProperty;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -24,7 +24,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class b {
+public class HttpTransportSE {
 
     public static final String ENDPOINT_PROPERTY = "cyvirex.soap.endpoint";
     static final String ENVELOPE_NS = "http://schemas.xmlsoap.org/soap/envelope/";
@@ -33,13 +33,13 @@ public class b {
     private final String url;
     private final int timeout;
 
-    public b(String url, int timeout) {
+    public HttpTransportSE(String url, int timeout) {
         this.url = url;
         this.timeout = timeout;
     }
 
-    /** Sends the envelope's body and stores the reply's body object in envelope.a. */
-    public List a(String soapAction, l envelope, List headers) throws IOException {
+    /** Sends the envelope's body and stores the reply's body object in envelope.bodyIn. */
+    public List call(String soapAction, SoapSerializationEnvelope envelope, List headers) throws IOException {
         String target = System.getProperty(ENDPOINT_PROPERTY, url);
         HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
         try {
@@ -51,33 +51,33 @@ public class b {
             connection.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
             if (headers != null) {
                 for (Object header : headers) {
-                    a_2 property = (a_2) header;
+                    HeaderProperty property = (HeaderProperty) header;
                     if (property.getValue() != null) {
                         connection.setRequestProperty(property.getName(), property.getValue());
                     }
                 }
             }
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(write((j) envelope.getBody()).getBytes(StandardCharsets.UTF_8));
+                out.write(write((SoapObject) envelope.getBody()).getBytes(StandardCharsets.UTF_8));
             }
             int status = connection.getResponseCode();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             if (in == null) {
                 throw new IOException("HTTP " + status);
             }
-            envelope.a = read(in, status);
+            envelope.bodyIn = read(in, status);
             return null;
         } finally {
             connection.disconnect();
         }
     }
 
-    static String write(j body) {
+    static String write(SoapObject body) {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
                 .append("<v:Envelope xmlns:v=\"").append(ENVELOPE_NS).append("\" xmlns:i=\"").append(INSTANCE_NS).append("\">")
                 .append("<v:Header/><v:Body>")
                 .append("<n0:").append(body.getName()).append(" xmlns:n0=\"").append(escape(namespace(body))).append("\">");
-        for (int index = 0; index < body.b(); index++) {
+        for (int index = 0; index < body.getPropertyCount(); index++) {
             String name = body.getPropertyName(index);
             Object value = body.getProperty(index);
             if (value == null) {
@@ -90,7 +90,7 @@ public class b {
     }
 
     /** An empty namespace cannot be bound to a prefix, so it is sent as the URN of no namespace. */
-    private static String namespace(j body) {
+    private static String namespace(SoapObject body) {
         return body.getNamespace() == null || body.getNamespace().isEmpty() ? "urn:none" : body.getNamespace();
     }
 
@@ -128,8 +128,8 @@ public class b {
         return null;
     }
 
-    private static j toObject(Element element) {
-        j object = new j(element.getNamespaceURI(), element.getLocalName());
+    private static SoapObject toObject(Element element) {
+        SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
         for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child.getNodeType() != Node.ELEMENT_NODE) {
                 continue;
@@ -141,9 +141,9 @@ public class b {
             } else if ("true".equals(property.getAttributeNS(INSTANCE_NS, "nil"))) {
                 value = null;
             } else {
-                value = new k(property.getTextContent());
+                value = new SoapPrimitive(property.getTextContent());
             }
-            object.b(property.getLocalName(), value);
+            object.addProperty(property.getLocalName(), value);
         }
         return object;
     }
