@@ -153,7 +153,7 @@ public class CodigoConductaLineaActivity extends AppCompatActivity {
                                 // An empty or null reply leaves consultaRealizada false, which
                                 // ends in the generic error dialog rather than an exception.
                                 if (respuestas != null && respuestas.size()>0) {
-                                    SoapObject responseObject = (SoapObject) respuestas.get(0);
+                                    SoapObject responseObject = respuestas.get(0);
                                     // A reply without a readable "accl" value is treated the same
                                     // as a refusal; the exception is swallowed on purpose so the
                                     // dialog path still runs.

@@ -14,7 +14,6 @@ import cyvirex.uis.edu.co.model.Project;
 import cyvirex.uis.edu.co.model.Student;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -476,7 +475,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 			intent.setData(Uri.parse("tel:" + phoneNumber));
 		}
 		// If the call permission is not granted, stops the call
-		if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) ConfirmacionPrematriculaActivity.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.app.ActivityCompat.checkSelfPermission(ConfirmacionPrematriculaActivity.this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 			requestCallPermission();
 		} else {
 			// Calls the default intent for a phone call

@@ -10,7 +10,6 @@ import cyvirex.uis.edu.co.model.Student;
 
 import android.Manifest;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -69,7 +68,7 @@ public class InstruccionesMatriculaActivity extends AppCompatActivity {
             callIntent.setData(Uri.parse("tel:" + fixPhoneNumber));
         }
 
-        if(android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if(android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             requestCallPermission();
         }else{
             startActivity(callIntent);

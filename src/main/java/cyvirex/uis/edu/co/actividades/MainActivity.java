@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 catch (Exception e)
                 {
-                    sedeObj = (SoapObject) responseObjects.get(0);
+                    sedeObj = responseObjects.get(0);
                 }
                 //Se asignan el año y el periodo de la sede en el objeto Period.
                 period.setYear(Integer.parseInt(sedeObj.getProperty("ano") + ""));
@@ -1092,7 +1092,7 @@ public class MainActivity extends AppCompatActivity
                                                 }
                                                 catch (Exception e)
                                                 {
-                                                    nwObject = (SoapObject) responseObjects.get(0);
+                                                    nwObject = responseObjects.get(0);
                                                 }
                                                 // At this point documentNumber holds the condition
                                                 // code taken from the student record. The
