@@ -77,10 +77,10 @@ public class SoapServiceClient {
 
     /**
      * Sends one request built from metadata's namespace and metodows, with every parameters entry
-     * added as an argument. xxx and yyy are sent as header values under those same names. Any
-     * failure is logged and rethrown wrapped in Exception.
+     * added as an argument. sessionId and referrerSource are sent as the values of the headers
+     * "xxx" and "yyy". Any failure is logged and rethrown wrapped in Exception.
      */
-    public List<SoapObject> callSoapObjectList(Map<String, Object> parameters, Map<String, String> metadata, String xxx, String yyy) throws Exception {
+    public List<SoapObject> callSoapObjectList(Map<String, Object> parameters, Map<String, String> metadata, String sessionId, String referrerSource) throws Exception {
         try {
             // Allowing everything on the calling thread lifts the StrictMode
             // network-on-main-thread check, so this blocking call does not fail when invoked from
@@ -121,8 +121,8 @@ public class SoapServiceClient {
                             transport = new HttpTransportSE(metadata.get("url"), 5000);
                         }
                         ArrayList<HeaderProperty> headers = new ArrayList<>();
-                        headers.add(new HeaderProperty("xxx", xxx));
-                        headers.add(new HeaderProperty("yyy", yyy));
+                        headers.add(new HeaderProperty("xxx", sessionId));
+                        headers.add(new HeaderProperty("yyy", referrerSource));
                         transport.call("", soap, headers);
                         // Setting the counter past the limit is what ends the loop after a
                         // successful call. Removing it would resend the same request until three
@@ -179,7 +179,7 @@ public class SoapServiceClient {
      * map from property name to its value.
      */
     public List<Map<String, String>> callSoapMapList(Map<String, Object> parameters, Map<String, String> metadata,
-                                                     String xxx, String yyy) throws Exception {
+                                                     String sessionId, String referrerSource) throws Exception {
         try {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -215,8 +215,8 @@ public class SoapServiceClient {
                         }
 
                         ArrayList<HeaderProperty> headers = new ArrayList<>();
-                        headers.add(new HeaderProperty("xxx", xxx));
-                        headers.add(new HeaderProperty("yyy", yyy));
+                        headers.add(new HeaderProperty("xxx", sessionId));
+                        headers.add(new HeaderProperty("yyy", referrerSource));
                         transport.call("", soap, headers);
                         intento = 4;
                     } catch (Exception e) {
@@ -367,7 +367,7 @@ public class SoapServiceClient {
      * the response is null, or when the response is the text "anyType{}".
      */
     public byte[] callSoapBytes(Map<String, Object> parameters, Map<String, String> metadata,
-                                String xxx, String yyy) throws Exception {
+                                String sessionId, String referrerSource) throws Exception {
         byte[] result = null;
 
         try {
@@ -405,8 +405,8 @@ public class SoapServiceClient {
                         }
 
                         ArrayList<HeaderProperty> headers = new ArrayList<>();
-                        headers.add(new HeaderProperty("xxx", xxx));
-                        headers.add(new HeaderProperty("yyy", yyy));
+                        headers.add(new HeaderProperty("xxx", sessionId));
+                        headers.add(new HeaderProperty("yyy", referrerSource));
                         transport.call("", soap, headers);
                         intento = 4;
                     } catch (Exception e) {

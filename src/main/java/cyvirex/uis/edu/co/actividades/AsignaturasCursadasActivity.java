@@ -181,10 +181,10 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
                     // stripes in the dropdown.
                     if (position % 2 != 0) {
 
-                        mView.setBackgroundColor(Color.argb((int) (255 * AppConstants.highConfidence), 231, 247, 222)); //Verde
+                        mView.setBackgroundColor(Color.argb((int) (255 * AppConstants.rowBackgroundAlpha), 231, 247, 222)); //Verde
                     } else {
 
-                        mView.setBackgroundColor(Color.argb((int) (255 * AppConstants.highConfidence), 255, 255, 255)); //Blanco
+                        mView.setBackgroundColor(Color.argb((int) (255 * AppConstants.rowBackgroundAlpha), 255, 255, 255)); //Blanco
                     }
 
                     return mView;

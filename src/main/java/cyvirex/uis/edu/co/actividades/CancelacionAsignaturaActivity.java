@@ -606,13 +606,13 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                             if (position == 0) {
                                 // Deshabilitamos el primer item y lo configuramos para hint
                                 mTextView.setTextColor(Color.GRAY);
-                                mView.setBackgroundColor(Color.argb((int)(AppConstants.highConfidence.floatValue()*255.0F),255,255,255));
+                                mView.setBackgroundColor(Color.argb((int)(AppConstants.rowBackgroundAlpha.floatValue()*255.0F),255,255,255));
                             }else {
                                 mTextView.setTextColor(Color.BLACK);
                                 if (position % 2 != 0) {
-                                    mView.setBackgroundColor(Color.argb((int)(AppConstants.highConfidence.floatValue()*255.0F),231,247,222));
+                                    mView.setBackgroundColor(Color.argb((int)(AppConstants.rowBackgroundAlpha.floatValue()*255.0F),231,247,222));
                                 }else {
-                                    mView.setBackgroundColor(Color.argb((int)(AppConstants.highConfidence.floatValue()*255.0F),255,255,255));
+                                    mView.setBackgroundColor(Color.argb((int)(AppConstants.rowBackgroundAlpha.floatValue()*255.0F),255,255,255));
                                 }
                             }
                             return mView;
@@ -659,13 +659,13 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                             if (position == 0) {
                                 // Deshabilitamos el primer item y lo configuramos para hint
                                 mTextView.setTextColor((Color.GRAY));
-                                mView.setBackgroundColor(Color.argb((int)(AppConstants.highConfidence.floatValue()*255.0F),255,255,255));
+                                mView.setBackgroundColor(Color.argb((int)(AppConstants.rowBackgroundAlpha.floatValue()*255.0F),255,255,255));
                             }else {
                                 mTextView.setTextColor(Color.BLACK);
                                 if (position % 2 != 0) {
-                                    mView.setBackgroundColor(Color.argb((int)(AppConstants.highConfidence.floatValue()*255.0F),231,247,222));
+                                    mView.setBackgroundColor(Color.argb((int)(AppConstants.rowBackgroundAlpha.floatValue()*255.0F),231,247,222));
                                 }else {
-                                    mView.setBackgroundColor(Color.argb((int)(AppConstants.highConfidence.floatValue()*255.0F),255,255,255));
+                                    mView.setBackgroundColor(Color.argb((int)(AppConstants.rowBackgroundAlpha.floatValue()*255.0F),255,255,255));
                                 }
                             }
                             return mView;

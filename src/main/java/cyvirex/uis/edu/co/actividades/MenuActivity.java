@@ -313,52 +313,52 @@ public class MenuActivity extends InnerScreen {
 
         @Override
         protected void onLoadFinished() {
-            Program msg1 = null, msg2 = null, msg3 = null;
+            Program pageMessage = null, notice = null, blockingNotice = null;
             // If an id occurs more than once, the last one wins.
             if (messages != null && messages.size() > 0) {
                 for (Program program : messages) {
                     if (program.getId() != null && program.getId() == 1 && program.getName() != null) {
-                        msg2 = program;
+                        notice = program;
                     }
                     if (program.getId() != null && program.getId() == 2 && program.getName() != null) {
-                        msg3 = program;
+                        blockingNotice = program;
                     }
                     if (program.getId() != null && program.getId() == 3 && program.getName() != null) {
-                        msg1 = program;
+                        pageMessage = program;
                     }
                 }
             }
             // An id 2 message blocks navigation: it only shows the notice, and the dialog cannot
             // be dismissed without its button.
-            if (msg3 != null) {
+            if (blockingNotice != null) {
                 // Crear un cuadro de diálogo
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 try {
-                    builder.setMessage(Html.fromHtml(msg3.getName()));
+                    builder.setMessage(Html.fromHtml(blockingNotice.getName()));
                 } catch (Exception e) {
-                    builder.setMessage(msg3.getName());
+                    builder.setMessage(blockingNotice.getName());
                 }
                 builder.setCancelable(false);
                 builder.setNegativeButton(activity.getString(R.string.aceptar), new NoticeDismissClickListener(this));
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
-            else if (msg2 != null) {
+            else if (notice != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 try {
-                    builder.setMessage(Html.fromHtml(msg2.getName()));
+                    builder.setMessage(Html.fromHtml(notice.getName()));
                 } catch (Exception e) {
-                    builder.setMessage(msg2.getName());
+                    builder.setMessage(notice.getName());
                 }
                 builder.setCancelable(false);
-                builder.setNegativeButton(activity.getString(R.string.aceptar), new OpenPageClickListener(this, msg1));
+                builder.setNegativeButton(activity.getString(R.string.aceptar), new OpenPageClickListener(this, pageMessage));
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
             else {
                 // With no notices the page opens at once, taking the id 3 text when present.
-                if (msg1 != null) {
-                    activity.navigateToPage(pageCode, msg1.getName());
+                if (pageMessage != null) {
+                    activity.navigateToPage(pageCode, pageMessage.getName());
                 } else {
                     activity.navigateToPage(pageCode, null);
                 }

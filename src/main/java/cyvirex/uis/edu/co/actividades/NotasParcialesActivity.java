@@ -241,7 +241,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
                         finalGradeCard.setVisibility(View.VISIBLE);
                     } else {
                         finalGradeCard.setVisibility(View.VISIBLE);
-                        accumulatedLabel.setText("" + new CampusCatalog().formatDecimal(enrollment.getPromedio(), AppConstants.versionTwo));
+                        accumulatedLabel.setText("" + new CampusCatalog().formatDecimal(enrollment.getPromedio(), AppConstants.averageDecimals));
                     }
                 }
             }
@@ -311,12 +311,12 @@ public class NotasParcialesActivity extends AppCompatActivity {
                                 numberView.setText(getString(R.string.numeroParcial) + " " + ((Calificacion) item).getCodigo());
                                 percentView.setText(getString(R.string.nota) + " " + ((Calificacion) item).getValor() + "%");
                                 // A non-blank qualitative grade is shown in place of the numeric
-                                // one. Otherwise the numeric grade is formatted with versionOne,
-                                // while the final-grade card uses versionTwo.
+                                // one. Otherwise the numeric grade is formatted with percentageDecimals,
+                                // while the final-grade card uses averageDecimals.
                                 if (((Calificacion) item).getCriterio() != null && !((Calificacion) item).getCriterio().trim().equals("")) {
                                     valueView.setText(((Calificacion) item).getCriterio());
                                 } else {
-                                    valueView.setText("" + new CampusCatalog().formatDecimal(((Calificacion) item).getPorcentaje(), AppConstants.versionOne));
+                                    valueView.setText("" + new CampusCatalog().formatDecimal(((Calificacion) item).getPorcentaje(), AppConstants.percentageDecimals));
                                 }
                             }
                         }

@@ -7,14 +7,14 @@ public interface AppConstants {
     /**
      * As interface fields these are implicitly public, static and final.
      */
-    Integer versionOne=1;
-    Integer versionTwo=1;
+    Integer percentageDecimals=1;
+    Integer averageDecimals=1;
     /**
      * Number of digits produced by CampusCatalog.generateRandomDigits.
      */
     Integer digitCount=4;
     Integer defaultThree=3;
-    Float highConfidence = new Float(0.95);
+    Float rowBackgroundAlpha = new Float(0.95);
     Float midConfidence = new Float(0.5);
 
     /**
