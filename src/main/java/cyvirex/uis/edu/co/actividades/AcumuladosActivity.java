@@ -99,7 +99,7 @@ public class AcumuladosActivity extends AppCompatActivity {
                         requestParams.put("sistema", estudiante.getCountry());
                         // A null or empty reply leaves the list empty rather than null, so the
                         // screen shows the empty-state view.
-                        respuestas = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                        respuestas = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudiante.getId() + "", estudiante.getPassword());
                         acumulados = new ArrayList<>();
 
                         if (respuestas != null && respuestas.size() > 0) {
@@ -377,7 +377,7 @@ public class AcumuladosActivity extends AppCompatActivity {
             // The header is filled only when the student has a document number. The load below
             // still runs regardless.
             if (estudiante != null && estudiante.getDocumentNumber() != null) {
-                estudianteView.setText(new CampusCatalog().capitalizeWords(estudiante.getGender()));
+                estudianteView.setText(new CampusCatalog().capitalizeWords(estudiante.getDisplayName()));
                 programaView.setText(estudiante.getId() + " " + new CampusCatalog().capitalize(estudiante.getProfile().getName()));
             }
 

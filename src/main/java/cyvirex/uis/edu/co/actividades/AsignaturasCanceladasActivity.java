@@ -69,7 +69,7 @@ public class AsignaturasCanceladasActivity extends AppCompatActivity {
                         parametrosRequest.put("codigo_estudiante", estudiante.getId());
                         parametrosRequest.put("codigo_programa", estudiante.getProfile().getCode());
                         parametrosRequest.put("sistema", estudiante.getCountry());
-                        respuestas = new SoapServiceClient().fetchObjectList(parametrosRequest, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                        respuestas = new SoapServiceClient().fetchObjectList(parametrosRequest, "JEE8", estudiante.getId() + "", estudiante.getPassword());
                         asignaturas = new ArrayList<>();
 
                         if (respuestas != null && respuestas.size() > 0) {
@@ -222,7 +222,7 @@ public class AsignaturasCanceladasActivity extends AppCompatActivity {
             // The header is filled only when the student has a document number. Loading runs in
             // any case.
             if (estudiante != null && estudiante.getDocumentNumber() != null) {
-                estudianteView.setText(new CampusCatalog().capitalizeWords(estudiante.getGender()));
+                estudianteView.setText(new CampusCatalog().capitalizeWords(estudiante.getDisplayName()));
                 programaView.setText(estudiante.getId() + " " + new CampusCatalog().capitalize(estudiante.getProfile().getName()));
             }
 

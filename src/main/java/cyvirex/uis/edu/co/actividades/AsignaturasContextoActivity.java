@@ -303,7 +303,7 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
         // For the "academic" database, any taken subject with the same code blocks the addition.
         // For other databases, a taken subject only blocks it when its code is "A" or its budget
         // value is 3 or more.
-        if (estudiante.getNationality().equals("academic")) {
+        if (estudiante.getDatabaseName().equals("academic")) {
 
             for (Project proyecto : asignaturasCursadas) {
                 if (proyecto.getCount().equals(mAsignatura.getId())) {
@@ -516,7 +516,7 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
                                         parametrosConsulta.put("periodo", periodoActual.getPeriod());
                                         parametrosConsulta.put("codigo_programa", estudiante.getProfile().getCode());
                                         parametrosConsulta.put("codigo_plan", estudiante.getYear());
-                                        parametrosConsulta.put("base_datos", estudiante.getNationality());
+                                        parametrosConsulta.put("base_datos", estudiante.getDatabaseName());
 
                                         // Text that parses as a whole number is sent as a subject
                                         // code, and any other text as a name. For example, "20252"
@@ -539,7 +539,7 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
                                         // SOAP call does not freeze the screen.
                                         respuestaConsulta = new SoapServiceClient()
                                                 .fetchObjectList(parametrosConsulta, "JEE8",
-                                                        "" + estudiante.getId(), estudiante.getObservation());
+                                                        "" + estudiante.getId(), estudiante.getPassword());
                                         SoapObject objeto = null;
                                         asignaturasBuscadas = new ArrayList<>();
                                         if (respuestaConsulta != null && respuestaConsulta.size() > 0) {
@@ -713,7 +713,7 @@ public class AsignaturasContextoActivity extends AppCompatActivity {
             // The header is only filled in when the student and its document number are present.
             if (estudiante != null && estudiante.getDocumentNumber() != null) {
 
-                etiquetaEstudiante.setText(new CampusCatalog().capitalizeWords(estudiante.getGender()));
+                etiquetaEstudiante.setText(new CampusCatalog().capitalizeWords(estudiante.getDisplayName()));
                 etiquetaPrograma.setText(estudiante.getId() + " " + new CampusCatalog()
                         .capitalize(estudiante.getProfile().getName()));
             }

@@ -255,7 +255,7 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
                         requestParams.put("codigo_estudiante", student.getId());
                         requestParams.put("codigo_programa", student.getProfile().getId());
                         requestParams.put("sistema", student.getCountry());
-                        responseItems = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation()); // Devuelve una lista con las asignaturas cursadas por el estudiante
+                        responseItems = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword()); // Devuelve una lista con las asignaturas cursadas por el estudiante
 
                         if (responseItems != null && responseItems.size() > 0) {
                             SoapObject previous = null;
@@ -495,7 +495,7 @@ public class AsignaturasCursadasActivity extends AppCompatActivity {
             student = (Student) bundle.getSerializable("estudianteUIS");
 
             if (student != null && student.getDocumentNumber() != null) {
-                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getGender()));
+                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
                 programLabel.setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getName()));
             }
 

@@ -214,7 +214,7 @@ public void bindView(Object item, View view) {
         String detail = "";
         // For this database every taken subject counts as approved. For any other value, only a
         // code of "A" or a grade of at least 3.0 does.
-        if (student.getNationality().equals("academic")) {
+        if (student.getDatabaseName().equals("academic")) {
             for (Project project : takenSubjects) {
                 // Assumes getCount and getId have the same boxed type. equals between, for
                 // example, Integer and Long is always false.
@@ -366,7 +366,7 @@ public void bindView(Object item, View view) {
                                     AsignaturasElectivasActivity.this.requestParams.put("periodo", AsignaturasElectivasActivity.this.currentPeriod.getTerm());
                                     AsignaturasElectivasActivity.this.requestParams.put("codigo_programa", AsignaturasElectivasActivity.this.student.getProfile().getCode());
                                     AsignaturasElectivasActivity.this.requestParams.put("codigo_plan", AsignaturasElectivasActivity.this.student.getYear());
-                                    AsignaturasElectivasActivity.this.requestParams.put("base_datos", AsignaturasElectivasActivity.this.student.getNationality());
+                                    AsignaturasElectivasActivity.this.requestParams.put("base_datos", AsignaturasElectivasActivity.this.student.getDatabaseName());
                                     Integer code = null;
                                     try {
                                         // All-digit input is sent as a subject code. Anything
@@ -387,7 +387,7 @@ public void bindView(Object item, View view) {
                                             AsignaturasElectivasActivity.this.requestParams,
                                             "JEE8",
                                             "" + AsignaturasElectivasActivity.this.student.getId(),
-                                            AsignaturasElectivasActivity.this.student.getObservation()
+                                            AsignaturasElectivasActivity.this.student.getPassword()
                                     );
                                     AsignaturasElectivasActivity.this.searchResults = new ArrayList<>();
                                     if (webResults != null && webResults.size() > 0) {
@@ -525,7 +525,7 @@ public void bindView(Object item, View view) {
             // The name label reads getGender, and it is shown only when a document number is
             // present.
             if (student != null && student.getDocumentNumber() != null) {
-                studentNameLabel.setText((new CampusCatalog().capitalizeWords(student.getGender())));
+                studentNameLabel.setText((new CampusCatalog().capitalizeWords(student.getDisplayName())));
                 programLabel.setText(student.getId() + " " + (new CampusCatalog().capitalize(student.getProfile().getName())));
             }
             currentPeriod = (Period) bundleExdtras.getSerializable("periodoActual");

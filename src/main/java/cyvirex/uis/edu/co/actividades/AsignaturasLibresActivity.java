@@ -235,7 +235,7 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 		Boolean correcto = true;
 		Boolean yaCursada = false;
 		// se verifica que la asignatura no se encuentre aprobada
-		if (estudiante.getNationality().equals("academic")) {
+		if (estudiante.getDatabaseName().equals("academic")) {
 			for (Project asignatura: asignaturasCursadas) {
 				if (asignatura.getCount().equals(asignaturaBeta.getId())) {
 					yaCursada = true;
@@ -365,7 +365,7 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 									parametrosConsulta.put("metodows", "consultarAsignaturasLibresElectivas");
 									parametrosConsulta.put("ano", periodoActual.getYear());
 									parametrosConsulta.put("periodo", periodoActual.getPeriod());
-									parametrosConsulta.put("base_datos", estudiante.getNationality());
+									parametrosConsulta.put("base_datos", estudiante.getDatabaseName());
 									Integer numerica = null;
 									// Text that parses fully as an integer is searched as a
 									// subject code. For example, "2015" sends codigo_asignatura
@@ -384,7 +384,7 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 									}
 									resultadosConsulta = new SoapServiceClient().fetchObjectList(parametrosConsulta,
 											"JEE8", "" + estudiante.getId(),
-											estudiante.getObservation());
+											estudiante.getPassword());
 									// si hay algún resultado
 									asignaturasBusqueda = new ArrayList<>();
 									if (resultadosConsulta != null && resultadosConsulta.size() > 0) {
@@ -521,7 +521,7 @@ public class AsignaturasLibresActivity extends AppCompatActivity {
 			// iterates the lists without null checks, so the caller must always supply them.
 			estudiante = (Student) bundle.getSerializable("estudianteUIS");
 			if (estudiante != null && estudiante.getDocumentNumber() != null) {
-				estudianteTextView.setText(new CampusCatalog().capitalizeWords( estudiante.getGender()));
+				estudianteTextView.setText(new CampusCatalog().capitalizeWords( estudiante.getDisplayName()));
 				programaTextView.setText(estudiante.getId() + " " 
 						+ new CampusCatalog().capitalize(estudiante.getProfile().getName()));
 			}

@@ -240,7 +240,7 @@ public class AsignaturasProyectablesActivity extends AppCompatActivity {
             estudiante = (Student) extras.getSerializable("estudianteUIS");
             if (estudiante!=null) {
                 if (estudiante.getDocumentNumber() != null) {
-                    estudianteText.setText(new CampusCatalog().capitalizeWords(estudiante.getGender()));
+                    estudianteText.setText(new CampusCatalog().capitalizeWords(estudiante.getDisplayName()));
                     programaText.setText(estudiante.getId() + " " + new CampusCatalog().capitalize(estudiante.getProfile().getName()));
                 }
             }

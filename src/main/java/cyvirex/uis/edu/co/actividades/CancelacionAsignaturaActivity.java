@@ -171,7 +171,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
             // Consultamos las Causas de Cancelación:
             this.parametros = new HashMap<>();
             this.parametros.put("metodows","consultarCausasCancelacionAsignatura");
-            this.respuestasServicio = new SoapServiceClient().fetchObjectList(parametros,"SEDES",""+this.estudiante.getId(),this.estudiante.getObservation());
+            this.respuestasServicio = new SoapServiceClient().fetchObjectList(parametros,"SEDES",""+this.estudiante.getId(),this.estudiante.getPassword());
             List<Room> rooms = new ArrayList<>();
             if(this.respuestasServicio!=null && this.respuestasServicio.size()>0){
                 for(SoapObject rt : this.respuestasServicio){
@@ -217,7 +217,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
             this.parametros = new HashMap<>();
 
             this.parametros.put("metodows","consultarClasesSolucion");
-            this.respuestasServicio = new SoapServiceClient().fetchObjectList(parametros,"SEDES",""+this.estudiante.getId(),this.estudiante.getObservation());
+            this.respuestasServicio = new SoapServiceClient().fetchObjectList(parametros,"SEDES",""+this.estudiante.getId(),this.estudiante.getPassword());
             List<Department> departments = new ArrayList<>();
             if(this.respuestasServicio!=null && this.respuestasServicio.size()>0){
                 for(SoapObject rt : this.respuestasServicio){
@@ -285,7 +285,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                     CancelacionAsignaturaActivity.this.parametros = new HashMap<>();
                     CancelacionAsignaturaActivity.this.parametros.put("metodows", "enviarCorreo");
                     CancelacionAsignaturaActivity.this.parametros.put("asunto", getString(R.string.codigoVerificacionCancelacion));
-                    CancelacionAsignaturaActivity.this.parametros.put("text", getString(R.string.mensajeCodigoVerifica1) + "<br /><br /><b>" + CancelacionAsignaturaActivity.this.estudiante.getId() + "-" + CancelacionAsignaturaActivity.this.estudiante.getGender() + "</b><br /><br />" + getString(R.string.mensajeCodigoVerifica2) + " <b>" + CancelacionAsignaturaActivity.this.matricula.getId() + "-" + CancelacionAsignaturaActivity.this.matricula.getNombre() + " (" + CancelacionAsignaturaActivity.this.matricula.getApellido() + ")</b> " + getString(R.string.mensajeCodigoVerifica3) + " <b>" + codigoVerificacion + "</b><br/><br/>");
+                    CancelacionAsignaturaActivity.this.parametros.put("text", getString(R.string.mensajeCodigoVerifica1) + "<br /><br /><b>" + CancelacionAsignaturaActivity.this.estudiante.getId() + "-" + CancelacionAsignaturaActivity.this.estudiante.getDisplayName() + "</b><br /><br />" + getString(R.string.mensajeCodigoVerifica2) + " <b>" + CancelacionAsignaturaActivity.this.matricula.getId() + "-" + CancelacionAsignaturaActivity.this.matricula.getNombre() + " (" + CancelacionAsignaturaActivity.this.matricula.getApellido() + ")</b> " + getString(R.string.mensajeCodigoVerifica3) + " <b>" + codigoVerificacion + "</b><br/><br/>");
                     CancelacionAsignaturaActivity.this.parametros.put("footer", "<b>" + getString(R.string.pieNota) + "<br/><br/>" + getString(R.string.pieNota2) + "</b>");
                     CancelacionAsignaturaActivity.this.parametros.put("p", new CampusCatalog().unscramble("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
                     String correoInstitucional = obtenerCorreoInstitucional();
@@ -307,7 +307,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                         CancelacionAsignaturaActivity.this.parametros.put("destinatario", "usuario.prueba@correo.example");
                         CancelacionAsignaturaActivity.this.parametros.put("correo_institucional", "usuario.prueba@institucional.example");
                     }
-                    CancelacionAsignaturaActivity.this.respuestasCorreo = new SoapServiceClient().fetchMapList(CancelacionAsignaturaActivity.this.parametros, "JEE8", "" + CancelacionAsignaturaActivity.this.estudiante.getId(), CancelacionAsignaturaActivity.this.estudiante.getObservation());
+                    CancelacionAsignaturaActivity.this.respuestasCorreo = new SoapServiceClient().fetchMapList(CancelacionAsignaturaActivity.this.parametros, "JEE8", "" + CancelacionAsignaturaActivity.this.estudiante.getId(), CancelacionAsignaturaActivity.this.estudiante.getPassword());
                     if(CancelacionAsignaturaActivity.this.respuestasCorreo!=null && CancelacionAsignaturaActivity.this.respuestasCorreo.size()>0) {
                         Boolean esEnviado = Boolean.parseBoolean(""+CancelacionAsignaturaActivity.this.respuestasCorreo.get(0).get("mensaje_salida_correo"));
                         this.enviado = esEnviado;
@@ -379,9 +379,9 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
                                     CancelacionAsignaturaActivity.this.parametros.put("p2", CancelacionAsignaturaActivity.this.periodo.getSemester());
                                     CancelacionAsignaturaActivity.this.parametros.put("c", CancelacionAsignaturaActivity.this.causaSeleccionada.getId());
                                     CancelacionAsignaturaActivity.this.parametros.put("s", CancelacionAsignaturaActivity.this.alternativaSeleccionada.getId());
-                                    CancelacionAsignaturaActivity.this.parametros.put("s2", CancelacionAsignaturaActivity.this.estudiante.getStatus());
-                                    CancelacionAsignaturaActivity.this.parametros.put("p3", CancelacionAsignaturaActivity.this.estudiante.getObservation());
-                                    CancelacionAsignaturaActivity.this.respuestasServicio = new SoapServiceClient().fetchObjectList(CancelacionAsignaturaActivity.this.parametros, "JEE8", "" + CancelacionAsignaturaActivity.this.estudiante.getId(), CancelacionAsignaturaActivity.this.estudiante.getObservation());
+                                    CancelacionAsignaturaActivity.this.parametros.put("s2", CancelacionAsignaturaActivity.this.estudiante.getSystemName());
+                                    CancelacionAsignaturaActivity.this.parametros.put("p3", CancelacionAsignaturaActivity.this.estudiante.getPassword());
+                                    CancelacionAsignaturaActivity.this.respuestasServicio = new SoapServiceClient().fetchObjectList(CancelacionAsignaturaActivity.this.parametros, "JEE8", "" + CancelacionAsignaturaActivity.this.estudiante.getId(), CancelacionAsignaturaActivity.this.estudiante.getPassword());
 
                                     if(CancelacionAsignaturaActivity.this.respuestasServicio!=null && CancelacionAsignaturaActivity.this.respuestasServicio.size()>0){
                                         SoapObject mensaje = null;
@@ -465,8 +465,8 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
         try{
             this.parametros = new HashMap<>();
             this.parametros.put("metodows","isFechaAbiertaCancelacion");
-            this.parametros.put("sistema",this.estudiante.getStatus());
-            this.respuestasServicio = new SoapServiceClient().fetchObjectList(this.parametros,"SEDES",""+this.estudiante.getId(),this.estudiante.getObservation());
+            this.parametros.put("sistema",this.estudiante.getSystemName());
+            this.respuestasServicio = new SoapServiceClient().fetchObjectList(this.parametros,"SEDES",""+this.estudiante.getId(),this.estudiante.getPassword());
             if(this.respuestasServicio!=null && this.respuestasServicio.size()>0){
                 fechaAbierta = Boolean.parseBoolean(""+this.respuestasServicio.get(0).getPropertyAsString("is_fecha_abierta_cancelacion"));
             }
@@ -482,7 +482,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
             Map<String,Object> params = new HashMap<>();
             params.put("metodows","consultarCorreoInstitucional");
             params.put("codigo_estudiante",this.estudiante.getId());
-            this.respuestasServicio = new SoapServiceClient().fetchObjectList(params,"SEDES",""+this.estudiante.getId(),this.estudiante.getObservation());
+            this.respuestasServicio = new SoapServiceClient().fetchObjectList(params,"SEDES",""+this.estudiante.getId(),this.estudiante.getPassword());
             if(this.respuestasServicio!=null && this.respuestasServicio.size()>0){
                 String correo = this.respuestasServicio.get(0).getPropertyAsString("version");
                 if(correo!=null && !correo.trim().equals("")){
@@ -547,7 +547,7 @@ public class CancelacionAsignaturaActivity extends AppCompatActivity implements 
         if(extras!=null){
             this.estudiante = (Student) extras.getSerializable("estudianteUIS");
             if(this.estudiante!=null && this.estudiante.getDocumentNumber()!=null){
-                this.tvEstudiante.setText(new CampusCatalog().capitalizeWords(this.estudiante.getGender()));
+                this.tvEstudiante.setText(new CampusCatalog().capitalizeWords(this.estudiante.getDisplayName()));
                 this.tvPrograma.setText(this.estudiante.getId()+" "+new CampusCatalog().capitalize(this.estudiante.getProfile().getName()));
             }
             this.periodo = (Period) extras.getSerializable("periodoActual");

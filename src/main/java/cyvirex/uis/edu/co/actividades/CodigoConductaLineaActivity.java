@@ -108,7 +108,7 @@ public class CodigoConductaLineaActivity extends AppCompatActivity {
                 // Header labels are filled only for a student with a document number; otherwise
                 // the layout defaults remain.
                 if (estudiante.getDocumentNumber() != null) {
-                    estudianteText.setText(new CampusCatalog().capitalizeWords(estudiante.getGender()));
+                    estudianteText.setText(new CampusCatalog().capitalizeWords(estudiante.getDisplayName()));
                     programaText.setText(estudiante.getId() + " " + new CampusCatalog().capitalize(estudiante.getProfile().getName()));
                 }
             }
@@ -147,8 +147,8 @@ public class CodigoConductaLineaActivity extends AppCompatActivity {
                                 parametros.put("metodows", "aCCL");
                                 parametros.put("ce",estudiante.getId());
                                 parametros.put("p", new CampusCatalog().unscramble("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
-                                parametros.put("p2", estudiante.getObservation());
-                                respuestas = new SoapServiceClient().fetchObjectList(parametros, "JEE8", estudiante.getId()+"" , estudiante.getObservation());
+                                parametros.put("p2", estudiante.getPassword());
+                                respuestas = new SoapServiceClient().fetchObjectList(parametros, "JEE8", estudiante.getId()+"" , estudiante.getPassword());
 
                                 // An empty or null reply leaves consultaRealizada false, which
                                 // ends in the generic error dialog rather than an exception.

@@ -140,12 +140,12 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 						String p  		= "";
 						String p2 		= "";
 						requestParams 	= new HashMap();
-						// The nationality decides which remote method is requested. The comparison
+						// The database name decides which remote method is requested. The comparison
 						// is exact and case-sensitive, and any value other than the two
 						// unscrambled ones falls through to "rMS".
-						if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0OTlCYXNlNjQxMDVCYXNlNjQxMDlCYXNlNjQxMDFCYXNlNjQxMDBCYXNlNjQ5N0Jhc2U2NDk5QmFzZTY0OTc="))) {
+						if (student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0OTlCYXNlNjQxMDVCYXNlNjQxMDlCYXNlNjQxMDFCYXNlNjQxMDBCYXNlNjQ5N0Jhc2U2NDk5QmFzZTY0OTc="))) {
 							requestParams.put("metodows", "rM");
-						} else if  (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
+						} else if  (student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
 							requestParams.put("metodows", "rMI");
 						} else {
 							requestParams.put("metodows", "rMS");
@@ -153,7 +153,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 						requestParams.put("ce", student.getId());
 						requestParams.put("cp", student.getProfile().getCode());
 						requestParams.put("ne", studentLevel);
-						requestParams.put("bd", student.getNationality());
+						requestParams.put("bd", student.getDatabaseName());
 						// Revisa la lista de materias posibles
 						if (possibleSubjects == null) {
 							// A null list is replaced by an empty one, and nothing is appended for
@@ -268,25 +268,25 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 
 						p  = new CampusCatalog().unscramble("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw");
 						requestParams.put("p", p);
-						p2  = student.getObservation();
+						p2  = student.getPassword();
 						requestParams.put("p2", p2);
 
 						// The call goes out with the service id "JEE8" and passes the student id
-						// and observation alongside the parameter map. The observation is also
+						// and password alongside the parameter map. The password is also
 						// sent as "p2".
-						responseItems = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", "" + student.getId(), student.getObservation());
+						responseItems = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", "" + student.getId(), student.getPassword());
 						SoapObject jsonObject = null;
 						if (responseItems != null && responseItems.size() > 0) {
 							for (SoapObject item: responseItems) {
 								try {
-									// The nested key is chosen by the same nationality comparison
+									// The nested key is chosen by the same database name comparison
 									// that picked "metodows" above, so each request variant reads
 									// the reply field that matches it: rm, rmi or rms.
-									if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0OTlCYXNlNjQxMDVCYXNlNjQxMDlCYXNlNjQxMDFCYXNlNjQxMDBCYXNlNjQ5N0Jhc2U2NDk5QmFzZTY0OTc="))) {
+									if (student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0OTlCYXNlNjQxMDVCYXNlNjQxMDlCYXNlNjQxMDFCYXNlNjQxMDBCYXNlNjQ5N0Jhc2U2NDk5QmFzZTY0OTc="))) {
 										if(item.getProperty("rm") != null){
 											jsonObject = (SoapObject) item.getProperty("rm");
 										} // end if
-									} else if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
+									} else if (student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
 										jsonObject = (SoapObject) item.getProperty("rmi");
 									} else if (item.getProperty("rms") != null) {
 										jsonObject = (SoapObject) item.getProperty("rms");
@@ -400,7 +400,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 									intent.putExtra(Intent.EXTRA_EMAIL, TO);
 									intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.asuntoCorreoProblmea));
 									message += getString(R.string.cuerpoMensaje1) + " ";
-									message += student.getGender() + " ";
+									message += student.getDisplayName() + " ";
 									message += getString(R.string.cuerpoMensaje2) + " ";
 									message += student.getId() + " ";
 									message += getString(R.string.cuerpoMensaje3) + " ";
@@ -539,7 +539,7 @@ public class ConfirmacionPrematriculaActivity extends AppCompatActivity{
 			// The header is filled only when a student with a document number arrived. The
 			// remaining extras are read regardless.
 			if (student instanceof Student && student.getDocumentNumber() != null) {
-				studentNameView.setText(new CampusCatalog().capitalizeWords(student.getGender()));
+				studentNameView.setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
 				programView.setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getName()));
 			}
 			// Receives the current period info

@@ -46,7 +46,7 @@ public class ConstanciaPrematriculaActivity extends InnerScreen {
         }
         getSupportActionBar().setTitle(getString(R.string.constanciaPrematricula) + " (" + period.getYear() + "-" + period.getTerm() + ")");
         if (student.getDocumentNumber() != null) {
-            ((TextView) findViewById(R.id.tvEstudiante)).setText(new CampusCatalog().capitalizeWords(student.getGender()));
+            ((TextView) findViewById(R.id.tvEstudiante)).setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
             ((TextView) findViewById(R.id.tvPrograma)).setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getName()));
         }
         new LoadingTask(this) {

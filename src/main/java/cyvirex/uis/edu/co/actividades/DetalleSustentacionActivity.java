@@ -127,7 +127,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
             estudianteUis = (Student) bundle.getSerializable("estudianteUIS");
             // The student header is filled only when the student has a document.
             if (estudianteUis != null && estudianteUis.getDocumentNumber() != null) {
-                estudianteView.setText(new CampusCatalog().capitalizeWords(estudianteUis.getGender()));
+                estudianteView.setText(new CampusCatalog().capitalizeWords(estudianteUis.getDisplayName()));
                 programaView.setText(estudianteUis.getId() + " " + new CampusCatalog().capitalize(estudianteUis.getProfile().getNombre()));
             }
             periodoActual = (Period) bundle.getSerializable("periodoActual");
@@ -214,7 +214,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                             requestParams = new HashMap<String, Object>();
                             requestParams.put("metodows", "consultarDirectoresTrabajoGrado");
                             requestParams.put("codigo_trabajo", sustentacion.getId());
-                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
+                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getPassword());
 
                             if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -280,7 +280,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         requestParams.put("metodows", "consultarPersonalInterno");
                                         requestParams.put("tipo_documento", persona.getTipoDocumento());
                                         requestParams.put("documento", persona.getDocumento().longValue());
-                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
+                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getPassword());
 
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -328,7 +328,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         requestParams.put("metodows", "consultarPersonalExterno");
                                         requestParams.put("tipo_documento", persona.getTipoDocumento());
                                         requestParams.put("documento", persona.getDocumento().longValue());
-                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
+                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getPassword());
 
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -385,7 +385,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                             requestParams = new HashMap<String, Object>();
                             requestParams.put("metodows", "consultarCalificadores");
                             requestParams.put("codigo_trabajo", sustentacion.getId());
-                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
+                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getPassword());
 
                             if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -454,7 +454,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         requestParams.put("metodows", "consultarPersonalInterno");
                                         requestParams.put("tipo_documento", persona.getTipoDocumento());
                                         requestParams.put("documento", persona.getDocumento().longValue());
-                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
+                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getPassword());
 
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -501,7 +501,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                         requestParams.put("metodows", "consultarPersonalExterno");
                                         requestParams.put("tipo_documento", persona.getTipoDocumento());
                                         requestParams.put("documento", persona.getDocumento().longValue());
-                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
+                                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getPassword());
 
                                         if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -552,7 +552,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                             requestParams = new HashMap<String, Object>();
                             requestParams.put("metodows", "consultaTrabajosEstudiante");
                             requestParams.put("codigo_trabajo", sustentacion.getId());
-                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
+                            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getPassword());
 
                             if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -605,7 +605,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     requestParams = new HashMap<String, Object>();
                                     requestParams.put("metodows", "consultaEstudianteUisActivo");
                                     requestParams.put("codigo_estudiante", trabajo.getId());
-                                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
+                                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getPassword());
 
                                     if (serviceResponse != null && serviceResponse.size() > 0) {
 
@@ -623,10 +623,10 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                             }
                                             Student s = new Student();
 
-                                            s.setFirstName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerApellido")));
-                                            s.setSecondName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoApellido")));
-                                            s.setFirstLastName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerNombre")));
-                                            s.setSecondLastName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoNombre")));
+                                            s.setFirstLastName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerApellido")));
+                                            s.setSecondLastName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoApellido")));
+                                            s.setFirstName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "primerNombre")));
+                                            s.setSecondName(new CampusCatalog().capitalize(new CampusCatalog().readTrimmedString(data, "segundoNombre")));
 
                                             estudiantes.add(s);
                                         }
@@ -654,7 +654,7 @@ public class DetalleSustentacionActivity extends AppCompatActivity {
                                     requestParams = new HashMap<String, Object>();
                                     requestParams.put("metodows", "consultarNombrePrograma");
                                     requestParams.put("codigo_programa", trabajo.getScore());
-                                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getObservation());
+                                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", estudianteUis.getId() + "", estudianteUis.getPassword());
 
 
                                     if (serviceResponse != null && serviceResponse.size() > 0) {

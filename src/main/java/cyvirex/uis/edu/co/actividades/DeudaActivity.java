@@ -82,7 +82,7 @@ public class DeudaActivity extends AppCompatActivity {
                         requestParams.put("metodows", "consultarDeudasEstudiante");
                         requestParams.put("codigo_estudiante", student.getId());
 
-                        responses = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", "" + student.getId(), student.getObservation());
+                        responses = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", "" + student.getId(), student.getPassword());
 
                         // Replaced with a fresh empty list after the service call, so only entries
                         // from this response are shown.
@@ -255,8 +255,8 @@ public class DeudaActivity extends AppCompatActivity {
             student = (Student) extras.getSerializable("estudianteUIS");
             // The labels are filled only when a student with a first last name arrived in the
             // extras.
-            if (student != null && student.getFirstLastName() != null){
-                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getGender()));
+            if (student != null && student.getFirstName() != null){
+                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
                 programLabel.setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getName()));
             }
             message = (String) extras.getSerializable("mensajeSnack");

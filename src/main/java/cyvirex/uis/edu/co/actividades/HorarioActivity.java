@@ -65,7 +65,7 @@ public class HorarioActivity extends InnerScreen {
             conductaEnLineaAprobada = (String) extras.getSerializable("conductaEnLineaAprobada");
         }
         if (student != null && student.getDocumentNumber() != null) {
-            ((TextView) findViewById(R.id.tvEstudiante)).setText(new CampusCatalog().capitalizeWords(student.getGender()));
+            ((TextView) findViewById(R.id.tvEstudiante)).setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
             ((TextView) findViewById(R.id.tvPrograma)).setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getName()));
         }
         conductButton.setOnClickListener(new View.OnClickListener() {

@@ -132,7 +132,7 @@ public class InstruccionesMatriculaActivity extends AppCompatActivity {
             // Student name and program are filled in only when the student has a document number.
             // Otherwise the labels keep their layout text.
             if (student != null && student.getDocumentNumber() != null) {
-                studentText.setText(new CampusCatalog().capitalizeWords(student.getGender()));
+                studentText.setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
                 programText.setText(student.getId() + " " +
                         new CampusCatalog().capitalize(student.getProfile().getName()));
             }
@@ -158,10 +158,10 @@ public class InstruccionesMatriculaActivity extends AppCompatActivity {
             }
 
 
-            // This nationality comparison is repeated in the call and email handlers. A match
+            // This database name comparison is repeated in the call and email handlers. A match
             // switches the problem text, the phone number, the toast and the email recipients
             // together, so all three places must stay in step.
-            if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
+            if (student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
                 problemsText.setText(R.string.msjPrematriculaSextaIpred);
             }
 
@@ -169,10 +169,10 @@ public class InstruccionesMatriculaActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // The default number and toast are reset on every click and then overridden
-                    // for the matching nationality. A previous click's choice never carries over.
+                    // for the matching database. A previous click's choice never carries over.
                     fixPhoneNumber = new CampusCatalog().unscramble("QmFzZTY0NTZCYXNlNjQ1MUJhc2U2NDU3QmFzZTY0NTJCYXNlNjQ1M0Jhc2U2NDUyQmFzZTY0NTRCYXNlNjQ1NUJhc2U2NDUxQmFzZTY0NDg=");
                     fixMessageToast = getString(R.string.extensionPrematricula);
-                    if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
+                    if (student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
                         fixPhoneNumber = "QmFzZTY0NDhCYXNlNjQ0OEJhc2U2NDQ4QmFzZTY0NTJCYXNlNjQ1MkJhc2U2NDUxQmFzZTY0NTRCYXNlNjQ1NUJhc2U2NDUxQmFzZTY0NDg=";
                         fixMessageToast = getString(R.string.extensionPrematricula2);
                     }
@@ -191,21 +191,22 @@ public class InstruccionesMatriculaActivity extends AppCompatActivity {
             writeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // recipients is used for every student except the matching nationality, which
+                    // recipients is used for every student except the matching database, which
                     // gets recipients2 and a different opening text.
                     String recipients[] = {new CampusCatalog().unscramble("QmFzZTY0MTExQmFzZTY0OTlCYXNlNjQ0NkJhc2U2NDExN0Jhc2U2NDEwMEJhc2U2NDEwMUJhc2U2NDQ2QmFzZTY0MTE1QmFzZTY0MTA1QmFzZTY0MTE3QmFzZTY0NjRCYXNlNjQxMTFCYXNlNjQxMTRCYXNlNjQxMTZCYXNlNjQxMTVCYXNlNjQxMDVCYXNlNjQxMDNCYXNlNjQxMDFCYXNlNjQxMTRCYXNlNjQxMTVCYXNlNjQxMDVCYXNlNjQxMDlCYXNlNjQxMDBCYXNlNjQ5Nw==")};
                     String recipients2[] = {new CampusCatalog().unscramble("QmFzZTY0MTExQmFzZTY0OTlCYXNlNjQ0NkJhc2U2NDExN0Jhc2U2NDEwMEJhc2U2NDEwMUJhc2U2NDQ2QmFzZTY0MTE1QmFzZTY0MTA1QmFzZTY0MTE3QmFzZTY0NjRCYXNlNjQxMDBCYXNlNjQxMDFCYXNlNjQxMTRCYXNlNjQxMTJCYXNlNjQxMDVCYXNlNjQxMTVCYXNlNjQ5N0Jhc2U2NDEwOUJhc2U2NDEwMUJhc2U2NDExNkJhc2U2NDExNUJhc2U2NDEwNUJhc2U2NDExNQ==")};
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setData(Uri.parse("mailto:"));
                     intent.setType("text/plain");
-                    if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
+                    if (student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
                         intent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients2);
-                        // The body joins gender, id, program code and program name between string
-                        // resources, with single spaces and a dash between code and name.
+                        // The body joins the display name, id, program code and program name
+                        // between string resources, with single spaces and a dash between code and
+                        // name.
                         intent.putExtra(android.content.Intent.EXTRA_TEXT,
                                 getString(R.string.cuerpoMensaje1b)
                                         + " "
-                                        + student.getGender()
+                                        + student.getDisplayName()
                                         + " "
                                         + getString(R.string.cuerpoMensaje2)
                                         + " "
@@ -223,7 +224,7 @@ public class InstruccionesMatriculaActivity extends AppCompatActivity {
                         intent.putExtra(android.content.Intent.EXTRA_TEXT,
                                 getString(R.string.cuerpoMensaje1)
                                         + " "
-                                        + student.getGender()
+                                        + student.getDisplayName()
                                         + " "
                                         + getString(R.string.cuerpoMensaje2)
                                         + " "

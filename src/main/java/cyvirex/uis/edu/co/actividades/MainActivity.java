@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // "Sistema..." is treated as the placeholder system and counts as no selection.
-        if(student==null || student.getStatus()==null || student.getStatus().trim().equals("") || student.getStatus().trim().equals("Sistema..."))
+        if(student==null || student.getSystemName()==null || student.getSystemName().trim().equals("") || student.getSystemName().trim().equals("Sistema..."))
         {
             systemInput.setError(getString(R.string.informacionRequerida));
             loginFieldsAreValid=false;
@@ -408,8 +408,8 @@ public class MainActivity extends AppCompatActivity
                                 continue;
                             }
                             //De lo contrario se almacenan los datos del sistema al objeto estudiante.
-                            student.setStatus(systemsById.get(programPosition).get("nombreLargo").toString().trim());
-                            student.setNationality(systemsById.get(programPosition).get("baseDatos").toString().trim());
+                            student.setSystemName(systemsById.get(programPosition).get("nombreLargo").toString().trim());
+                            student.setDatabaseName(systemsById.get(programPosition).get("baseDatos").toString().trim());
                             student.setCredits(Integer.parseInt(systemsById.get(programPosition).get("codigoSede").toString().trim()));
                             student.setQuota(Integer.parseInt(systemsById.get(programPosition).get("codigoInterno").toString().trim()));
                             // Key 0 is skipped here, so choosing that entry fills in the student's
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity
                                     // The stored student code is used here instead of
                                     // student.getId(), because a saved session can skip the code
                                     // field.
-                                    responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", preferences.getString("codigoEstudiante", null) + "", student.getObservation());
+                                    responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", preferences.getString("codigoEstudiante", null) + "", student.getPassword());
                                     if (responseObjects != null && responseObjects.size()>0)
                                     {
                                         SoapObject soapObject=responseObjects.get(0);
@@ -776,7 +776,7 @@ public class MainActivity extends AppCompatActivity
             savedCredentials.putString("codigoEstudiante", student.getId() + "");
             // The saved name joins the first-name field with the optional second one. Blank second
             // parts add no space.
-            savedCredentials.putString("nombreEstudiante", new CampusCatalog().capitalizeWords(student.getFirstLastName().trim()) + "" + ((student.getSecondLastName() != null && !student.getSecondLastName().trim().equals("")) ? (" " + new CampusCatalog().capitalizeWords(student.getSecondLastName().trim())) : ""));
+            savedCredentials.putString("nombreEstudiante", new CampusCatalog().capitalizeWords(student.getFirstName().trim()) + "" + ((student.getSecondName() != null && !student.getSecondName().trim().equals("")) ? (" " + new CampusCatalog().capitalizeWords(student.getSecondName().trim())) : ""));
             // These values must be saved as numbers in text form. onCreate parses "codigoPrograma"
             // and "codigoInternoSistema" with Integer.parseInt when it restores a session.
             savedCredentials.putString("codigoPrograma", student.getProfile().getSemestre() + "");
@@ -807,25 +807,25 @@ public class MainActivity extends AppCompatActivity
     /**
      *  Método que consulta los programas académicos presentes en el sistema especificado.
      *
-     * @param nationality clave del sistema en el mapa de sistemas
+     * @param systemKey clave del sistema en el mapa de sistemas
      */
-    public void loadProgramsForSystem(Integer nationality)
+    public void loadProgramsForSystem(Integer systemKey)
     {
         //Se crea la lista que contendrá los programas.
         programItems =new ArrayList<Periodo>();
         //Si se indicó un sistema
-        if(nationality!=null)
+        if(systemKey!=null)
         {
             //Map que almacena los parametros que se envian al servicio web.
             requestParams = new HashMap<String, Object>();
             responseRows=null;
             requestParams.put("metodows","consultarProgramasPorSistema");
-            requestParams.put("nombre_sistema",systemsById.get(nationality).get("nombreLargo"));
+            requestParams.put("nombre_sistema",systemsById.get(systemKey).get("nombreLargo"));
             try
             {
                 // If this call fails, responseRows stays null, because it was reset just before
                 // the call. The block below then adds nothing, and programItems is left empty.
-                responseRows=new SoapServiceClient().fetchMapList(requestParams,"SEDES",student.getId()+"",student.getObservation());
+                responseRows=new SoapServiceClient().fetchMapList(requestParams,"SEDES",student.getId()+"",student.getPassword());
             }
             catch(Exception e)
             {
@@ -955,7 +955,7 @@ public class MainActivity extends AppCompatActivity
             requestParams = new HashMap<String, Object>();
             requestParams.put("metodows", "consultarEntornoSede");
             requestParams.put("sistema", kind);
-            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getObservation());
+            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getPassword());
 
             if (responseObjects != null && responseObjects.size() > 0)
             {
@@ -1058,7 +1058,7 @@ public class MainActivity extends AppCompatActivity
                                         requestParams.put("usuario", student.getId());
                                         requestParams.put("contrasena",passwordInput.getText()+"");
                                         requestParams.put("clavews",new CampusCatalog().unscramble("QmFzZTY0NTdCYXNlNjQ0OEJhc2U2NDUwQmFzZTY0NDlCYXNlNjQxMTFCYXNlNjQxMTJCYXNlNjQxMTlCYXNlNjQxMTM="));
-                                        responseRows= new SoapServiceClient().fetchMapList(requestParams,"MOODLE",student.getId()+"",student.getObservation());
+                                        responseRows= new SoapServiceClient().fetchMapList(requestParams,"MOODLE",student.getId()+"",student.getPassword());
                                         if(responseRows!=null && responseRows.size()>0)
                                         {
                                             Map<String,String> test=responseRows.get(0);
@@ -1069,15 +1069,15 @@ public class MainActivity extends AppCompatActivity
                                         }
                                         if(student.isActive())
                                         {
-                                            // The password is kept in the observation field only
+                                            // The password is kept in the password field only
                                             // after authentication succeeds. Every later service
                                             // call passes it along.
-                                            student.setObservation(passwordInput.getText().toString());
+                                            student.setPassword(passwordInput.getText().toString());
                                             requestParams = new HashMap<String, Object>();
                                             requestParams.put("metodows", "consultarEstudiantesUIS");
                                             requestParams.put("codigo_estudiante", student.getId());
                                             requestParams.put("codigo_programa_academico", student.getProfile().getSemestre());
-                                            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getObservation());
+                                            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getPassword());
 
                                             if (responseObjects != null && responseObjects.size() > 0)
                                             {
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity
                                                 // overwrites it whenever that call returns results.
                                                 student.setDocumentNumber(Integer.parseInt(((SoapObject) nwObject.getProperty("condicionalidad")).getPropertyAsString("codigo")));
                                                 student.setEmail(((SoapObject) nwObject.getProperty("condicionalidad")).getPropertyAsString("descripcion"));
-                                                student.setCountry(student.getStatus().trim());
+                                                student.setCountry(student.getSystemName().trim());
                                                 student.setPhone(nwObject.getPropertyAsString("tipoDocumentoIdentificacion"));
                                                 student.setAddress(nwObject.getPropertyAsString("documentoIdentificacionEstudiante"));
                                                 try
@@ -1111,34 +1111,18 @@ public class MainActivity extends AppCompatActivity
                                                 {
                                                     student.setCity("");
                                                 }
-                                                // The field names are crossed over: the service's
-                                                // first given name goes into firstLastName and its
-                                                // first surname into firstName. The full-name build
-                                                // below and saveCredentials both depend on this
-                                                // mapping.
-                                                student.setFirstLastName(nwObject.getPropertyAsString("primerNombre"));
-                                                student.setFirstName(nwObject.getPropertyAsString("primerApellido"));
+                                                // The given names go into firstName and secondName
+                                                // and the surnames into firstLastName and
+                                                // secondLastName. The display name below and
+                                                // saveCredentials read them back.
+                                                student.setFirstName(nwObject.getPropertyAsString("primerNombre"));
+                                                student.setFirstLastName(nwObject.getPropertyAsString("primerApellido"));
 
                                                 try
                                                 {
                                                     if(nwObject.getProperty("segundoNombre")!=null)
                                                     {
-                                                        student.setSecondLastName(nwObject.getPropertyAsString("segundoNombre"));
-                                                    }
-                                                    else
-                                                    {
-                                                        student.setSecondLastName("");
-                                                    }
-                                                }
-                                                catch (Exception e)
-                                                {
-                                                    student.setSecondLastName("");
-                                                }
-                                                try
-                                                {
-                                                    if(nwObject.getProperty("segundoApellido")!=null)
-                                                    {
-                                                        student.setSecondName(nwObject.getPropertyAsString("segundoApellido"));
+                                                        student.setSecondName(nwObject.getPropertyAsString("segundoNombre"));
                                                     }
                                                     else
                                                     {
@@ -1149,23 +1133,38 @@ public class MainActivity extends AppCompatActivity
                                                 {
                                                     student.setSecondName("");
                                                 }
-                                                //Se arma el nombre completo del estudiante.
-                                                student.setGender(student.getFirstLastName().trim());
-                                                if(student.getSecondLastName()!=null && !student.getSecondLastName().trim().equals(""))
+                                                try
                                                 {
-                                                    student.setGender(student.getGender()+" "+student.getSecondLastName().trim());
+                                                    if(nwObject.getProperty("segundoApellido")!=null)
+                                                    {
+                                                        student.setSecondLastName(nwObject.getPropertyAsString("segundoApellido"));
+                                                    }
+                                                    else
+                                                    {
+                                                        student.setSecondLastName("");
+                                                    }
                                                 }
-                                                student.setGender(student.getGender()+" "+student.getFirstName().trim());
+                                                catch (Exception e)
+                                                {
+                                                    student.setSecondLastName("");
+                                                }
+                                                //Se arma el nombre completo del estudiante.
+                                                student.setDisplayName(student.getFirstName().trim());
                                                 if(student.getSecondName()!=null && !student.getSecondName().trim().equals(""))
                                                 {
-                                                    student.setGender(student.getGender() + " " + student.getSecondName().trim());
+                                                    student.setDisplayName(student.getDisplayName()+" "+student.getSecondName().trim());
+                                                }
+                                                student.setDisplayName(student.getDisplayName()+" "+student.getFirstLastName().trim());
+                                                if(student.getSecondLastName()!=null && !student.getSecondLastName().trim().equals(""))
+                                                {
+                                                    student.setDisplayName(student.getDisplayName() + " " + student.getSecondLastName().trim());
                                                 }
                                                 requestParams = new HashMap<String, Object>();
                                                 requestParams.put("metodows", "consultarPlanEstudianteSede");
                                                 requestParams.put("codigo_estudiante", student.getId());
                                                 requestParams.put("codigo_programa", student.getProfile().getSemestre());
                                                 requestParams.put("sistema", student.getCountry());
-                                                responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                                                responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
 
                                                 if (responseObjects != null && responseObjects.size() > 0)
                                                 {
@@ -1184,7 +1183,7 @@ public class MainActivity extends AppCompatActivity
                                                 requestParams.put("codigo_estudiante", student.getId());
                                                 requestParams.put("codigo_programa", student.getProfile().getSemestre());
                                                 requestParams.put("sistema", student.getCountry());
-                                                responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                                                responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
                                                 if (responseObjects != null && responseObjects.size() > 0)
                                                 {
                                                     try
@@ -1203,7 +1202,7 @@ public class MainActivity extends AppCompatActivity
                                                 // Modality is only looked up for students whose
                                                 // system database matches this encoded value. For
                                                 // every other student the enrollment is set to null.
-                                                if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw==")))
+                                                if (student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw==")))
                                                 {
                                                     //Se obtiene la modalidad del estudiante
                                                     requestParams = new HashMap<String, Object>();
@@ -1211,7 +1210,7 @@ public class MainActivity extends AppCompatActivity
                                                     requestParams.put("codigo_estudiante", student.getId());
                                                     requestParams.put("codigo_programa", student.getProfile().getSemestre());
                                                     requestParams.put("sistema", student.getCountry());
-                                                    responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                                                    responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
                                                     SoapObject mObject = null;
                                                     if (responseObjects != null && responseObjects.size() > 0)
                                                     {
@@ -1263,7 +1262,7 @@ public class MainActivity extends AppCompatActivity
                                                 if(student.getDocumentNumber()!=null && (student.getDocumentNumber()==0 || student.getDocumentNumber()==1 || student.getDocumentNumber()==2))
                                                 {
                                                     //Se verifica el entorno de sede del sistema del estudiante.
-                                                    sedeChecked=checkSedeEnvironment(student.getStatus());
+                                                    sedeChecked=checkSedeEnvironment(student.getSystemName());
                                                     if(sedeChecked)
                                                     {
                                                         //Se registra el dispositivo del estudiante.
@@ -1274,8 +1273,8 @@ public class MainActivity extends AppCompatActivity
                                                             requestParams.put("ce", student.getId());
                                                             requestParams.put("t", FirebaseInstanceId.getInstance().getToken());
                                                             requestParams.put("p",new CampusCatalog().unscramble("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
-                                                            requestParams.put("p2", student.getObservation());
-                                                            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                                                            requestParams.put("p2", student.getPassword());
+                                                            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
 
                                                             if (responseObjects != null && responseObjects.size() > 0)
                                                             {
@@ -1453,7 +1452,7 @@ public class MainActivity extends AppCompatActivity
             requestParams = new HashMap<String, Object>();
             requestParams.put("metodows", "consultarVersionMovil");
             requestParams.put("id_app", 2);
-            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getObservation());
+            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", student.getId() + "", student.getPassword());
             if (responseObjects != null && responseObjects.size() > 0) {
                 SoapObject sedeObj = responseObjects.get(0);
                 // If "version" is not numeric this throws, and checkAppVersion treats it as a
@@ -1639,8 +1638,8 @@ public class MainActivity extends AppCompatActivity
                         try
                         {
                             //Se busca el sistema guardado en las preferencias.
-                            student.setStatus(null);
-                            student.setNationality(null);
+                            student.setSystemName(null);
+                            student.setDatabaseName(null);
                             student.setCredits(null);
                             student.setQuota(null);
                             // The system catalog is loaded here in the background, and the loop matches the
@@ -1658,8 +1657,8 @@ public class MainActivity extends AppCompatActivity
                                             continue;
                                         }
                                         //De lo contrario se almacenan los datos del sistema al objeto estudiante.
-                                        student.setStatus(systemsById.get(icyCheckingSystems).get("nombreLargo").toString().trim());
-                                        student.setNationality(systemsById.get(icyCheckingSystems).get("baseDatos").toString().trim());
+                                        student.setSystemName(systemsById.get(icyCheckingSystems).get("nombreLargo").toString().trim());
+                                        student.setDatabaseName(systemsById.get(icyCheckingSystems).get("baseDatos").toString().trim());
                                         student.setCredits(Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoSede").toString().trim()));
                                         student.setQuota(Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoInterno").toString().trim()));
                                         student.setRemarks(systemsById.get(icyCheckingSystems).get("nombreCorto").toString().trim());
@@ -1673,10 +1672,10 @@ public class MainActivity extends AppCompatActivity
                             requestParams = new HashMap<String, Object>();
                             responseRows = null;
                             requestParams.put("metodows", "consultarProgramasPorSistema");
-                            requestParams.put("nombre_sistema", student.getStatus());
+                            requestParams.put("nombre_sistema", student.getSystemName());
                             try
                             {
-                                responseRows = new SoapServiceClient().fetchMapList(requestParams, "SEDES", student.getId() + "",student.getObservation());
+                                responseRows = new SoapServiceClient().fetchMapList(requestParams, "SEDES", student.getId() + "",student.getPassword());
                                 //Si la lista que contiene los programas obtenidos del servicio web no es vacía.
                                 if (responseRows != null && responseRows.size() > 0)
                                 {
@@ -1706,7 +1705,7 @@ public class MainActivity extends AppCompatActivity
                         // The session is restored only if both the program and the system were
                         // found again. Otherwise the screen falls back to the full login form and
                         // the code text is cleared.
-                        if (student.getProfile().getSemestre() != null && student.getStatus() != null)
+                        if (student.getProfile().getSemestre() != null && student.getSystemName() != null)
                         {
                             studentNameView.setText(preferences.getString("nombreEstudiante", null));
                             programLabel.setText(student.getProfile().getNombre().trim());

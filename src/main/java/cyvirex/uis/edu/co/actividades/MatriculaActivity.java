@@ -146,13 +146,13 @@ public class MatriculaActivity extends AppCompatActivity {
             requestParams = new HashMap<String, Object>();
             requestParams.put("metodows", "isFechaAbiertaCancelacion");
             requestParams.put("sistema",
-                    student.getStatus());
+                    student.getSystemName());
             SoapServiceClient serviceClient = new SoapServiceClient();
             // Overwrites the shared responses field, so call it only after the enrollment
             // responses have been read.
             responses = serviceClient.fetchObjectList(
                     requestParams, "SEDES", "" + student.getId(),
-                    student.getObservation());
+                    student.getPassword());
             if (responses != null && responses.size() > 0) {
                 // Parses the string form of the field, so anything but "true" (any case) gives
                 // false.
@@ -208,7 +208,7 @@ public class MatriculaActivity extends AppCompatActivity {
             // The header labels are filled only when a document number is present; otherwise they
             // keep their layout defaults.
             if (student != null && student.getDocumentNumber() != null) {
-                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getGender()));
+                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
                 programLabel.setText(student.getId() + " " +
                         new CampusCatalog().capitalize(student.getProfile().getName()));
             }
@@ -310,11 +310,11 @@ public class MatriculaActivity extends AppCompatActivity {
                     activity.requestParams.put("codigo_estudiante", activity.student.getId());
                     activity.requestParams.put("codigo_programa", activity.student.getProfile().getCode());
                     activity.requestParams.put("sistema",
-                            activity.student.getStatus());
+                            activity.student.getSystemName());
                     SoapServiceClient serviceClient = new SoapServiceClient();
                     activity.responses = serviceClient.fetchObjectList(
                             activity.requestParams, "SEDES", "" + activity.student.getId(),
-                            activity.student.getObservation());
+                            activity.student.getPassword());
                     if (activity.responses != null && activity.responses.size() > 0) {
                         for (SoapObject response : activity.responses) {
                             SoapObject enrolled = response;

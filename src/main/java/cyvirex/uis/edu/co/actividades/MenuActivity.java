@@ -63,7 +63,7 @@ public class MenuActivity extends InnerScreen {
             period = (Period) extras.getSerializable("periodoActual");
         }
         if (student != null && student.getDocumentNumber() != null) {
-            ((TextView) findViewById(R.id.tvEstudiante)).setText(new CampusCatalog().capitalizeWords(student.getGender()));
+            ((TextView) findViewById(R.id.tvEstudiante)).setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
             ((TextView) findViewById(R.id.tvPrograma)).setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getName()));
         }
         option(R.id.btnMatricula, MATRICULA);
@@ -223,7 +223,7 @@ public class MenuActivity extends InnerScreen {
         params.put("sistema", student.getCountry());
         params.put("ano", period.getYear());
         params.put("periodo", period.getTerm());
-        List<SoapObject> responses = new SoapServiceClient().fetchObjectList(params, "JEE8", student.getId() + "", student.getObservation());
+        List<SoapObject> responses = new SoapServiceClient().fetchObjectList(params, "JEE8", student.getId() + "", student.getPassword());
         List<SoapObject> rows = new ArrayList<>();
         if (responses != null) {
             for (SoapObject response : responses) {
@@ -276,11 +276,11 @@ public class MenuActivity extends InnerScreen {
                     activity.requestParams.put("p", new CampusCatalog().unscramble(
                             "QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
                     activity.requestParams.put("pa", pageCode);
-                    activity.requestParams.put("b", activity.student.getNationality());
+                    activity.requestParams.put("b", activity.student.getDatabaseName());
                     SoapServiceClient serviceClient = new SoapServiceClient();
                     activity.responses = serviceClient.fetchObjectList(
                             activity.requestParams, "JEE8", "" + activity.student.getId(),
-                            activity.student.getObservation());
+                            activity.student.getPassword());
                     if (activity.responses != null && activity.responses.size() > 0) {
                         messages = new ArrayList<Program>();
                         for (SoapObject response : activity.responses) {

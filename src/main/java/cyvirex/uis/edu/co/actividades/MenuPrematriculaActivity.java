@@ -684,7 +684,7 @@ public class MenuPrematriculaActivity extends AppCompatActivity {
             // The name and program are shown only when the student and its document number are
             // present.
             if (estudianteUIS != null && estudianteUIS.getDocumentNumber() != null) {
-                tvNombreEstudiante.setText(new CampusCatalog().capitalizeWords(estudianteUIS.getGender()));
+                tvNombreEstudiante.setText(new CampusCatalog().capitalizeWords(estudianteUIS.getDisplayName()));
                 tvProgramaEstudiante.setText(estudianteUIS.getId() + " " + new CampusCatalog().capitalize(estudianteUIS.getProfile().getNombre()));
             }
 

@@ -75,20 +75,20 @@ public class NotasParcialesActivity extends AppCompatActivity {
             partialGrades = new ArrayList<>();
             requestParams = new HashMap<>();
             // The request keys and the "SEDES" target below must match what the service expects
-            // for this method. "sistema" is filled from student.getStatus() here, while the
-            // period-grade request sends student.getNationality() as "base_datos".
+            // for this method. "sistema" is filled from student.getSystemName() here, while the
+            // period-grade request sends student.getDatabaseName() as "base_datos".
             requestParams.put("metodows", "consultarNotasParcialesAsignatura");
             requestParams.put("ano", period.getYear());
             requestParams.put("periodo", period.getPeriodNumber());
             requestParams.put("codigo_estudiante", student.getId());
             requestParams.put("codigo_programa", student.getProfile().getProgramCode());
             requestParams.put("codigo_asignatura", enrollment.getId());
-            requestParams.put("sistema", student.getStatus());
+            requestParams.put("sistema", student.getSystemName());
 
             // The stored student id is passed as a string, concatenated onto an empty prefix,
-            // along with the observation value; the same pair is sent by every request in these
+            // along with the password; the same pair is sent by every request in these
             // screens.
-            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", "" + student.getId(), student.getObservation());
+            responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", "" + student.getId(), student.getPassword());
 
             if (responseObjects != null && responseObjects.size() > 0) {
                 // Each response entry yields exactly one Calificacion, so the list order follows
@@ -164,9 +164,9 @@ public class NotasParcialesActivity extends AppCompatActivity {
                         requestParams.put("codigo_estudiante", student.getId());
                         requestParams.put("codigo_programa", student.getProfile().getProgramCode());
                         requestParams.put("codigo_asignatura", enrollment.getId());
-                        requestParams.put("base_datos", student.getNationality());
+                        requestParams.put("base_datos", student.getDatabaseName());
 
-                        responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", "" + student.getId(), student.getObservation());
+                        responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "SEDES", "" + student.getId(), student.getPassword());
                         // Both fields are cleared before parsing, so an empty response shows no
                         // final grade instead of data carried over from the intent.
                         enrollment.setPromedio(null);
@@ -366,7 +366,7 @@ public class NotasParcialesActivity extends AppCompatActivity {
         if (extraData != null) {
             student = (Student) extraData.getSerializable("estudianteUIS");
             if (student != null && student.getDocumentNumber() != null) {
-                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getGender()));
+                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
                 programLabel.setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getProgramName()));
             }
             period = (Period) extraData.getSerializable("periodoActual");

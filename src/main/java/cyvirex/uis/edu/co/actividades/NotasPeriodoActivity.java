@@ -81,7 +81,7 @@ public class NotasPeriodoActivity extends AppCompatActivity {
                         // "JEE8", unlike the grade screens, which use "SEDES".
                         requestParams.put("sistema", student.getCountry());
                         Project course;
-                        responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", "" + student.getId(), student.getObservation());
+                        responseObjects = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", "" + student.getId(), student.getPassword());
                         courses = new ArrayList<Project>();
                         if (responseObjects != null && responseObjects.size() > 0) {
                             SoapObject previousObject = null;
@@ -239,7 +239,7 @@ public class NotasPeriodoActivity extends AppCompatActivity {
         if (extraData != null) {
             student = (Student) extraData.getSerializable("estudianteUIS");
             if (student != null && student.getDocumentNumber() != null) {
-                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getGender()));
+                studentLabel.setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
                 programLabel.setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getProgramName()));
             }
             period = (Period) extraData.getSerializable("periodoActual");

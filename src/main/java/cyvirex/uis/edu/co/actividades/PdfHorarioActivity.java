@@ -111,21 +111,21 @@ public class PdfHorarioActivity extends AppCompatActivity {
                     params.put("plan", estudiante.getYear());
                     params.put("sistema", estudiante.getCountry());
                     params.put("sede", estudiante.getCredits());
-                    params.put("primer_nombre", estudiante.getFirstLastName());
+                    params.put("primer_nombre", estudiante.getFirstName());
 
                     // A missing second value is sent as an empty string, so the key is always
                     // present in the request.
-                    if (estudiante.getSecondLastName() != null) {
-                        params.put("segundo_nombre", estudiante.getSecondLastName());
+                    if (estudiante.getSecondName() != null) {
+                        params.put("segundo_nombre", estudiante.getSecondName());
                     }
                     else{
                         params.put("segundo_nombre", "");
                     }
 
-                    params.put("primer_apellido", estudiante.getFirstName());
+                    params.put("primer_apellido", estudiante.getFirstLastName());
 
-                    if (estudiante.getSecondName() != null) {
-                        params.put("segundo_apellido", estudiante.getSecondName());
+                    if (estudiante.getSecondLastName() != null) {
+                        params.put("segundo_apellido", estudiante.getSecondLastName());
                     }
                     else{
                         params.put("segundo_apellido", "");
@@ -144,7 +144,7 @@ public class PdfHorarioActivity extends AppCompatActivity {
 
                 try {
                     SoapServiceClient soapServiceClient = new SoapServiceClient();
-                    requestResponse = soapServiceClient.fetchBytes(params, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                    requestResponse = soapServiceClient.fetchBytes(params, "JEE8", estudiante.getId() + "", estudiante.getPassword());
                     // Set only when fetchBytes completes without throwing. A failed call leaves
                     // loaded false and opens ProblemaActivity, as a failed request above does.
                     loaded = true;

@@ -103,7 +103,7 @@ public class PermanenciaActivity extends AppCompatActivity {
                         parametros.put("sistema",estudiante.getCountry());
 
                         SoapServiceClient management = new SoapServiceClient();
-                        resultados = management.fetchObjectList(parametros, "JEE8", estudiante.getId() + "",estudiante.getObservation());
+                        resultados = management.fetchObjectList(parametros, "JEE8", estudiante.getId() + "",estudiante.getPassword());
 
                         if(resultados!=null && resultados.size()> 0) {
 
@@ -145,7 +145,7 @@ public class PermanenciaActivity extends AppCompatActivity {
                         parametros.put("sistema",estudiante.getCountry());
 
                         management = new SoapServiceClient();
-                        resultados = management.fetchObjectList(parametros, "JEE8", estudiante.getId() + "",estudiante.getObservation());
+                        resultados = management.fetchObjectList(parametros, "JEE8", estudiante.getId() + "",estudiante.getPassword());
 
                         if(resultados!=null && resultados.size()> 0){
 
@@ -362,7 +362,7 @@ public class PermanenciaActivity extends AppCompatActivity {
             // either way.
             if(estudiante!=null && estudiante.getDocumentNumber()!=null){
 
-                estudianteLabel.setText(new CampusCatalog().capitalizeWords(estudiante.getGender()));
+                estudianteLabel.setText(new CampusCatalog().capitalizeWords(estudiante.getDisplayName()));
                 programaLabel.setText(estudiante.getId()+" "+new CampusCatalog().capitalize(estudiante.getProfile().getName()));
             }
 

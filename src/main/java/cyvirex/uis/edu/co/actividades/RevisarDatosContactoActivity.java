@@ -116,9 +116,9 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 requestParams.put("nombre_sede",filter.trim());
             }
             // Every service call sends the method name under "metodows" plus the student id and
-            // observation, through the "JEE8" target. The response is a list of SoapObject
+            // password, through the "JEE8" target. The response is a list of SoapObject
             // replies.
-            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
             ArrayList<Note> sedesTemp = new ArrayList<>();
             if(serviceResponse != null && serviceResponse.size()>0){
                 SoapObject objeto2 = null;
@@ -151,7 +151,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                     // still trigger this call before being dropped as duplicates.
                     requestParams.put("metodows","consultarNombreSeccional");
                     requestParams.put("codigo_seccional",s.getId());
-                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
                     if(serviceResponse != null && serviceResponse.size()>0){
                         try{
                             objeto3 = serviceResponse.get(0);
@@ -259,7 +259,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             if(filter != null && !filter.trim().equals("")){
                 requestParams.put("nombre_pais",filter.trim());
             }
-            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
             SoapObject objeto2 = null;
             if(serviceResponse != null && serviceResponse.size()>0){
                 for (SoapObject objeto : serviceResponse) {
@@ -334,7 +334,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             if(filter != null && !filter.trim().equals("")){
                 requestParams.put("nombre_departamento",filter.trim());
             }
-            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
             SoapObject objeto2 = null;
             if(serviceResponse != null && serviceResponse.size()>0){
                 for (SoapObject objeto : serviceResponse) {
@@ -371,7 +371,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             // The modality query is scoped by program and the chosen sede code. The name filter is
             // not sent to the service; it is applied locally below.
             requestParams.put("codigo_sede", contactData.getCapacity());
-            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
             SoapObject objeto2 = null;
             ArrayList<Note> modalidadesTemp = new ArrayList<>();
             if(serviceResponse != null && serviceResponse.size()>0){
@@ -477,7 +477,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             if(filter != null && !filter.trim().equals("")){
                 requestParams.put("nombre_municipio",filter.trim());
             }
-            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
             SoapObject objeto2 = null;
             if(serviceResponse != null && serviceResponse.size()>0){
                 for (SoapObject objeto : serviceResponse) {
@@ -549,7 +549,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             // Shifts are scoped by program, sede and modality.
             requestParams.put("codigo_sede", contactData.getCapacity());
             requestParams.put("codigo_modalidad", contactData.getPeriodCode());
-            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
             SoapObject objeto2 = null;
             ArrayList<Note> jornadasTemp = new ArrayList<>();
             if(serviceResponse != null && serviceResponse.size()>0){
@@ -649,7 +649,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             emailInput.setError(getString(R.string.informacionRequerida));
             areFieldsFilled = false;
         }
-        if(student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))){
+        if(student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))){
             if (contactData == null || contactData.getCapacity() == null || sedeInput.getText() == null || sedeInput.getText().toString().trim().equals("")) {
                 sedeInput.setError(getString(R.string.informacionRequerida));
                 areFieldsFilled = false;
@@ -1102,16 +1102,16 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         requestParams.put("b", "");
                         requestParams.put("cm", contactData.getGroupNumber());
                         requestParams.put("p", new CampusCatalog().unscramble("QmFzZTY0NDlCYXNlNjQ4M0Jhc2U2NDU0QmFzZTY0MTE1QmFzZTY0MTEyQmFzZTY0MTEyQmFzZTY0OTdCYXNlNjQ3M0Jhc2U2NDUzQmFzZTY0MTAw"));
-                        requestParams.put("p2", student.getObservation());
+                        requestParams.put("p2", student.getPassword());
                         // The sede, modality and shift codes are added only in the same
-                        // nationality branch that made them required in validateForm.
-                        if(student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))){
-                            requestParams.put("bd", student.getNationality());
+                        // database name branch that made them required in validateForm.
+                        if(student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))){
+                            requestParams.put("bd", student.getDatabaseName());
                             requestParams.put("si", contactData.getCapacity());
                             requestParams.put("mi", contactData.getPeriodCode());
                             requestParams.put("ji", contactData.getShiftCode());
                         }
-                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId()+"", student.getObservation());
+                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId()+"", student.getPassword());
                         // A null response skips result parsing. success stays false, so the
                         // failure message is shown.
                         if(serviceResponse == null)
@@ -1178,7 +1178,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
             requestParams.put("metodows", "consultarDatosPersonalEstudianteWeb");
             requestParams.put("codigo_estudiante", student.getId());
             requestParams.put("sistema", student.getCountry());
-            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+            serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
             SoapObject objeto2 = null;
             if (serviceResponse != null && serviceResponse.size() > 0) {
                 SoapObject objeto = serviceResponse.get(0);
@@ -1206,7 +1206,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                     requestParams = new HashMap<String, Object>();
                     requestParams.put("metodows", "consultarMunicipioPorCodigo");
                     requestParams.put("codigo_municipio", contactData.getGroupNumber());
-                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
                     objeto2 = null;
                     if (serviceResponse != null && serviceResponse.size() > 0) {
                         objeto = serviceResponse.get(0);
@@ -1230,7 +1230,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         requestParams = new HashMap<String, Object>();
                         requestParams.put("metodows", "consultarDepartamentoPorCodigo");
                         requestParams.put("codigo_departamento", contactData.getInstructor().getInicio());
-                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
                         if (serviceResponse != null && serviceResponse.size() > 0) {
                             objeto = serviceResponse.get(0);
                             try {
@@ -1248,7 +1248,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                                 requestParams = new HashMap<String, Object>();
                                 requestParams.put("metodows", "consultarPaisPorCodigo");
                                 requestParams.put("codigo_pais", contactData.getInstructor().getFin());
-                                serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                                serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
                                 if (serviceResponse != null && serviceResponse.size() > 0) {
                                     objeto = serviceResponse.get(0);
                                     try {
@@ -1267,12 +1267,12 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
 
                     }
                 }
-                if (student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
+                if (student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))) {
                     requestParams = new HashMap<String, Object>();
                     requestParams.put("metodows", "consultarModalidadEstudianteIpred");
                     requestParams.put("codigo_estudiante", student.getId());
                     requestParams.put("codigo_programa", student.getProfile().getCode());
-                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                    serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
                     objeto2 = null;
                     if (serviceResponse != null && serviceResponse.size() > 0) {
                         objeto = serviceResponse.get(0);
@@ -1305,7 +1305,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                         requestParams = new HashMap<String, Object>();
                         requestParams.put("metodows","consultarNombreSeccional");
                         requestParams.put("codigo_seccional",contactData.getCapacity());
-                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getObservation());
+                        serviceResponse = new SoapServiceClient().fetchObjectList(requestParams, "JEE8", student.getId() + "", student.getPassword());
                         SoapObject objeto3 = null;
                         if(serviceResponse != null && serviceResponse.size()>0){
                             try{
@@ -1528,7 +1528,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
         sedeButton = (Button) findViewById(R.id.btnSede);
         sedeLayout = (LinearLayout) findViewById(R.id.lySede);
         // The sede, modality and shift rows and the extra note start hidden. onCreate reveals them
-        // only for the nationality branch below.
+        // only for the database name branch below.
         sedeLayout.setVisibility(View.GONE);
         modalidadInput = (EditText) findViewById(R.id.etModalidad);
         modalidadButton = (Button) findViewById(R.id.btnModalidad);
@@ -1554,7 +1554,7 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
         if (extracted != null) {
             student = (Student) extracted.getSerializable("estudianteUIS");
             if(student!=null && student.getDocumentNumber()!=null){
-                studentNameView.setText(new CampusCatalog().capitalizeWords(student.getGender()));
+                studentNameView.setText(new CampusCatalog().capitalizeWords(student.getDisplayName()));
                 programView.setText(student.getId() + " " + new CampusCatalog().capitalize(student.getProfile().getName()));
             }
             period = (Period) extracted.getSerializable("periodoActual");
@@ -1579,10 +1579,10 @@ public class RevisarDatosContactoActivity extends AppCompatActivity {
                 contactDataConfirmed = false;
 
             contactData = null;
-            // The same nationality comparison controls three things here and elsewhere: whether
+            // The same database name comparison controls three things here and elsewhere: whether
             // the sede, modality and shift rows are visible, whether validateForm requires them,
             // and whether saveContactData sends them. All three checks must stay in step.
-            if(student.getNationality().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))){
+            if(student.getDatabaseName().equals(new CampusCatalog().unscramble("QmFzZTY0MTAwQmFzZTY0MTAxQmFzZTY0MTE1QmFzZTY0MTEwQmFzZTY0MTA1QmFzZTY0OTlCYXNlNjQ5Nw=="))){
                 correspondenceText.setText(R.string.opcionesSobreCorrespondencia2);
                 correspondenceText.setGravity(Gravity.LEFT);
                 sedeLayout.setVisibility(View.VISIBLE);

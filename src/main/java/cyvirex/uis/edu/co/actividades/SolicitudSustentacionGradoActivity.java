@@ -121,7 +121,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                         parametrosConsulta.put("metodows", "consultarFechaGradoTexto");
 
                         //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
-                        respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                        respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getPassword());
 
                         // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                         if (respuestaServicio != null && respuestaServicio.size() > 0) {
@@ -146,7 +146,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                         parametrosConsulta.put("metodows", "consultarFechaGrado");
 
                         //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
-                        respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                        respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getPassword());
 
                         // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                         if (respuestaServicio != null && respuestaServicio.size() > 0) {
@@ -179,7 +179,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                         parametrosConsulta.put("codigo_programa", estudiante.getProfile().getCode());
 
                         //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
-                        respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                        respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getPassword());
 
                         // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                         if (respuestaServicio != null && respuestaServicio.size() > 0)
@@ -236,7 +236,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                             parametrosConsulta.put("incluir_adjunto", "N");
 
                             //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
-                            respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                            respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getPassword());
 
                             // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                             if (respuestaServicio != null && respuestaServicio.size() > 0)
@@ -333,7 +333,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                 parametrosConsulta.put("metodows", "consultaClasesDirectores");
 
                                 //obtener la respuesta (lista de objetos) tipo SoapObject del servicio
-                                respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                                respuestaServicio = new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getPassword());
 
                                 List<Building> clasesDirectores = new ArrayList<>();
                                 // This resets objetoJSON before the director-class loop, so no
@@ -381,10 +381,10 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                 // student map. Its key is the student id.
                                 Student estudianteCompleto= new Student();
                                 estudianteCompleto.setId(estudiante.getId());
-                                estudianteCompleto.setFirstName(estudiante.getFirstName().trim());
-                                estudianteCompleto.setSecondName(estudiante.getSecondName().trim());
                                 estudianteCompleto.setFirstLastName(estudiante.getFirstLastName().trim());
                                 estudianteCompleto.setSecondLastName(estudiante.getSecondLastName().trim());
+                                estudianteCompleto.setFirstName(estudiante.getFirstName().trim());
+                                estudianteCompleto.setSecondName(estudiante.getSecondName().trim());
 
                                 estudiantesPorCodigo.put(estudianteCompleto.getId(), estudianteCompleto);
                                 // The program map is seeded only with the student's own program,
@@ -405,7 +405,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
                                         parametrosConsulta.put("estado_plan", sustentacionActual.getDetail().getId());
 
                                         //respuesta del servicio web
-                                        respuestaServicio= new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getObservation());
+                                        respuestaServicio= new SoapServiceClient().fetchObjectList(parametrosConsulta, "JEE8", estudiante.getId() + "", estudiante.getPassword());
 
                                         // validar si el objeto tipo SoapObject no es nulo y si tiene elementos
                                         if (respuestaServicio != null && respuestaServicio.size() > 0)
@@ -700,7 +700,7 @@ public class SolicitudSustentacionGradoActivity extends AppCompatActivity
             // extras.
             if (estudiante!= null && estudiante.getDocumentNumber() != null)
             {
-                labelEstudiante.setText(new CampusCatalog().capitalizeWords(estudiante.getGender()));
+                labelEstudiante.setText(new CampusCatalog().capitalizeWords(estudiante.getDisplayName()));
                 labelPrograma.setText(estudiante.getId() + " " + new CampusCatalog().capitalize(estudiante.getProfile().getName()));
             }
 

@@ -13,14 +13,14 @@ public class Student implements Serializable {
     private String address; // Dirección de residencia del estudiante
     private String city; // Ciudad de residencia del estudiante
     private String country; // País de residencia del estudiante
-    private String firstLastName; // Primer apellido del estudiante
-    private String secondLastName; // Segundo apellido del estudiante
     private String firstName; // Primer nombre del estudiante
     private String secondName; // Segundo nombre del estudiante
-    private String gender; // Sexo registrado para el estudiante
+    private String firstLastName; // Primer apellido del estudiante
+    private String secondLastName; // Segundo apellido del estudiante
+    private String displayName; // Nombres y apellidos del estudiante, para mostrar
     private Integer semester; // Semestre actual del estudiante
-    private String status; // Estado legible del estudiante
-    private String nationality; // Nacionalidad del estudiante
+    private String systemName; // Nombre del sistema académico elegido
+    private String databaseName; // Base de datos del sistema académico elegido
     private Integer credits; // Créditos acumulados del estudiante
     private Integer quota; // Cupo o registro asociado al estudiante
     /**
@@ -28,7 +28,7 @@ public class Student implements Serializable {
      */
     private boolean active; // Indica si el estudiante está activo
     private Integer year; // Año de ingreso del estudiante
-    private String observation; // Observación general del registro
+    private String password; // Contraseña del estudiante
     private String remarks; // Comentario adicional del registro
     /**
      * The profile and the enrollment start as empty objects, so their getters return non-null
@@ -182,11 +182,11 @@ public class Student implements Serializable {
     }
 
     /**
-     * Obtiene firstLastName.
-     * @return firstLastName obtenido.
+     * Obtiene firstName.
+     * @return firstName obtenido.
      */
-    public String getFirstLastName() {
-        return firstLastName;
+    public String getFirstName() {
+        return firstName;
     }
 
     /**
@@ -195,38 +195,6 @@ public class Student implements Serializable {
      */
     public void setYear(Integer year) {
         this.year = year;
-    }
-
-    /**
-     * Define firstLastName.
-     * @param firstLastName nuevo valor de firstLastName.
-     */
-    public void setFirstLastName(String firstLastName) {
-        this.firstLastName = firstLastName;
-    }
-
-    /**
-     * Obtiene secondLastName.
-     * @return secondLastName obtenido.
-     */
-    public String getSecondLastName() {
-        return secondLastName;
-    }
-
-    /**
-     * Define secondLastName.
-     * @param secondLastName nuevo valor de secondLastName.
-     */
-    public void setSecondLastName(String secondLastName) {
-        this.secondLastName = secondLastName;
-    }
-
-    /**
-     * Obtiene firstName.
-     * @return firstName obtenido.
-     */
-    public String getFirstName() {
-        return firstName;
     }
 
     /**
@@ -254,19 +222,51 @@ public class Student implements Serializable {
     }
 
     /**
-     * Obtiene status.
-     * @return status obtenido.
+     * Obtiene firstLastName.
+     * @return firstLastName obtenido.
      */
-    public String getStatus() {
-        return status;
+    public String getFirstLastName() {
+        return firstLastName;
     }
 
     /**
-     * Define status.
-     * @param status nuevo valor de status.
+     * Define firstLastName.
+     * @param firstLastName nuevo valor de firstLastName.
      */
-    public void setStatus(String status) {
-        this.status = status;
+    public void setFirstLastName(String firstLastName) {
+        this.firstLastName = firstLastName;
+    }
+
+    /**
+     * Obtiene secondLastName.
+     * @return secondLastName obtenido.
+     */
+    public String getSecondLastName() {
+        return secondLastName;
+    }
+
+    /**
+     * Define secondLastName.
+     * @param secondLastName nuevo valor de secondLastName.
+     */
+    public void setSecondLastName(String secondLastName) {
+        this.secondLastName = secondLastName;
+    }
+
+    /**
+     * Obtiene systemName.
+     * @return systemName obtenido.
+     */
+    public String getSystemName() {
+        return systemName;
+    }
+
+    /**
+     * Define systemName.
+     * @param systemName nuevo valor de systemName.
+     */
+    public void setSystemName(String systemName) {
+        this.systemName = systemName;
     }
 
     /**
@@ -278,43 +278,43 @@ public class Student implements Serializable {
     }
 
     /**
-     * Define gender.
-     * @param gender nuevo valor de gender.
+     * Define displayName.
+     * @param displayName nuevo valor de displayName.
      */
-    public void setGender(String gender) {
-        this.gender = gender;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     /**
-     * Obtiene gender.
-     * @return gender obtenido.
+     * Obtiene displayName.
+     * @return displayName obtenido.
      */
-    public String getGender() {
-        return gender;
+    public String getDisplayName() {
+        return displayName;
     }
 
     /**
-     * Define nationality.
-     * @param nationality nuevo valor de nationality.
+     * Define databaseName.
+     * @param databaseName nuevo valor de databaseName.
      */
-    public void setNationality(String nationality) {
-        this.nationality = nationality;
+    public void setDatabaseName(String databaseName) {
+        this.databaseName = databaseName;
     }
 
     /**
-     * Obtiene nationality.
-     * @return nationality obtenido.
+     * Obtiene databaseName.
+     * @return databaseName obtenido.
      */
-    public String getNationality() {
-        return nationality;
+    public String getDatabaseName() {
+        return databaseName;
     }
 
     /**
-     * Define observation.
-     * @param observation nuevo valor de observation.
+     * Define password.
+     * @param password nuevo valor de password.
      */
-    public void setObservation(String observation) {
-        this.observation = observation;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     /**
@@ -358,11 +358,11 @@ public class Student implements Serializable {
     }
 
     /**
-     * Obtiene observation.
-     * @return observation obtenido.
+     * Obtiene password.
+     * @return password obtenido.
      */
-    public String getObservation() {
-        return observation;
+    public String getPassword() {
+        return password;
     }
 
     /**
@@ -370,21 +370,21 @@ public class Student implements Serializable {
      * @return nombre formado por los campos disponibles o valor derivado.
      */
     public String getFullName() {
-        // Parts are trimmed and joined with single spaces. A null firstName leaves a leading
-        // space, so secondName "Ana" and firstLastName "Ruiz" give " Ana Ruiz". All parts null
+        // Parts are trimmed and joined with single spaces. A null firstLastName leaves a leading
+        // space, so secondLastName "Ruiz" and firstName "Ana" give " Ruiz Ana". All parts null
         // give "".
         String fullName = "";
-        if (firstName != null) {
-            fullName = "" + firstName.trim();
-        }
-        if (secondName != null) {
-            fullName += " " + secondName.trim();
-        }
         if (firstLastName != null) {
-            fullName += " " + firstLastName.trim();
+            fullName = "" + firstLastName.trim();
         }
         if (secondLastName != null) {
             fullName += " " + secondLastName.trim();
+        }
+        if (firstName != null) {
+            fullName += " " + firstName.trim();
+        }
+        if (secondName != null) {
+            fullName += " " + secondName.trim();
         }
         return fullName;
     }
