@@ -27,7 +27,7 @@ public class SoapServiceClient {
      * Builds the endpoint url and namespace for the given mode, then performs the call through
      * callSoapObjectList. Returns null when the input checks fail or the call yields no results.
      */
-    public List<SoapObject> fetchObjectList(Map<String, Object> parameters, String communicationMode, String sessionId, String referrerSource) throws SocketException {
+    public List<SoapObject> fetchObjectList(Map<String, Object> parameters, String communicationMode, String studentCode, String password) throws SocketException {
         List<SoapObject> result = null;
         try {
             // Nothing is sent, and null is returned, when the mode is null or empty, when
@@ -65,7 +65,7 @@ public class SoapServiceClient {
                 // caller that reuses the same map must put "metodows" back before the next call.
                 metadata.put("metodows", (String) parameters.get("metodows"));
                 parameters.remove("metodows");
-                result = callSoapObjectList(parameters, metadata, sessionId, referrerSource);
+                result = callSoapObjectList(parameters, metadata, studentCode, password);
             }
             return result;
         } catch (Exception e) {
@@ -77,10 +77,10 @@ public class SoapServiceClient {
 
     /**
      * Sends one request built from metadata's namespace and metodows, with every parameters entry
-     * added as an argument. sessionId and referrerSource are sent as the values of the headers
+     * added as an argument. studentCode and password are sent as the values of the headers
      * "xxx" and "yyy". Any failure is logged and rethrown wrapped in Exception.
      */
-    public List<SoapObject> callSoapObjectList(Map<String, Object> parameters, Map<String, String> metadata, String sessionId, String referrerSource) throws Exception {
+    public List<SoapObject> callSoapObjectList(Map<String, Object> parameters, Map<String, String> metadata, String studentCode, String password) throws Exception {
         try {
             // Allowing everything on the calling thread lifts the StrictMode
             // network-on-main-thread check, so this blocking call does not fail when invoked from
@@ -121,8 +121,8 @@ public class SoapServiceClient {
                             transport = new HttpTransportSE(metadata.get("url"), 5000);
                         }
                         ArrayList<HeaderProperty> headers = new ArrayList<>();
-                        headers.add(new HeaderProperty("xxx", sessionId));
-                        headers.add(new HeaderProperty("yyy", referrerSource));
+                        headers.add(new HeaderProperty("xxx", studentCode));
+                        headers.add(new HeaderProperty("yyy", password));
                         transport.call("", soap, headers);
                         // Setting the counter past the limit is what ends the loop after a
                         // successful call. Removing it would resend the same request until three
@@ -179,7 +179,7 @@ public class SoapServiceClient {
      * map from property name to its value.
      */
     public List<Map<String, String>> callSoapMapList(Map<String, Object> parameters, Map<String, String> metadata,
-                                                     String sessionId, String referrerSource) throws Exception {
+                                                     String studentCode, String password) throws Exception {
         try {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -215,8 +215,8 @@ public class SoapServiceClient {
                         }
 
                         ArrayList<HeaderProperty> headers = new ArrayList<>();
-                        headers.add(new HeaderProperty("xxx", sessionId));
-                        headers.add(new HeaderProperty("yyy", referrerSource));
+                        headers.add(new HeaderProperty("xxx", studentCode));
+                        headers.add(new HeaderProperty("yyy", password));
                         transport.call("", soap, headers);
                         intento = 4;
                     } catch (Exception e) {
@@ -274,7 +274,7 @@ public class SoapServiceClient {
     //binario
 
     public byte[] fetchBytes(Map<String, Object> parameters, String communicationMode,
-                             String sessionId, String referrerSource) throws SocketException {
+                             String studentCode, String password) throws SocketException {
         byte[] result = null;
         try {
             if (communicationMode != null && !communicationMode.equals("") && parameters != null &&
@@ -308,7 +308,7 @@ public class SoapServiceClient {
                 }
                 metadata.put("metodows", (String) parameters.get("metodows"));
                 parameters.remove("metodows");
-                result = callSoapBytes(parameters, metadata, sessionId, referrerSource);
+                result = callSoapBytes(parameters, metadata, studentCode, password);
             }
             return result;
         } catch (Exception e) {
@@ -321,7 +321,7 @@ public class SoapServiceClient {
      * delegates to callSoapMapList.
      */
     public List<Map<String, String>> fetchMapList(Map<String, Object> params, String communicationMode,
-                                                  String sessionId, String referrerSource) throws SocketException {
+                                                  String studentCode, String password) throws SocketException {
         List<Map<String, String>> result = null;
         try {
             if (communicationMode != null && !communicationMode.equals("")
@@ -354,7 +354,7 @@ public class SoapServiceClient {
                 metadata.put("metodows", (String) params.get("metodows"));
                 // Like the other entry points, this removes "metodows" from the caller's map.
                 params.remove("metodows");
-                result = callSoapMapList(params, metadata, sessionId, referrerSource);
+                result = callSoapMapList(params, metadata, studentCode, password);
             }
             return result;
         } catch (Exception e) {
@@ -367,7 +367,7 @@ public class SoapServiceClient {
      * the response is null, or when the response is the text "anyType{}".
      */
     public byte[] callSoapBytes(Map<String, Object> parameters, Map<String, String> metadata,
-                                String sessionId, String referrerSource) throws Exception {
+                                String studentCode, String password) throws Exception {
         byte[] result = null;
 
         try {
@@ -405,8 +405,8 @@ public class SoapServiceClient {
                         }
 
                         ArrayList<HeaderProperty> headers = new ArrayList<>();
-                        headers.add(new HeaderProperty("xxx", sessionId));
-                        headers.add(new HeaderProperty("yyy", referrerSource));
+                        headers.add(new HeaderProperty("xxx", studentCode));
+                        headers.add(new HeaderProperty("yyy", password));
                         transport.call("", soap, headers);
                         intento = 4;
                     } catch (Exception e) {
