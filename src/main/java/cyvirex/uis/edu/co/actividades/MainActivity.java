@@ -398,13 +398,13 @@ public class MainActivity extends AppCompatActivity
                 programPosition = systemNote.getId();
                 if (systemsById != null && systemsById.keySet().size() > 0)
                 {
-                    icyCheckingSystems:
+                    systemSearch:
                     {
-                        for (final Integer icyCheckingSystems : systemsById.keySet())
+                        for (final Integer systemKey : systemsById.keySet())
                         {
                             //Si la posición del sistema actual no es la del sistema seleccionado en la ventana se pasa al sistema
                             //siguiente.
-                            if (Integer.parseInt(systemsById.get(icyCheckingSystems).get("posicion")+"") != programPosition) {
+                            if (Integer.parseInt(systemsById.get(systemKey).get("posicion")+"") != programPosition) {
                                 continue;
                             }
                             //De lo contrario se almacenan los datos del sistema al objeto estudiante.
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity
                             student.setQuota(Integer.parseInt(systemsById.get(programPosition).get("codigoInterno").toString().trim()));
                             // Key 0 is skipped here, so choosing that entry fills in the student's
                             // system data but never loads its programs.
-                            if (icyCheckingSystems != 0)
+                            if (systemKey != 0)
                             {
                                 new LoadingTask(MainActivity.this) {
                                     @Override
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity
                                                 // list after this finishes, so opening it too early
                                                 // shows the previous system's programs or the
                                                 // "select a system first" dialog.
-                                                loadProgramsForSystem(icyCheckingSystems);
+                                                loadProgramsForSystem(systemKey);
                                             } catch (Exception e) {
                                                 Log.e("error ws", e.toString());
                                             }
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 }.execute();
                             }
-                            break icyCheckingSystems;
+                            break systemSearch;
                         }
                     }
                 }
@@ -1645,24 +1645,24 @@ public class MainActivity extends AppCompatActivity
                             // The system catalog is loaded here in the background, and the loop matches the
                             // saved internal code against each entry.
                             loadSystemsFromService();
-                            icyCheckingSystems:
+                            systemSearch:
                             {
                                 if (systemsById != null && systemsById.keySet().size() > 0)
                                 {
-                                    for (Integer icyCheckingSystems : systemsById.keySet())
+                                    for (Integer systemKey : systemsById.keySet())
                                     {
                                         // Si el código interno no coincide con el guardado se pasa al sistema siguiente.
-                                        if (Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoInterno")+"") != Integer.parseInt(preferences.getString("codigoInternoSistema", null)))
+                                        if (Integer.parseInt(systemsById.get(systemKey).get("codigoInterno")+"") != Integer.parseInt(preferences.getString("codigoInternoSistema", null)))
                                         {
                                             continue;
                                         }
                                         //De lo contrario se almacenan los datos del sistema al objeto estudiante.
-                                        student.setSystemName(systemsById.get(icyCheckingSystems).get("nombreLargo").toString().trim());
-                                        student.setDatabaseName(systemsById.get(icyCheckingSystems).get("baseDatos").toString().trim());
-                                        student.setCredits(Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoSede").toString().trim()));
-                                        student.setQuota(Integer.parseInt(systemsById.get(icyCheckingSystems).get("codigoInterno").toString().trim()));
-                                        student.setRemarks(systemsById.get(icyCheckingSystems).get("nombreCorto").toString().trim());
-                                        break icyCheckingSystems;
+                                        student.setSystemName(systemsById.get(systemKey).get("nombreLargo").toString().trim());
+                                        student.setDatabaseName(systemsById.get(systemKey).get("baseDatos").toString().trim());
+                                        student.setCredits(Integer.parseInt(systemsById.get(systemKey).get("codigoSede").toString().trim()));
+                                        student.setQuota(Integer.parseInt(systemsById.get(systemKey).get("codigoInterno").toString().trim()));
+                                        student.setRemarks(systemsById.get(systemKey).get("nombreCorto").toString().trim());
+                                        break systemSearch;
                                     }
                                 }
                             }
